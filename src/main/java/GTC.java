@@ -305,7 +305,7 @@ public class GTC extends JApplet
 
 			//  Send the input data to the servlet to start the run
 			String f = (String)(new CPPGRequest(gtcServlet).runGTC(
-				username,parameterFrame.gtcRunTF.getText(), d, runType).textV.
+				username,parameterFrame.gtcRunTF.getText(), d.d, runType).textV.
 				elementAt(0));
 			System.out.println("  monitor file "+f);
 

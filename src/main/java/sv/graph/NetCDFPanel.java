@@ -521,13 +521,13 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 
 		JButton bPlot = new JButton("Plot");
 		bPlot.addActionListener(this);
-		bPlot.setAlignmentX(LEFT_ALIGNMENT);
+		bPlot.setAlignmentX(Component.LEFT_ALIGNMENT);
 		JButton bClear = new JButton("Clear");
 		bClear.addActionListener(this);
-		bClear.setAlignmentX(CENTER_ALIGNMENT);
+		bClear.setAlignmentX(Component.CENTER_ALIGNMENT);
 		JButton bClearAll = new JButton("Clear All");
 		bClearAll.addActionListener(this);
-		bPlot.setAlignmentX(RIGHT_ALIGNMENT);
+		bPlot.setAlignmentX(Component.RIGHT_ALIGNMENT);
 
 		JPanel bclear = new JPanel();
 		bclear.setLayout(new BoxLayout(bclear, BoxLayout.X_AXIS));

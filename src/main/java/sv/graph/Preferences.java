@@ -421,7 +421,7 @@ public class Preferences {
 		if(System.getProperty("java.version").startsWith("1.5") && !System.getProperty("os.name").toLowerCase().contains("mac")){
 			String message="ElVis will work with your java ("+System.getProperty("java.version")+"), but it is recommended to run with 1.6 or later.";
 			JOptionPane.showMessageDialog(null, message);
-		}else if(!System.getProperty("java.version").startsWith("1.6") && !System.getProperty("os.name").toLowerCase().contains("mac")){
+		}else if(System.getProperty("java.version").matches("1\\.[0-4]\\..*") && !System.getProperty("os.name").toLowerCase().contains("mac")){
 			String message="ElVis will not work with your java ("+System.getProperty("java.version")+").  Please upgrade to 1.6"
 			;JOptionPane.showMessageDialog(null, message);
 
