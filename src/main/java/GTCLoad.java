@@ -108,13 +108,9 @@ public class GTCLoad {
 
 				parameterFrame.toroidalTF.setText(token[1]);
 
-			} else if (token[0].equals("npartdom")) {
-
-				parameterFrame.subcycleTF.setText(token[1]);
-
 			} else if (token[0].equals("ncycle")) {
 
-				parameterFrame.trackTF.setText(token[1]);
+				parameterFrame.subcycleTF.setText(token[1]);
 
 			} else if (token[0].equals("a")) {
 

@@ -50,8 +50,8 @@ public class GTCreader
     // constructor throw NumberFormatException.
     if (phiMinS != null  &&  phiMaxS != null)
       {
-	phiMin = new Float(phiMinS).floatValue();
-	phiMax = new Float(phiMaxS).floatValue();
+	globalPhiMin = new Float(phiMinS).floatValue();
+	globalPhiMax = new Float(phiMaxS).floatValue();
 
 	globalPhiMinMax = true;
       }

@@ -49,19 +49,24 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
             "sendPython="
     };
 
+    // 0-2 regexes of the bold/red/blue openers, 3 regex of the reset; 4-6 the openers as text;
+    // 7 what a line break (`empty` in the reader) becomes.
     char tseqs[][] = new char[][] {
+            "\033\\[1m".toCharArray(), "\033\\[31m".toCharArray(), "\033\\[34m".toCharArray(),
+            "\033\\[0?m".toCharArray(), "\033[1m".toCharArray(), "\033[31m".toCharArray(),
+            "\033[34m".toCharArray(), "<br>".toCharArray()
     };
 
     String seqs[] = new String[4];
     String seqsrx[] = new String[4];
 
     String reps[] = new String[] {
-            "",
-            "",
-            "",
-            "",
-            "",
-            ""
+            "<span style=\"font-weight:bold\">",
+            "<span style=\"color:red\">",
+            "<span style=\"color:blue\">",
+            "</span>",
+            "</span>",
+            "</span>"
     };
 
 
@@ -440,14 +445,13 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
 
                     String combined = incompleteEscape.concat(strBuf);
                     incompleteEscape = new String("");
-                    char empty[] = new char[]{};
+                    char empty[] = new char[]{'\n'};
 
                     int s;
                     strBuf = combined.replaceAll(new String(empty), 
                             CLPanel.this.seqs[3]);
                     strBuf = strBuf.replaceAll("\n", "");
                     strBuf = strBuf.replaceAll(Character.toString((char)0), " ");
-                    strBuf = strBuf.replaceAll(" ", "");
 
                     for (s=0; s<3; s++) {
                         while (strBuf.indexOf(CLPanel.this.seqs[s]) != -1) {

@@ -283,6 +283,7 @@ public class EMenuBar extends JMenuBar {
            Desktop.add(rplot);
            Desktop.add(cstate);
            Desktop.add(transp);
+           Desktop.add(numpy);
            Desktop.add(balloon);
            Desktop.add(nstxTools);
 	   Window.add(openGF);

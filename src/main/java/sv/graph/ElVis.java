@@ -295,6 +295,7 @@ public class ElVis extends JApplet implements ActionListener,
       frameManager.setGraphEditor(graphEditor);
       frameManager.setWhiteBoardFrame(whiteboardFrame);
       graphEditor.setFrameManager(frameManager);
+      scopeEditor = new ScopeEditor(frameManager, mdsServlet, mdsServer);
       if (serviceName != null) {
          try {
             URL url = new URL("http://" + monitorPath + serviceName);
@@ -806,6 +807,7 @@ public class ElVis extends JApplet implements ActionListener,
                   FxiMonitor fi = new FxiMonitor(fileName);
                   GraphWindow w = new GraphWindow(fileName);
                   w.setType(2);
+                  w.addGraph(fi, 0, 0);
                   frameManager.addGraphWindow(w);
                   fi.startMonitor();
             } else if(selectedFile.exists() && thisfilter.getDescription().equals(emlFilter.getDescription())) {
@@ -1727,6 +1729,7 @@ public class ElVis extends JApplet implements ActionListener,
             }
             urlBrowser.dispose();
          }else if (textWebPath.endsWith(".html")) {
+            webTools = urlBrowser;
             webTools.setPage(textWebPath);
          }else if (textWebPath.endsWith(".lst")) {
             // list file of images

@@ -59,8 +59,8 @@ public class Fxm extends Fxi {
     // Every entry in the directory becomes a frame, in the order File.list returns them, and that
     // order is not specified.
     String[] children = dir.list();
-    MediaTracker mt = new MediaTracker(component);
-    Image image = null;
+    mt = new MediaTracker(component);
+    image = null;
     for (int i=0; i<children.length; i++) {
       System.out.println(dirname + "/" + children[i]);
 

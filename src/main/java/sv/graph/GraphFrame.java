@@ -1267,11 +1267,11 @@ public class GraphFrame
 	}
 	else if (newGraphWindow.interaction.type == 3) {
 	    incrementIndex();
-	    actionPerformed(e);
+	    vcrPanel.vcrButtonAction(e);
 	}
 	else if (newGraphWindow.interaction.type == 4) {
 	    decrementIndex();
-	    actionPerformed(e);
+	    vcrPanel.vcrButtonAction(e);
 	}
 	else if (newGraphWindow.interaction.type == 5) {
 	    actionPerformed(new ActionEvent(this, 1, "stopB"));

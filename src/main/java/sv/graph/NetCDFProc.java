@@ -477,6 +477,7 @@ public class NetCDFProc {
   String result=new String("");
 
   Attribute att=v.findAttribute(name);
+  if(att==null) att=v.findAttribute(name.replace(' ','_'));
 
   if(att!=null){
    result=att.getStringValue();
@@ -511,6 +512,7 @@ public class NetCDFProc {
   boolean bool=false;
  
   Attribute att=v.findAttribute(name);
+  if(att==null) att=v.findAttribute(name.replace(' ','_'));
 
   if(att!=null){
    result=att.getStringValue();
@@ -528,6 +530,7 @@ public class NetCDFProc {
   int c=0;
 
   Attribute att=v.findAttribute(name);
+  if(att==null) att=v.findAttribute(name.replace(' ','_'));
 
   if(att!=null){
    c=(Integer)att.getNumericValue();
@@ -544,6 +547,7 @@ public class NetCDFProc {
   double c=0;
 
   Attribute att=v.findAttribute(name);
+  if(att==null) att=v.findAttribute(name.replace(' ','_'));
 
   if(att!=null){
    double dat=(Double)att.getNumericValue();

@@ -1,0 +1,217 @@
+package sv.graph;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import sv.whiteboard.WhiteBoardFrame;
+
+/**
+ * Receives GraphWindow records from a socket (collaborators and other programs), from a data
+ * monitor URL, or from a .gw file, and shows them on the desktop. A record is
+ * int 55, int kind, then for kind 0 a DataSource block and GraphWindow.writeSequential (what
+ * GraphFrame.writeFile writes), for kind 1 int n and n bytes of the serialized GraphWindow
+ * (what CollaboratorFrame sends; it keeps the interaction fields).
+ */
+public class GraphWindowServer extends Thread {
+
+    public ServerSocket serverSocket;
+    private URL url;
+    private InputStream monitorStream;
+    private volatile boolean stopped = false;
+    private ElVis applet;
+    private JFrameManager frameManager;
+    private CollaboratorFrame collaboratorFrame;
+    private WhiteBoardFrame whiteboardFrame;
+    private String clientName;
+
+    /** Listens on basePort, or the next free one of the 20 from there; serverSocket stays null if none is free. */
+    public GraphWindowServer(int basePort, JFrameManager fm) {
+        frameManager = fm;
+        setDaemon(true);
+        for (int p = basePort; p < basePort + 20 && serverSocket == null; p++) {
+            try {
+                serverSocket = new ServerSocket(p);
+                ElVis.myServerPort = p;
+            } catch (IOException e) {
+                System.out.println("GraphWindowServer: port " + p + " busy");
+            }
+        }
+    }
+
+    /** Reads the record stream of a data monitor URL, reconnecting after 5 s, until stopMonitoring. */
+    public GraphWindowServer(URL url, JFrameManager fm, boolean applet, ElVis elvis) {
+        this.url = url;
+        frameManager = fm;
+        if (applet) this.applet = elvis;
+        setDaemon(true);
+    }
+
+    /** Opens every record of a .gw file as a window now (not a thread) and shares it with collaborators. */
+    public GraphWindowServer(String file, JFrameManager fm, CollaboratorFrame cf, WhiteBoardFrame wbf,
+            String clientName) {
+        frameManager = fm;
+        collaboratorFrame = cf;
+        whiteboardFrame = wbf;
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+            while (true) {
+                GraphWindow gw;
+                try {
+                    gw = readRecord(in);
+                } catch (EOFException e) {
+                    break;
+                }
+                gw.originalClient = clientName;
+                deliver(gw);
+                if (cf != null) cf.sendGraphWindow(gw);
+            }
+        } catch (Exception e) {
+            System.err.println("GraphWindowServer " + file + ": " + e);
+            JOptionPane.showMessageDialog(fm.getDesktop(), file + ": " + e, "GraphWindow File",
+                    JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    public int getPort() { return serverSocket == null ? 0 : serverSocket.getLocalPort(); }
+
+    /** Own name user@host:port; records whose originalClient is this name are dropped. */
+    public void setClientName(String name) { clientName = name; }
+
+    public void setCollaboratorFrame(CollaboratorFrame cf) { collaboratorFrame = cf; }
+
+    public void setWhiteBoardFrame(WhiteBoardFrame wbf) { whiteboardFrame = wbf; }
+
+    /** Ends the listener or the monitor loop. */
+    public void stopMonitoring() {
+        stopped = true;
+        try {
+            if (serverSocket != null) serverSocket.close();
+            if (monitorStream != null) monitorStream.close();
+        } catch (IOException e) {
+            System.err.println("GraphWindowServer stop: " + e);
+        }
+    }
+
+    /** Socket mode: one reader thread per connection. Monitor mode: read, wait 5 s, reconnect. */
+    public void run() {
+        while (!stopped) {
+            try {
+                if (serverSocket != null) {
+                    Socket s = serverSocket.accept();
+                    Thread t = new Thread(() -> receive(s));
+                    t.setDaemon(true);
+                    t.start();
+                } else {
+                    monitorStream = url.openStream();
+                    receive(monitorStream);
+                }
+            } catch (Exception e) {
+                if (!stopped) System.err.println("GraphWindowServer: " + e);
+            }
+            if (serverSocket == null) try { Thread.sleep(5000); } catch (InterruptedException e) { }
+        }
+    }
+
+    /** Reads records until the stream ends and hands each to the event thread. */
+    private void receive(Socket s) {
+        try {
+            receive(s.getInputStream());
+        } catch (IOException e) {
+            System.err.println("GraphWindowServer: " + e);
+        }
+    }
+
+    private void receive(InputStream stream) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(stream))) {
+            while (true) {
+                GraphWindow gw = readRecord(in);
+                if (clientName != null && clientName.equals(gw.originalClient)) continue;
+                if (applet != null) applet.showStatus("ElVis received " + gw.name);
+                SwingUtilities.invokeLater(() -> deliver(gw));
+            }
+        } catch (EOFException e) {
+        } catch (Exception e) {
+            System.err.println("GraphWindowServer read: " + e);
+        }
+    }
+
+    /**
+     * Replays an interaction (negative types on the desktop, the others on the frame with the
+     * same window name), or opens the window (JFrameManager appends it to a matching collector).
+     */
+    private void deliver(GraphWindow gw) {
+        if (gw.isInteraction) {
+            int type = gw.interaction.type;
+            if (type == -1) frameManager.tile();
+            else if (type < 0) frameManager.iconify(type == -2);
+            else for (GraphFrame f : frameManager.getFrames()) {
+                if (gw.name.equals(f.graphWindow.name)) {
+                    f.processInteraction(gw);
+                    break;
+                }
+            }
+            return;
+        }
+        GraphFrame f = frameManager.addGraphWindow(gw);
+        if (f == null) return;
+        if (collaboratorFrame != null) f.setCollaboratorFrame(collaboratorFrame);
+        if (whiteboardFrame != null) f.setWhiteBoardFrame(whiteboardFrame);
+    }
+
+    /** Reads one record (kind 0 or 1); a kind-0 window gets its DataSource stamped. EOFException at the end. */
+    public static GraphWindow readRecord(DataInputStream in) throws Exception {
+        int magic = in.readInt();
+        int kind = in.readInt();
+        if (magic != 55 || kind < 0 || kind > 1)
+            throw new IOException("not a GraphWindow record: " + magic + " " + kind);
+        if (kind == 1) {
+            byte[] b = new byte[in.readInt()];
+            in.readFully(b);
+            ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(b)) {
+                protected Class<?> resolveClass(ObjectStreamClass d) throws IOException, ClassNotFoundException {
+                    String n = d.getName();
+                    if (!n.startsWith("sv.") && !n.startsWith("java.lang.") && !n.startsWith("java.util.")
+                            && !n.startsWith("java.awt.") && !n.startsWith("["))
+                        throw new InvalidClassException(n, "unexpected class in GraphWindow record");
+                    return super.resolveClass(d);
+                }
+            };
+            return (GraphWindow) o.readObject();
+        }
+        DataSource source = DataSource.read(in);
+        GraphWindow gw = new GraphWindow("");
+        Exception e = gw.read(in);
+        if (e != null) throw e;
+        source.write(gw);
+        return gw;
+    }
+
+    /** Writes gw as one kind-1 record. */
+    public static void writeRecord(DataOutputStream out, GraphWindow gw) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ObjectOutputStream o = new ObjectOutputStream(b);
+        o.writeObject(gw);
+        o.close();
+        out.writeInt(55);
+        out.writeInt(1);
+        out.writeInt(b.size());
+        b.writeTo(out);
+        out.flush();
+    }
+}
