@@ -60,6 +60,12 @@ public class StandInServer {
     /** Registers every route set; a set that adds servlets or hosts calls its register() here. */
     static void routes() {
         Credentials.register();
+        Gtc.register();
+        Collaboration.register();
+        Sessions.register();
+        Mds.register();
+        Balloon.register();
+        DataMonitor.register();
     }
 
     /** Answers {@code .../servlet/<servlet>?<key>...} with h. */

@@ -42,7 +42,8 @@ public class Data1D implements Serializable {
     public float xMinData = Float.POSITIVE_INFINITY, xMaxData = Float.NEGATIVE_INFINITY;
     public float fxMinData = Float.POSITIVE_INFINITY, fxMaxData = Float.NEGATIVE_INFINITY;
     float positiveMinX = Float.POSITIVE_INFINITY, positiveMinFx = Float.POSITIVE_INFINITY;
-    /** Line width multiple; 0 solid, 1 dashed, 2 dotted, 3 dash-dot; arrow 1 end, 2 start, 3 both. */
+    /** Line width multiple; 0 solid, 1 dashed, 2 dotted, 3 dash-dot; arrow 1 end, 2 start, 3 both
+     * (drawn by WhiteBoard). */
     int thickness = 1, style, arrow;
     boolean skip;
     String xName = "";
@@ -210,12 +211,6 @@ public class Data1D implements Serializable {
                 }
             }
         }
-        if (nPoints > 1 && (arrow & 1) != 0 && ok[nPoints - 1] && ok[nPoints - 2]) {
-            arrowHead(g2, px[nPoints - 2], py[nPoints - 2], px[nPoints - 1], py[nPoints - 1], 10 * sx);
-        }
-        if (nPoints > 1 && (arrow & 2) != 0 && ok[0] && ok[1]) {
-            arrowHead(g2, px[1], py[1], px[0], py[0], 10 * sx);
-        }
         if (showCrosshair && !Double.isNaN(yCross)) {
             double cx = w * (value((float) xCross, xScaleStyle) - xMin) / plotXScale - w / 2;
             double cy = h * (value((float) yCross, yScaleStyle) - yMin) / plotYScale - h / 2;
@@ -254,16 +249,6 @@ public class Data1D implements Serializable {
             }
         }
         return p;
-    }
-
-    private static void arrowHead(Graphics2D g2, float x1, float y1, float x2, float y2, double size) {
-        double a = Math.atan2(y2 - y1, x2 - x1);
-        GeneralPath p = new GeneralPath();
-        p.moveTo(x2, y2);
-        p.lineTo(x2 - size * Math.cos(a - 0.4), y2 - size * Math.sin(a - 0.4));
-        p.lineTo(x2 - size * Math.cos(a + 0.4), y2 - size * Math.sin(a + 0.4));
-        p.closePath();
-        g2.fill(p);
     }
 
     public void drawLine(boolean b) {

@@ -307,12 +307,12 @@ public class DataTable extends Fx {
 			stream.writeBytes( name );
 			stream.writeInt( row );
 			stream.writeInt( column );
-			stream.writeInt( nRows );
+			stream.writeInt( tableData.length + 1 );
 			stream.writeInt( nColumns );
 			
-			for ( int i = 0; i < nRows; i++ ) {
+			for ( int i = 0; i <= tableData.length; i++ ) {
 				for ( int j = 0; j < nColumns; j++ ) {
-					Object value = tm.getValueAt( i, j );
+					Object value = i == 0 ? columnNames[j] : tableData[i-1][j];
 					String within = "";
 					if ( value != null ) within = value.toString();
 					stream.writeInt( within.length() );

@@ -61,6 +61,9 @@ public class Fxm extends Fxi {
     String[] children = dir.list();
     mt = new MediaTracker(component);
     image = null;
+    this.component = component;            // stepping loads frames from URLV, like a list movie
+    toolkit = Toolkit.getDefaultToolkit();
+    monitoring = false;                    // no list to re-read
     for (int i=0; i<children.length; i++) {
       System.out.println(dirname + "/" + children[i]);
 
@@ -76,7 +79,9 @@ public class Fxm extends Fxi {
         System.out.println("Fxm:  " + ie);
       }
       imageV.addElement(image);
+      try { URLV.addElement(new File(dirname, children[i]).toURI().toURL()); } catch (java.net.MalformedURLException e) { }
     }
+    maxIndexElement = children.length - 1;
     // The frame size is taken from the last image loaded.
     imageHeight = image.getHeight(component);
     imageWidth = image.getWidth(component);

@@ -55,19 +55,27 @@ public class GAxis implements Serializable {
     }
 
     /**
-     * Picks a step of 1, 2 or 5 times a power of ten giving about one tick per 60 pixels of size.
-     * With neatness > 0 the first and last tick enclose min..max, otherwise they lie inside it.
+     * Picks the smallest step of 1, 2 or 5 times a power of ten that needs at most one interval
+     * per 50 pixels of size between the ticks enclosing min..max. With neatness > 0 the first and
+     * last tick enclose min..max, otherwise they lie inside it. Ticks computed again on the
+     * enclosing range give the same ticks (Fx keeps that range as its bounds on every repaint).
+     * A size under 50 pixels is an area not laid out yet (Fx starts with a 1x1 plot area) and
+     * counts as 320, about the plot of a default 512x384 panel.
      */
     public void computeLinearTicks(float min, float max, float size, int neatness) {
         float[] s = span(min, max);
-        double raw = (s[1] - s[0]) / Math.max(2, (int) (size / 60));
-        double p = Math.pow(10, Math.floor(Math.log10(raw)));
-        double m = raw / p;
-        granularity = (float) ((m <= 1 ? 1 : m <= 2 ? 2 : m <= 5 ? 5 : 10) * p);
-        if (neatness > 0) {
+        int most = Math.max(3, Math.round((size < 50 ? 320 : size) / 50));
+        double p = Math.pow(10, Math.floor(Math.log10((s[1] - s[0]) / most)) - 1);
+        for (int k = 0; ; k = (k + 1) % 3) {
+            granularity = (float) (new double[] {1, 2, 5}[k] * p);
             firstTick = (int) Math.floor(s[0] / granularity + 1e-4);
             lastTick = (int) Math.ceil(s[1] / granularity - 1e-4);
-        } else {
+            if (lastTick - firstTick <= most) {
+                break;
+            }
+            p *= k == 2 ? 10 : 1;
+        }
+        if (neatness <= 0) {
             firstTick = (int) Math.ceil(s[0] / granularity - 1e-4);
             lastTick = (int) Math.floor(s[1] / granularity + 1e-4);
         }

@@ -1266,11 +1266,11 @@ public class GraphFrame
 	    actionPerformed(new ActionEvent(this, 1, "endB"));
 	}
 	else if (newGraphWindow.interaction.type == 3) {
-	    incrementIndex();
+	    setIndex(newGraphWindow.currentFrame);
 	    vcrPanel.vcrButtonAction(e);
 	}
 	else if (newGraphWindow.interaction.type == 4) {
-	    decrementIndex();
+	    setIndex(newGraphWindow.currentFrame);
 	    vcrPanel.vcrButtonAction(e);
 	}
 	else if (newGraphWindow.interaction.type == 5) {
@@ -1379,7 +1379,7 @@ public class GraphFrame
 		((Fxi)count.graph).setIndex(index);
 		// With several Fxi panels, the slider ends on the percent of the last one visited.
 		int percent = ((Fxi)count.graph).getIndexPercent(index);
-		vcrPanel.slider.setValue(percent);
+		vcrPanel.slider.setValue(Math.round(percent * vcrPanel.slider.getMaximum() / 100f));
 		repaint(0);
 	    }
 	}

@@ -148,7 +148,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 
 	/** Empties the cell and takes its graph out of the window model. */
 	public void setEmpty() {
-		if (graphWindow != null && graph != null) graphWindow.graphV.remove(graph2d != null ? graph2d : graph);
+		if (window() != null && graph != null) window().graphV.remove(graph2d != null ? graph2d : graph);
 		graph = null;
 		graphIndexed = null;
 		graphTimeIndexed = null;
@@ -218,7 +218,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		if (graph != null && graphEditor != null) graphEditor.setFields(graph, getGraphType(), scopePanel);
 		if (scopePanel != null && scopePanel.graphFrame.netCDFPanel != null) scopePanel.graphFrame.netCDFPanel.setSelectedGraph(row, column);
 		GraphWindow m = message(10);
-		if (m != null) collaboratorFrame.sendGraphWindow(m);
+		if (m != null) collaborator().sendGraphWindow(m);
 	}
 
 	public void setRow(int r) { row = r; }
@@ -259,7 +259,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		GraphWindow m = message(22);
 		if (m == null || graph == null) return;
 		m.whiteboard = graph.whiteboard;
-		collaboratorFrame.sendGraphWindow(m);
+		collaborator().sendGraphWindow(m);
 	}
 
 	/** Puts a copy of the clipboard's graph into this cell. */
@@ -269,7 +269,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		if (copy == null) return;
 		copy.setLocation(row, column);
 		setGraph(copy);
-		if (graphWindow != null) graphWindow.addGraph(copy, row, column);
+		if (window() != null) window().addGraph(copy, row, column);
 		if (scopePanel != null) scopePanel.graphFrame.updateVCR();
 		repaint();
 	}
@@ -325,10 +325,19 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		else g2.drawLine(a.x, a.y, b.x, b.y);
 	}
 
+	/** The frame's window model and collaborators (cells made by Add Row/Column are not given them). */
+	private GraphWindow window() {
+		return graphWindow == null && scopePanel != null ? scopePanel.graphFrame.graphWindow : graphWindow;
+	}
+
+	private CollaboratorFrame collaborator() {
+		return collaboratorFrame == null && scopePanel != null ? scopePanel.graphFrame.collaboratorFrame : collaboratorFrame;
+	}
+
 	/** A collaboration message for this cell, or null when nothing is to be sent. */
 	private GraphWindow message(int type) {
-		if (collaboratorFrame == null || graphWindow == null || receivedBroadcast) return null;
-		GraphWindow m = new GraphWindow(graphWindow.name);
+		if (collaborator() == null || window() == null || receivedBroadcast) return null;
+		GraphWindow m = new GraphWindow(window().name);
 		m.isInteraction = true;
 		m.interaction.setType(type);
 		m.interaction.row = row;
@@ -370,7 +379,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		if (m == null) return;
 		m.interaction.translate = new double[] {tx, ty};
 		m.interaction.zoom = factor;
-		collaboratorFrame.sendGraphWindow(m);
+		collaborator().sendGraphWindow(m);
 	}
 
 	/** Turns the finished stroke into a whiteboard item, selection or highlight. */
@@ -378,9 +387,12 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		int tool = whiteBoardFrame.getMode();
 		Point a = stroke.firstElement(), b = stroke.lastElement();
 		if (tool == WhiteBoardFrame.SELECT) {
+			if (a.distance(b) < 3) { // a click selects within 5 pixels
+				a = new Point(a.x - 5, a.y - 5);
+				b = new Point(a.x + 10, a.y + 10);
+			}
 			float[] p = axis(a.x, a.y), q = axis(b.x, b.y);
-			if (a.distance(b) < 3) graph.whiteboard.selectAt(p[0], p[1], Math.abs(axis(a.x + 5, a.y)[0] - p[0]));
-			else graph.whiteboard.select(new Rectangle2D.Float(Math.min(p[0], q[0]), Math.min(p[1], q[1]), Math.abs(q[0] - p[0]), Math.abs(q[1] - p[1])));
+			graph.whiteboard.select(new Rectangle2D.Float(Math.min(p[0], q[0]), Math.min(p[1], q[1]), Math.abs(q[0] - p[0]), Math.abs(q[1] - p[1])));
 			return;
 		}
 		if (tool == WhiteBoardFrame.HIGHLIGHT) {
@@ -548,7 +560,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 			if (m != null && (panX != 0 || panY != 0)) {
 				m.interaction.translate = new double[] {panX, panY};
 				m.interaction.zoom = new double[] {1, 1};
-				collaboratorFrame.sendGraphWindow(m);
+				collaborator().sendGraphWindow(m);
 			}
 			break;
 		case CROSS:
@@ -576,7 +588,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		if (m == null) return;
 		m.interaction.autoScaleX = true;
 		m.interaction.autoScaleY = true;
-		collaboratorFrame.sendGraphWindow(m);
+		collaborator().sendGraphWindow(m);
 	}
 
 	/** Resize cursor on a cell edge; legend/value exploration under the pointer. */

@@ -1,9 +1,13 @@
 package sv.graph;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -176,23 +180,63 @@ public class GraphWindow implements Serializable {
             type = in.readInt();
             rows = in.readInt();
             columns = in.readInt();
-            int n = in.readInt();
-            for (int i = 0; i < n; i++) {
-                int tag = in.readInt();
-                Fx g = tag == 1 ? new Fx("") : tag == 2 ? new Fxi("") : tag == 7 ? new DataTable("") : null;
-                if (g == null) {
-                    return new IOException("GraphWindow::read - unknown graph tag " + tag);
-                }
-                Exception e = g.read(in);
-                if (e != null) {
-                    return e;
-                }
-                addGraph(g, g.row, g.column);
+            for (int n = in.readInt(); n > 0; n--) {
+                readGraph(in);
             }
         } catch (Exception e) {
             return e;
         }
         return null;
+    }
+
+    /** Reads one tagged graph and adds it; a table's title is its name (as EMLProc sets it). */
+    private void readGraph(DataInputStream in) throws Exception {
+        int tag = in.readInt();
+        Fx g = tag == 1 ? new Fx("") : tag == 2 ? new Fxi("") : tag == 7 ? new DataTable("") : null;
+        if (g == null) {
+            throw new IOException("GraphWindow::read - unknown graph tag " + tag);
+        }
+        Exception e = g.read(in);
+        if (e != null) {
+            throw e;
+        }
+        if (g instanceof DataTable) {
+            g.setTitleLabel(g.name);
+        }
+        addGraph(g, g.row, g.column);
+    }
+
+    /** DataTables hold Swing components: they travel as their sequential records instead. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Vector<Fx> all = graphV;
+        Vector<byte[]> tables = new Vector<byte[]>();
+        graphV = new Vector<Fx>();
+        for (Fx g : all) {
+            if (g instanceof DataTable) {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                g.writeSequential(new DataOutputStream(b));
+                tables.add(b.toByteArray());
+            } else {
+                graphV.add(g);
+            }
+        }
+        try {
+            out.defaultWriteObject();
+            out.writeObject(tables);
+        } finally {
+            graphV = all;
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        for (Object b : (Vector) in.readObject()) {
+            try {
+                readGraph(new DataInputStream(new ByteArrayInputStream((byte[]) b)));
+            } catch (Exception e) {
+                System.out.println("GraphWindow: table not read.  " + e);
+            }
+        }
     }
 
     /**

@@ -108,15 +108,17 @@ public class GraphWindowServer extends Thread {
         }
     }
 
-    /** Socket mode: one reader thread per connection. Monitor mode: read, wait 5 s, reconnect. */
+    /**
+     * Socket mode: reads each connection to its end before the next, so a collaborator's
+     * interactions replay in the order sent. Monitor mode: read, wait 5 s, reconnect.
+     */
     public void run() {
         while (!stopped) {
             try {
                 if (serverSocket != null) {
                     Socket s = serverSocket.accept();
-                    Thread t = new Thread(() -> receive(s));
-                    t.setDaemon(true);
-                    t.start();
+                    s.setSoTimeout(30000);
+                    receive(s.getInputStream());
                 } else {
                     monitorStream = url.openStream();
                     receive(monitorStream);
@@ -129,19 +131,12 @@ public class GraphWindowServer extends Thread {
     }
 
     /** Reads records until the stream ends and hands each to the event thread. */
-    private void receive(Socket s) {
-        try {
-            receive(s.getInputStream());
-        } catch (IOException e) {
-            System.err.println("GraphWindowServer: " + e);
-        }
-    }
-
     private void receive(InputStream stream) {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(stream))) {
             while (true) {
                 GraphWindow gw = readRecord(in);
                 if (clientName != null && clientName.equals(gw.originalClient)) continue;
+                if (url != null) gw.collector = gw.host != null;   // later records of a monitored source join its frame
                 if (applet != null) applet.showStatus("ElVis received " + gw.name);
                 SwingUtilities.invokeLater(() -> deliver(gw));
             }
@@ -152,22 +147,10 @@ public class GraphWindowServer extends Thread {
     }
 
     /**
-     * Replays an interaction (negative types on the desktop, the others on the frame with the
-     * same window name), or opens the window (JFrameManager appends it to a matching collector).
+     * Shows a received window: JFrameManager replays an interaction, appends to a matching
+     * collector or opens a frame, which is wired to the collaborators and the whiteboard.
      */
     private void deliver(GraphWindow gw) {
-        if (gw.isInteraction) {
-            int type = gw.interaction.type;
-            if (type == -1) frameManager.tile();
-            else if (type < 0) frameManager.iconify(type == -2);
-            else for (GraphFrame f : frameManager.getFrames()) {
-                if (gw.name.equals(f.graphWindow.name)) {
-                    f.processInteraction(gw);
-                    break;
-                }
-            }
-            return;
-        }
         GraphFrame f = frameManager.addGraphWindow(gw);
         if (f == null) return;
         if (collaboratorFrame != null) f.setCollaboratorFrame(collaboratorFrame);

@@ -72,7 +72,10 @@ public class JFrameManager {
 		return target;
 	}
 
-	/** A new frame on the desktop, cascaded, wired to the shared editor/whiteboard/collaborators and selected. */
+	/**
+	 * A new frame on the desktop, cascaded, its indexed graphs at their last step (slider at the
+	 * end), wired to the shared editor/whiteboard/collaborators and selected.
+	 */
 	private GraphFrame newFrame(GraphWindow gw) {
 		Dimension d = preferredSize != null ? preferredSize : desktop.getSize();
 		if (d.width <= 0 || d.height <= 0) {
@@ -81,6 +84,7 @@ public class JFrameManager {
 		}
 		int offset = 24 * (getFrames().size() % 10);
 		GraphFrame f = new GraphFrame(gw, d.width, d.height, this);
+		f.updateVCR();
 		desktop.add(f);
 		f.setLocation(offset, offset);
 		f.setGraphEditor(graphEditor);

@@ -16,9 +16,11 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The box that names each dataset of a graph next to a sample of its line and marker, under
- * optional title lines. Position in panel fractions: originX is the left edge, originY the TOP
- * edge measured from the bottom; width and height follow the box last drawn.
+ * The box that names each dataset of a graph next to a sample of its line and marker (a name
+ * repeated, as an indexed graph's profiles repeat it in every step, once), under
+ * optional title lines. Position in panel fractions: originX is the left edge (the box is drawn
+ * further left when it would pass the panel's right edge), originY the TOP edge measured from the
+ * bottom; width and height follow the box last drawn.
  */
 public class Legend implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -49,17 +51,26 @@ public class Legend implements Serializable {
                 lines.add(t);
             }
         }
+        List<Data1D> rows = new ArrayList<Data1D>();
+        List<String> names = new ArrayList<String>();
+        for (Data1D d : datasets) {
+            if (!names.contains(d.name)) {
+                names.add(d.name);
+                rows.add(d);
+            }
+        }
         int w = 0;
         for (String t : lines) {
             w = Math.max(w, fm.stringWidth(t));
         }
-        for (Data1D d : datasets) {
+        for (Data1D d : rows) {
             w = Math.max(w, sample + pad + fm.stringWidth(d.name));
         }
         w += 2 * pad;
-        int h = Math.min((lines.size() + datasets.size()) * rowH + 2 * pad,
+        int h = Math.min((lines.size() + rows.size()) * rowH + 2 * pad,
                 Math.round(plotHeight * size.height));
-        int x = Math.round(originX * size.width), y = Math.round((1 - originY) * size.height);
+        int x = Math.max(0, Math.min(Math.round(originX * size.width), size.width - w - 1));
+        int y = Math.round((1 - originY) * size.height);
         width = (float) w / size.width;
         height = (float) h / size.height;
         Rectangle2D.Float box = new Rectangle2D.Float(x, y, w, h);
@@ -80,8 +91,8 @@ public class Legend implements Serializable {
         }
         rowsTop = ty;
         rowHeight = rowH;
-        rowCount = datasets.size();
-        for (Data1D d : datasets) {
+        rowCount = rows.size();
+        for (Data1D d : rows) {
             float my = ty + rowH / 2f;
             g.setColor(d.getColor() == null ? Color.black : d.getColor());
             if (d.showLine) {

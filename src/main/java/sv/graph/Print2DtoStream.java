@@ -44,9 +44,10 @@ public class Print2DtoStream implements Printable {
 		double s = Math.min(pf.getImageableWidth() / c.getWidth(), pf.getImageableHeight() / c.getHeight());
 		g2.translate(pf.getImageableX(), pf.getImageableY());
 		g2.scale(s, s);
-		// a scope panel prints each of its graph panels; a single panel paints itself at (0,0)
+		// a scope panel prints each of its graph panels at its place; a single panel prints itself
+		// without its selection marks
 		if (c instanceof ScopePanel) ((ScopePanel) c).printComponent(g2);
-		else c.paint(g2);
+		else c.print(g2);
 		return PAGE_EXISTS;
 	}
 }

@@ -35,7 +35,7 @@ public class PrintPDF {
 			g2.translate(36, 36);
 			g2.scale(s, s);
 			panel.setSize(w, h);
-			panel.paint(g2);
+			panel.print(g2);
 			g2.dispose();
 			document.close();
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class Surface extends Fxi {
     public double elevationAngle = 30;
     /** The frame showing this surface (GraphFrame sets it). */
     transient GraphFrame graphFrame;
-    private transient Fxi traces;
+    transient Fxi traces;
     private boolean skipping;
     private boolean noMemory;
 

@@ -77,18 +77,14 @@ public class WhiteBoard implements Serializable {
         }
     }
 
-    /** Selects the items that have a point within tol of (x, y); the others are unselected. */
-    public void selectAt(double x, double y, double tol) {
-        select(new Rectangle2D.Double(x - tol, y - tol, 2 * tol, 2 * tol));
-    }
-
-    /** Selects the items that have a point inside the data rectangle; the others are unselected. */
+    /** Selects the items that have a point or a segment inside the data rectangle; the others are unselected. */
     public void select(Rectangle2D dataRect) {
         for (int i = 0; i < itemV.size(); i++) {
             Data1D d = itemV.get(i);
             boolean hit = false;
             for (int j = 0; j < d.nPoints && !hit; j++) {
-                hit = dataRect.contains(d.x[j], d.fx[j]);
+                hit = dataRect.contains(d.x[j], d.fx[j])
+                        || j > 0 && dataRect.intersectsLine(d.x[j - 1], d.fx[j - 1], d.x[j], d.fx[j]);
             }
             selectedV.set(i, hit);
         }

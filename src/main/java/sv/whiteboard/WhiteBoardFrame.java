@@ -10,6 +10,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -45,6 +46,7 @@ public class WhiteBoardFrame extends JInternalFrame implements ActionListener {
 
     public WhiteBoardFrame(JFrameManager fm) {
         super("Whiteboard", true, false, false, true);
+        setLayer(JLayeredPane.PALETTE_LAYER); // stays above the graph frames drawn on
         this.fm = fm;
         colorB.setBackground(color);
         JPanel p = new JPanel(new GridLayout(0, 2, 5, 5));

@@ -3,6 +3,8 @@ package sv.graph;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -16,6 +18,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -103,10 +107,31 @@ public class Gui {
         return t;
     }
 
-    /** Answers the next dialog by clicking its button with the given text. */
+    /**
+     * Answers the next dialog (a modal JDialog, or an internal option pane on a desktop) by
+     * clicking its button with the given text.
+     */
     public static Thread clickInDialog(String button) {
-        return whenDialog(d -> ((AbstractButton) find(d, c -> c instanceof AbstractButton
-                && button.equals(((AbstractButton) c).getText()))).doClick(0));
+        Predicate<Component> isButton = c -> c instanceof AbstractButton && button.equals(((AbstractButton) c).getText());
+        Thread t = new Thread(() -> {
+            try {
+                AbstractButton b = waitFor(() -> {
+                    for (Window w : Window.getWindows()) {
+                        Component p = !w.isShowing() ? null : w instanceof JDialog ? w
+                                : find(w, c -> c instanceof JOptionPane && c.isShowing());
+                        Component x = p == null ? null : find((Container) p, isButton);
+                        if (x != null) return (AbstractButton) x;
+                    }
+                    return null;
+                }, 20000);
+                onEDT(() -> b.doClick(0));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
     }
 
     /** Answers the next file chooser with a file, choosing the filter whose description holds filterText. */
@@ -119,6 +144,85 @@ public class Gui {
             fc.setSelectedFile(f);
             fc.approveSelection();
         });
+    }
+
+    /**
+     * Hands a rows x columns window of Fx graphs (cell k plots y = x^(k+1), x = 1..10) to the
+     * frame manager as ElVis's loaders do, and returns the new frame.
+     */
+    public static GraphFrame plot(String name, int type, int rows, int columns) throws Exception {
+        GraphWindow gw = new GraphWindow(name);
+        gw.setType(type);
+        gw.setLayout(rows, columns);
+        for (int k = 0; k < rows * columns; k++) {
+            float[] x = new float[10], y = new float[10];
+            for (int i = 0; i < 10; i++) {
+                x[i] = i + 1;
+                y[i] = (float) Math.pow(i + 1, k + 1);
+            }
+            Fx fx = new Fx(name + " " + k);
+            fx.addDataset(new Data1D("y" + k, x, y));
+            gw.addGraph(fx, k / columns, k % columns);
+        }
+        GraphFrame[] f = new GraphFrame[1];
+        onEDT(() -> f[0] = ElVis.frameManager.addGraphWindow(gw));
+        sync();
+        return f[0];
+    }
+
+    /**
+     * Dispatches a mouse event to c on the event thread: id is e.g. MouseEvent.MOUSE_PRESSED,
+     * mods the InputEvent *_DOWN_MASK bits (a button mask picks the button, default left).
+     */
+    public static void mouse(Component c, int id, int x, int y, int mods, int clicks) throws Exception {
+        int button = (mods & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3
+                : (mods & InputEvent.BUTTON2_DOWN_MASK) != 0 ? MouseEvent.BUTTON2 : MouseEvent.BUTTON1;
+        if (id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED)
+            mods |= button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : 0;
+        if (id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_CLICKED)
+            mods &= ~(InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK);
+        MouseEvent e = new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, clicks, false,
+                id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button);
+        onEDT(() -> c.dispatchEvent(e));
+    }
+
+    /** A left click (press, release, click) at (x, y) with the given modifier mask. */
+    public static void click(Component c, int x, int y, int mods) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x, y, mods, 1);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x, y, mods, 1);
+        mouse(c, MouseEvent.MOUSE_CLICKED, x, y, mods, 1);
+    }
+
+    /** Right-clicks the graph panel and clicks the popup item at the given path of labels. */
+    public static void popup(GraphPanel p, String... path) throws Exception {
+        mouse(p, MouseEvent.MOUSE_PRESSED, 20, 20, InputEvent.BUTTON3_DOWN_MASK, 1);
+        mouse(p, MouseEvent.MOUSE_RELEASED, 20, 20, InputEvent.BUTTON3_DOWN_MASK, 1);
+        onEDT(() -> {
+            JPopupMenu menu = p.gwPopupMenu.popup;
+            Component c = menu;
+            for (String label : path) {
+                Container in = c instanceof JMenu ? ((JMenu) c).getPopupMenu() : (Container) c;
+                c = find(in, b -> b instanceof AbstractButton && label.equals(((AbstractButton) b).getText()));
+                if (c == null) fail("no popup item " + label);
+            }
+            menu.setVisible(false);
+            ((AbstractButton) c).doClick(0);
+        });
+    }
+
+    /** J46: Sign On in ElVis's credential frame; waits until ElVis holds the credential. */
+    public static void signOn(String user, String pass) throws Exception {
+        onEDT(() -> {
+            for (javax.swing.JInternalFrame f : ElVis.desktopPane.getAllFrames())
+                if (f instanceof sv.cppgservlet.CredentialFrame) {
+                    sv.cppgservlet.CredentialPanel p = ((sv.cppgservlet.CredentialFrame) f).credentialPanel;
+                    p.setUsername(user);
+                    ((javax.swing.JPasswordField) find(p, c -> c instanceof javax.swing.JPasswordField)).setText(pass);
+                    ((AbstractButton) find(p, c -> c instanceof AbstractButton
+                            && "Sign On".equals(((AbstractButton) c).getText()))).doClick(0);
+                }
+        });
+        waitFor(() -> ElVis.Elvis.hasCredential(), 10000);
     }
 
     public static Component find(Container root, Predicate<Component> p) {

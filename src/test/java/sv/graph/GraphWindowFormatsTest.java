@@ -1,0 +1,215 @@
+package sv.graph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import ucar.ma2.Array;
+import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFileWriteable;
+
+/**
+ * A window saved in each format the program writes comes back with the same graphs through the
+ * reader the program uses for that format.
+ */
+public class GraphWindowFormatsTest {
+
+    /** A 2x2 window: a log-y Fx with two curves, a label, a fixed x range and a whiteboard arrow;
+     * an Fxi of two steps; a DataTable built as EMLProc builds one. */
+    static GraphWindow window(boolean table) {
+        GraphWindow gw = new GraphWindow("run 7");
+        gw.setLayout(2, 2);
+        Fx fx = new Fx("profiles");
+        float[] x = {1, 2, 3, 4}, y = {10, 100, 1000, 10000};
+        fx.addDataset(new Data1D("density", 4, x, y));
+        Data1D t = new Data1D("temperature", 4, x, new float[] {5, 50, 500, 5000});
+        t.setColor(Color.magenta);
+        t.setThickness(2);
+        t.drawMarker(true);
+        fx.addDataset(t);
+        fx.setXLabel("r/a");
+        fx.setYLabel("n (m^-3)");
+        fx.setTitleLabel("Profiles at t=1");
+        fx.addLabel("edge", 0.6f, 0.5f, "Serif", "Italic", 0.03f, Color.blue, 0f);
+        fx.setXRange(0.5f, 4.5f);
+        fx.setYScaleStyle(Fx.LOGARITHMIC);
+        Data1D arrow = new Data1D("arrow", new double[][] {{1, 2}, {20, 200}});
+        arrow.setArrow(1);
+        arrow.setColor(Color.red);
+        fx.whiteboard.addDataset(arrow);
+        gw.addGraph(fx, 0, 0);
+        Fxi fxi = new Fxi("evolution");
+        for (int s = 0; s < 2; s++) {
+            fxi.addDataset(new Data1DIndex("phi", 3, new float[] {0, 1, 2}, new float[] {s, s + 1, s + 3}, s * 0.5f));
+        }
+        fxi.setIndexLabel("time");
+        fxi.setXLabel("x");
+        fxi.setYLabel("phi");
+        fxi.globalMinMax();
+        fxi.beautify();
+        gw.addGraph(fxi, 0, 1);
+        if (table) {
+            DataTable dt = new DataTable(3, 2);
+            String[] v = {"case", "Q", "a", "1.5", "b", "2.5"};
+            for (int i = 0; i < v.length; i++) {
+                dt.setValue(i / 2, i % 2, v[i]);
+            }
+            for (int c = 0; c < 2; c++) {
+                dt.setRowLabels(c, c == 0, null, null, null);
+            }
+            dt.headerize();
+            dt.name = "summary";
+            dt.setTitleLabel(dt.name);
+            gw.addGraph(dt, 1, 0);
+        }
+        return gw;
+    }
+
+    /** Everything a reader must give back, one graph per line; styles: dataset styles and whiteboard
+     * items, which the sequential record does not carry. */
+    static String describe(GraphWindow gw, boolean scales, boolean styles) {
+        StringBuilder s = new StringBuilder(gw.name + " " + gw.getRows() + "x" + gw.getColumns());
+        for (Fx g : gw.graphV) {
+            s.append("\n").append(g.getClass().getSimpleName()).append(" ").append(g.name).append(" @")
+                    .append(g.row).append(",").append(g.column).append(" title=").append(g.getTitle())
+                    .append(" x=").append(g.getXLabel().text).append(" y=").append(g.getYLabel().text)
+                    .append(" legend=").append(g.isLegend()).append(" box=").append(g.plotOriginX).append(",")
+                    .append(g.plotOriginY).append(",").append(g.plotWidth).append(",").append(g.plotHeight)
+                    .append(" xr=").append(g.xRangeFlag == 1 ? Arrays.toString(g.xRange) : "auto");
+            if (scales) {
+                s.append(" scales=").append(g.getXScaleStyle()).append("/").append(g.getYScaleStyle());
+            }
+            for (Object l : g.glabelsV) {
+                GLabel gl = (GLabel) l;
+                s.append(" label[").append(gl.text).append(" ").append(gl.originX).append(",").append(gl.originY)
+                        .append(" ").append(gl.height).append(" ").append(gl.color.getRGB()).append("]");
+            }
+            Vector<Data1D> ds = g.dataset;
+            if (g instanceof Fxi) {
+                s.append(" index=").append(((Fxi) g).indexLabel.text);
+                ds = new Vector<Data1D>();
+                for (Object step : ((Fxi) g).stepV) {
+                    ds.addAll((Vector) step);
+                }
+            }
+            for (Data1D d : ds) {
+                s.append(" {").append(d.name).append(d instanceof Data1DIndex ? "@" + ((Data1DIndex) d).index : "")
+                        .append(" ").append(Arrays.toString(Arrays.copyOf(d.x, d.nPoints)))
+                        .append(Arrays.toString(Arrays.copyOf(d.fx, d.nPoints)))
+                        .append(styles ? " " + d.getColor().getRGB() + " " + d.getThickness() + " " + d.showMarker : "").append("}");
+            }
+            for (Data1D d : styles ? g.whiteboard.itemV : new Vector<Data1D>()) {
+                s.append(" wb{").append(Arrays.toString(d.x)).append(Arrays.toString(d.fx)).append(" arrow ")
+                        .append(d.getArrow()).append("}");
+            }
+            if (g instanceof DataTable) {
+                DataTable t = (DataTable) g;
+                s.append(" columns=").append(Arrays.toString(t.columnNames));
+                for (int r = 0; r < t.tm.getRowCount(); r++) {
+                    for (int c = 0; c < t.tm.getColumnCount(); c++) {
+                        s.append(" ").append(t.tm.getValueAt(r, c));
+                    }
+                }
+            }
+        }
+        return s.toString();
+    }
+
+    /** GraphFrame.writeFile's record, read back by GraphWindowServer's .gw reader. */
+    @Test
+    public void sequentialRecordReadsBackAsTheGwLoaderReadsIt() throws Exception {
+        GraphWindow gw = window(true);
+        GraphFrame frame = new GraphFrame(gw, 800, 600, null);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        frame.writeFile(new DataOutputStream(b));
+        GraphWindow back = GraphWindowServer.readRecord(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+        assertEquals(describe(gw, true, false), describe(back, true, false));
+        assertEquals(Fx.LOGARITHMIC, back.getGraph(0, 0).getYScaleStyle());
+    }
+
+    /** GraphFrame.writeNetCDF (Window > Save as .cdf), opened with NetCDFProc. */
+    @Test
+    public void netcdfFileOpensWithTheSameGraphs() throws Exception {
+        GraphWindow gw = window(false);
+        File f = File.createTempFile("window", ".cdf");
+        new GraphFrame(gw, 800, 600, null).writeNetCDF(f.getPath());
+        NetCDFProc p = new NetCDFProc(f.getPath());
+        assertTrue(p.isElVis());
+        assertEquals(describe(gw, false, true), describe(p.getGraphWindow(), false, true));
+    }
+
+    /** GraphFrame.writeEML (Window > Save as .eml), read back by EMLProc. */
+    @Test
+    public void emlFileReadsBackWithEmlProc() throws Exception {
+        GraphWindow gw = window(true);
+        File f = File.createTempFile("window", ".eml");
+        GraphFrame frame = new GraphFrame(gw, 800, 600, null);
+        assertTrue(frame.writeEML(f.getPath(), frame));
+        EMLProc p = new EMLProc(f.getPath());
+        assertTrue(p.isElVis());
+        assertEquals(describe(gw, true, true), describe(p.getGraphWindowVector().get(0), true, true));
+    }
+
+    /** A VisualState framed as a servlet sends it (int count, serialized object) comes back whole. */
+    @Test
+    public void visualStateCarriesWindowsAcrossItsFraming() throws Exception {
+        VisualState vs = new VisualState();
+        GraphWindow gw = window(true);
+        vs.graphWindowV.add(gw);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int n = vs.writeSerial(new DataOutputStream(b));
+        assertEquals(n + 4, b.size());
+        VisualState back = new VisualState().readSerial(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+        assertEquals(describe(gw, true, true), describe((GraphWindow) back.graphWindowV.get(0), true, true));
+    }
+
+    /**
+     * NetCDFPanel templates keep a 2-D plot's presentation and step: openTemplate applies the
+     * fx element through Fx2D.readXML, saveTemplate writes it through Fx2D.toXML.
+     */
+    @Test
+    public void fx2dPresentationTravelsInNetCDFPanelTemplates() throws Exception {
+        Gui.startElVis();
+        File dir = Files.createTempDirectory("tpl").toFile(), nc = new File(dir, "p.nc");
+        NetcdfFileWriteable w = NetcdfFileWriteable.createNew(nc.getPath(), false);
+        Dimension dx = w.addDimension("x", 4), dt = w.addDimension("t", 3);
+        w.addVariable("x", float.class, new Dimension[] {dx});
+        w.addVariable("t", float.class, new Dimension[] {dt});
+        w.addVariable("phi", float.class, new Dimension[] {dt, dx});
+        w.create();
+        w.write("x", Array.factory(new float[] {0, 1, 2, 3}));
+        w.write("t", Array.factory(new float[] {0, 1, 2}));
+        w.write("phi", Array.factory(new float[][] {{0, 1, 2, 3}, {1, 2, 3, 4}, {2, 3, 5, 8}}));
+        w.close();
+        File tpl = new File(dir, "mine.xml"), saved = new File(dir, "saved.xml");
+        Files.writeString(tpl.toPath(), "<?xml version=\"1.0\"?><ElvisGraphFrame rows=\"1\" columns=\"1\" hidepanel=\"false\">"
+                + "<plot row=\"0\" column=\"0\" axis=\"x\" index=\"t\"><var2D name=\"phi\" transpose=\"false\"/>"
+                + "<fx type=\"Fx2D\" presentation=\"5\" indexElement=\"1\"/></plot></ElvisGraphFrame>");
+        Gui.chooseFile(nc, "NetCDF File");
+        Gui.menu("File", "Load File");
+        GraphFrame f = Gui.waitFor(() -> ElVis.frameManager.getSelected().netCDFPanel != null ? ElVis.frameManager.getSelected() : null, 10000);
+        GraphPanel gp = f.scopePanel.getGraphPanel(0, 0);
+        Gui.onEDT(() -> f.netCDFPanel.openTemplate(tpl));
+        Gui.waitFor(() -> gp.graph2d != null && gp.graph instanceof Contour, 10000);
+        assertEquals(1, gp.graph2d.indexElement);
+        Gui.onEDT(() -> {
+            gp.graph2d.setGraphType(12);
+            f.netCDFPanel.saveTemplate(saved);
+            gp.graph2d.setGraphType(2);
+        });
+        assertTrue(Files.readString(saved.toPath()).contains("<fx type=\"Fx2D\" presentation=\"12\" indexElement=\"1\"/></plot>"));
+        Gui.onEDT(() -> f.netCDFPanel.openTemplate(saved));
+        Gui.waitFor(() -> gp.graph instanceof ColorMap, 10000);
+    }
+}

@@ -1,0 +1,98 @@
+package sv.graph;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A 2-D graph's presentations (J43) and the VCR bar, slider and arrow keys (J44). */
+public class IndexedGraphsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Gui.startElVis();
+    }
+
+    /** Shows a one-cell type-2 window holding g, and returns its cell. */
+    static GraphPanel show(Fxi g) throws Exception {
+        float[] x = {0, 1, 2, 3};
+        for (int k = 0; k < 5; k++) g.addDataset(new Data1DIndex("p", 4, x, new float[] {k, k + 1, k, k + 2}, 10 * k));
+        g.globalMinMax();
+        GraphWindow gw = new GraphWindow(g.name);
+        gw.setType(2);
+        gw.addGraph(g, 0, 0);
+        Gui.onEDT(() -> ElVis.frameManager.addGraphWindow(gw));
+        return ElVis.frameManager.getSelected().scopePanel.getGraphPanel(0, 0);
+    }
+
+    /** J43: popup Presentation turns the animated 2-D graph into f(x,i), surface, contour, colour map and back. */
+    @Test
+    public void presentations() throws Exception {
+        GraphPanel p = show(new Fx2D("T"));
+        assertEquals(2, p.getGraphType());
+        Gui.popup(p, "Presentation", "f(x,i)");
+        assertEquals(1, p.getGraphType());
+        assertEquals(5, p.graph.dataset.size());
+        Gui.popup(p, "Presentation", "Surface");
+        assertEquals(4, p.getGraphType());
+        assertNotNull(p.graphSurface);
+        Gui.popup(p, "Presentation", "Contour");
+        assertTrue(p.graph instanceof Contour);
+        JMenu pres = (JMenu) Gui.find(p.gwPopupMenu.popup, c -> c instanceof JMenu && "Presentation".equals(((JMenu) c).getText()));
+        for (int i = 0; i < pres.getItemCount(); i++) {
+            JMenuItem it = pres.getItem(i);
+            assertEquals(it.getText(), !"Contour".equals(it.getText()), it.isEnabled());
+        }
+        Gui.popup(p, "Presentation", "Color Map");
+        assertTrue(p.graph instanceof ColorMap);
+        assertEquals(12, GWPopupMenu.globalpres);
+        Gui.popup(p, "Presentation", "Animated");
+        assertSame(p.graph2d, p.graph);
+        assertSame(p.graph, p.graphIndexed);
+    }
+
+    /** J44: the VCR buttons, the slider and the arrow keys step the indexed graph and its index label. */
+    @Test
+    public void vcr() throws Exception {
+        Fxi g = new Fxi("anim");
+        GraphPanel p = show(g);
+        GraphFrame f = p.scopePanel.graphFrame;
+        VCRPanel v = f.vcrPanel;
+        assertEquals(4, g.indexElement);
+        assertEquals(1, g.dataset.size());
+        assertEquals(v.slider.getMaximum(), v.slider.getValue());
+        vcr(v, "startB");
+        assertEquals(0, g.indexElement);
+        vcr(v, "stepForwardB");
+        vcr(v, "stepForwardB");
+        assertEquals(2, g.indexElement);
+        assertEquals(20f, g.indexLabel.indexValue, 0f);
+        vcr(v, "stepBackB");
+        vcr(v, "stepBackB");
+        vcr(v, "stepBackB");
+        assertEquals(4, g.indexElement);
+        Gui.onEDT(() -> v.slider.setValue(1));
+        assertEquals(1, g.indexElement);
+        Gui.onEDT(() -> f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(2, g.indexElement);
+        vcr(v, "endB");
+        assertEquals(4, g.indexElement);
+        AbstractButton play = vcr(v, "playForwardB");
+        assertTrue(play.isSelected());
+        Gui.waitFor(() -> g.indexElement != 4, 5000);
+        assertFalse(vcr(v, "stopB") == null || play.isSelected());
+    }
+
+    /** Clicks the VCR button with that action command and returns it. */
+    static AbstractButton vcr(VCRPanel v, String command) throws Exception {
+        AbstractButton b = (AbstractButton) Gui.find(v, c -> c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand()));
+        Gui.onEDT(() -> b.doClick(0));
+        return b;
+    }
+}

@@ -1,0 +1,1 @@
+"""Stand-in for the server's TRANSP packages (see transp.prep.transpMasterPrep)."""

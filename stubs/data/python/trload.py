@@ -1,0 +1,2 @@
+"""Stand-in for the server's TRANSP loading tools: the transp console imports it first; the
+stand-in's preparation needs nothing from it."""
