@@ -58,11 +58,15 @@ class Gtc {
         return new File(dir.getPath().replaceFirst("/p/fgweb", "/p/fgweb/w3_html"));
     }
 
-    /** F5: int 0 and "gtcNNNN\n", the first ID of the user not yet submitted (not reserved). */
+    /**
+     * F5: int 0 and "gtcNNNN\n", the first ID of the user not yet submitted (not reserved); for
+     * another app (balloon) the first one with no run folder under /p/fgweb/app.
+     */
     static void nextRunId(Request req, Reply out) throws IOException {
-        String user = req.param("getnextrunid");
+        String user = req.param("getnextrunid"), app = req.param("app");
         int i = 1;
-        while (StandInServer.p(path(user, id(i)) + "/gtc.input").exists()) i++;
+        if ("gtc".equals(app)) while (StandInServer.p(path(user, id(i)) + "/gtc.input").exists()) i++;
+        else while (StandInServer.p("/p/fgweb/" + app + "/" + Users.pshr(user) + "/" + id(i)).exists()) i++;
         out.writeInt(0);
         out.writeUTF(id(i) + "\n");
     }

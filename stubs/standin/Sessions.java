@@ -31,10 +31,11 @@ import sv.graph.VisualState;
  * <p>
  * A burst answer waits for the command to finish (the python prompt, or for sh a marker line the
  * stand-in echoes after each command) and holds its whole output, {@code <} and {@code &} made
- * HTML-safe; sh answers end with the trailer 04 03 0D 0A; a finished interpreter answers the
- * exit byte 25. {@code *A!} and byte 25 close the interpreter's input. A command makes a window
- * by writing {@code NAME.plot} (gnuplot data columns) in the folder: when the command ends the
- * file becomes the window NAME of the next getVisualState and is removed.
+ * HTML-safe; the next burst holds its end: the prompt, or for sh the trailer 04 03 0D 0A. A
+ * finished interpreter answers the exit byte 25. {@code *A!} and byte 25 close the interpreter's
+ * input. A command makes a window by writing {@code NAME.plot} (gnuplot data columns) in the
+ * folder: when the command ends the file becomes the window NAME of the next getVisualState and
+ * is removed.
  */
 class Sessions {
 
@@ -239,8 +240,16 @@ class Sessions {
                 String s = buf.toString(StandardCharsets.ISO_8859_1);
                 boolean done = done();
                 buf.reset();
-                if (done) collect();
-                if (done && !python) s = s.substring(0, s.indexOf(MARK + "\n")) + TRAILER;
+                if (done) {
+                    collect();
+                    // The output goes first and its end (prompt or trailer) in a burst of its own:
+                    // CLPanel stops reading on the end before it shows the burst that holds it.
+                    int k = python ? s.length() - 4 : s.indexOf(MARK + "\n");
+                    if (k > 0) {
+                        buf.write(s.substring(k).getBytes(StandardCharsets.ISO_8859_1));
+                        s = s.substring(0, k);
+                    } else if (!python) s = TRAILER;
+                }
                 b = s.replace("&", "&amp;").replace("<", "&lt;").getBytes(StandardCharsets.ISO_8859_1);
                 if (b.length == 0) {
                     b = new byte[] {25};
