@@ -16,21 +16,13 @@ import org.junit.Test;
 
 import sv.cppgservlet.CredentialPanel;
 import sv.graph.Gui;
-import standin.StandInServer;
 
 /** GTC G5 Sign On and G7 parameter tooltips, its fixed hosts reached through the stand-in as proxy. */
 public class GTCCredentialTest {
 
     @BeforeClass
     public static void startGTC() throws Exception {
-        StandInServer s = StandInServer.start(0, new File("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + s.getPort());
-        System.setProperty("username", "alice");
-        Gui.tempHome();
-        GTC.main(new String[0]);
-        Gui.waitFor(() -> GTC.mainFrame.isShowing(), 20000);
-        Gui.sync();
+        GtcSetup.startGTC(new File("stubs/data"), "alice");
     }
 
     /** G5: both areas turn green, the pshr folder is read, and the event refreshes Run History. */

@@ -14,7 +14,6 @@ import sv.graph.GraphWindow;
 import sv.graph.GraphWindowServer;
 import sv.graph.Gui;
 import sv.graph.NetCDFProc;
-import standin.StandInServer;
 
 /** GTC's Profiles popup: Print (G18) and Save (G19). */
 public class GtcProfilesFileTest {
@@ -22,12 +21,7 @@ public class GtcProfilesFileTest {
 
     @BeforeClass
     public static void startGTC() throws Exception {
-        StandInServer s = StandInServer.start(0, new File("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + s.getPort());
-        Gui.tempHome();
-        GTC.main(new String[0]);
-        Gui.waitFor(() -> GTC.mainFrame.isShowing(), 20000);
+        GtcSetup.startGTC(new File("stubs/data"), null);
         dir = Files.createTempDirectory("prof").toFile();
     }
 

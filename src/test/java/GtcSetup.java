@@ -47,15 +47,25 @@ class GtcSetup {
         data.deleteOnExit();
         users.deleteOnExit();
         Files.writeString(users.toPath(), "-\n".repeat(Integer.parseInt(pshr.substring(4)) - 1) + user + " pass\n");
-        server = StandInServer.start(0, data);
+        server = startGTC(data, user);
+        Gui.onEDT(() -> ((JPasswordField) Gui.find(GTC.credentialFrame, c -> c instanceof JPasswordField)).setText("pass"));
+    }
+
+    /**
+     * Starts the stand-in on a data folder and GTC in-process through it (its servlet property and
+     * the proxy for the URLs GTC fixes), as user when one is given; waits for GTC's window.
+     */
+    static StandInServer startGTC(File data, String user) throws Exception {
+        StandInServer s = StandInServer.start(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
-        System.setProperty("gtcServlet", "http://127.0.0.1:" + server.getPort() + "/elvis/servlets/servlet/GTCUtil");
-        System.setProperty("username", user);
+        System.setProperty("http.proxyPort", "" + s.getPort());
+        System.setProperty("gtcServlet", "http://127.0.0.1:" + s.getPort() + "/elvis/servlets/servlet/GTCUtil");
+        if (user != null) System.setProperty("username", user);
         Gui.tempHome();
         GTC.main(new String[0]);
         Gui.waitFor(() -> GTC.mainFrame.isShowing(), 20000);
-        Gui.onEDT(() -> ((JPasswordField) Gui.find(GTC.credentialFrame, c -> c instanceof JPasswordField)).setText("pass"));
+        Gui.sync();
+        return s;
     }
 
     static void stop() throws Exception {

@@ -28,14 +28,7 @@ public class GtcStartTest {
 
     @BeforeClass
     public static void startGTC() throws Exception {
-        server = StandInServer.start(0, new File("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
-        System.setProperty("username", "alice");
-        Gui.tempHome();
-        GTC.main(new String[0]);
-        Gui.waitFor(() -> GTC.mainFrame.isShowing(), 20000);
-        Gui.sync();
+        server = GtcSetup.startGTC(new File("stubs/data"), "alice");
     }
 
     /** G1: the five portal frames show at their places, the Graph Editor is iconified. */

@@ -16,20 +16,13 @@ import org.junit.Test;
 import sv.graph.Fx;
 import sv.graph.GraphPanel;
 import sv.graph.Gui;
-import standin.StandInServer;
 
 /** GTC's Window menu (G2), the popup on the Profiles and monitor graphs (G17) and its Graph Editor (G20). */
 public class GtcWindowTest {
 
     @BeforeClass
     public static void startGTC() throws Exception {
-        StandInServer s = StandInServer.start(0, new File("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + s.getPort());
-        Gui.tempHome();
-        GTC.main(new String[0]);
-        Gui.waitFor(() -> GTC.mainFrame.isShowing(), 20000);
-        Gui.sync();
+        GtcSetup.startGTC(new File("stubs/data"), null);
     }
 
     static GraphPanel profile(int row) {
