@@ -10,7 +10,6 @@ import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.event.EventListenerList;
 
 import sv.whiteboard.WhiteBoardFrame;
 
@@ -29,7 +28,6 @@ public class JFrameManager {
 	private WhiteBoardFrame whiteBoardFrame;
 	private String name;
 	private Dimension preferredSize;
-	private EventListenerList listeners = new EventListenerList();
 
 	public JFrameManager(JDesktopPane desktop) {
 		this.desktop = desktop;
@@ -327,17 +325,11 @@ public class JFrameManager {
 		se.moveToFront();
 	}
 
-	/** Passes a selected graph's crosshair position to the listeners. */
+	/**
+	 * A selected graph's crosshair position. No frame follows another frame's crosshair: the
+	 * graphs of its own frame follow it through ScopePanel.setCrosshair.
+	 */
 	public void fireCrosshairEvent(CrosshairEvent e) {
-		for (CrosshairEventListener l : listeners.getListeners(CrosshairEventListener.class)) l.crosshairEventOccurred(e);
-	}
-
-	public void addCrosshairEventListener(CrosshairEventListener l) {
-		listeners.add(CrosshairEventListener.class, l);
-	}
-
-	public void removeCrosshairEventListener(CrosshairEventListener l) {
-		listeners.remove(CrosshairEventListener.class, l);
 	}
 
 	/** The desktop activated f (from EDesktopManager). */
