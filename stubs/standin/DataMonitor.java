@@ -17,7 +17,7 @@ class DataMonitor {
     }
 
     static void stream(Request req, Reply out) throws Exception {
-        File f = new File(StandInServer.dataDir, "web/" + req.host + req.path);
+        File f = StandInServer.web(req);
         if (!f.isFile()) {
             out.status = 404;
             out.writeBytes("no monitor " + req.path);

@@ -78,6 +78,11 @@ public class StandInServer {
         webs.put(prefix, h);
     }
 
+    /** The file of a web URL: {@code <dataDir>/web/<host><path>}. */
+    static File web(Request r) {
+        return new File(dataDir, "web/" + r.host + r.path);
+    }
+
     /** The file of a server path {@code /p/...} as sent (under pRoot). */
     public static File p(String path) {
         return new File(pRoot, path);
@@ -217,7 +222,7 @@ public class StandInServer {
             h = servlets.get(req.servlet + "?" + req.key);
         } else {
             String url = req.host + req.path, best = "";
-            h = (r, o) -> serveFile(new File(dataDir, "web/" + r.host + r.path), r, o);
+            h = (r, o) -> serveFile(web(r), r, o);
             for (Map.Entry<String, Handler> e : webs.entrySet())
                 if (url.startsWith(e.getKey()) && e.getKey().length() > best.length()) {
                     best = e.getKey();

@@ -96,7 +96,7 @@ public class CollaboratorFrame extends JInternalFrame {
     }
 
     /** Adds a typed peer host:port. */
-    void addPeer(String peer) {
+    private void addPeer(String peer) {
         if (peer.matches("[^@\\s]+:\\d+") && !peers.contains(peer)) peers.addElement(peer);
         peerField.setText("");
     }

@@ -34,7 +34,6 @@ public class ColorColumnRenderer extends DefaultTableCellRenderer {
         if (font != null) {
             setFont(font);
         }
-        setOpaque(true);
         return this;
     }
 }

@@ -10,7 +10,6 @@ public class DrawRectangle implements Serializable {
     private static final long serialVersionUID = 1L;
     public float ux, uy, uw, uh;
     public float uOriginalx, uOriginaly;
-    private float translateX, translateY;
 
     public DrawRectangle(float x, float y, float w, float h) {
         ux = x;
@@ -28,17 +27,15 @@ public class DrawRectangle implements Serializable {
         uh = r.uh;
         uOriginalx = r.uOriginalx;
         uOriginaly = r.uOriginaly;
-        translateX = r.translateX;
-        translateY = r.translateY;
     }
 
-    /** Total move of the whole rectangle since the last reset. */
+    /** Move of the whole rectangle: always 0, the rectangle is only ever dragged out. */
     public float getTranslateX() {
-        return translateX;
+        return 0;
     }
 
     public float getTranslateY() {
-        return translateY;
+        return 0;
     }
 
     /** Stretches the rectangle between the anchor and (fx, fy). */
@@ -47,23 +44,5 @@ public class DrawRectangle implements Serializable {
         uy = Math.min(uOriginaly, fy);
         uw = Math.abs(fx - uOriginalx);
         uh = Math.abs(fy - uOriginaly);
-    }
-
-    /** Moves the whole rectangle, anchor included. */
-    public void translate(float dx, float dy) {
-        ux += dx;
-        uy += dy;
-        uOriginalx += dx;
-        uOriginaly += dy;
-        translateX += dx;
-        translateY += dy;
-    }
-
-    /** Starts a new, empty rectangle anchored at (fx, fy). */
-    public void reset(float fx, float fy) {
-        ux = uOriginalx = fx;
-        uy = uOriginaly = fy;
-        uw = uh = 0;
-        translateX = translateY = 0;
     }
 }

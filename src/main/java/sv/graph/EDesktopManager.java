@@ -12,9 +12,6 @@ public class EDesktopManager extends DefaultDesktopManager {
 	private static final long serialVersionUID = 1528894230719873506L;
 	private JFrameManager frameManager;
 
-	public EDesktopManager() {
-	}
-
 	public void setFrameManager(JFrameManager fm) {
 		frameManager = fm;
 	}

@@ -27,7 +27,7 @@ import sv.whiteboard.WhiteBoard;
  * Layout read (what GraphWindow.writeEML writes); element names are matched without any
  * "math:" prefix:
  * <pre>
- * ElVisML conventions="w3.pppl.gov/elvis/format" (or generator="ElVis": isElVis)
+ * ElVisML conventions="w3.pppl.gov/elvis/format" (isElVis)
  *  GraphWindow name rows columns type [host application user id]
  *   Graph graphType(fx|fxi|colormap|contour|fx2d|surface) name title row column xLabel yLabel
  *         zLabel plotOriginX plotOriginY plotWidth plotHeight showLegend showLegendOutline
@@ -85,8 +85,6 @@ public class EMLProc {
    in.close();
   }
   DocumentBuilderFactory f=DocumentBuilderFactory.newInstance();
-  f.setValidating(false);
-  f.setNamespaceAware(false);
   f.setFeature("http://xml.org/sax/features/external-general-entities",false);
   f.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
   f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
@@ -96,7 +94,7 @@ public class EMLProc {
    System.out.println("EMLProc:  "+fileName+" is a NetCDF template, not EML");
    return;
   }
-  elvis=root.getAttribute("conventions").equals("w3.pppl.gov/elvis/format")||root.getAttribute("generator").equals("ElVis");
+  elvis=root.getAttribute("conventions").equals(GraphWindow.CONVENTIONS);
   Vector<Element> windows=descendants(root,"GraphWindow");
   if(windows.isEmpty()) windows.add(root);
   for(Element w:windows) window(w,fileName);

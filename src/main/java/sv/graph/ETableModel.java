@@ -46,11 +46,8 @@ public class ETableModel extends AbstractTableModel {
         return columns;
     }
 
-    /** null for an unset cell or one outside the grid (DataTable's row count can drift). */
+    /** null for an unset cell. */
     public Object getValueAt(int r, int c) {
-        if (r < 0 || r >= cells.length || c < 0 || c >= columns) {
-            return null;
-        }
         return cells[r][c];
     }
 }

@@ -9,8 +9,8 @@ import java.util.Vector;
  * Reads a gnuplot data file into a one-graph GraphWindow named after the file. Columns are
  * separated by blanks, '#' starts a comment line. Column 1 is x and every other column is one
  * dataset. Two blank lines start a new block (its columns become further datasets); a single
- * blank line only breaks a curve, and its points are joined. A comment line just before a block
- * with one word per column names the x axis and the datasets.
+ * blank line is ignored, the curve goes on. A comment line just before a block with one word per
+ * column names the x axis and the datasets.
  */
 public class GNUPlot {
   private GraphWindow gw;

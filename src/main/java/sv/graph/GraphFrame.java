@@ -1267,11 +1267,9 @@ public class GraphFrame
 	}
 	else if (newGraphWindow.interaction.type == 3) {
 	    setIndex(newGraphWindow.currentFrame);
-	    vcrPanel.vcrButtonAction(e);
 	}
 	else if (newGraphWindow.interaction.type == 4) {
 	    setIndex(newGraphWindow.currentFrame);
-	    vcrPanel.vcrButtonAction(e);
 	}
 	else if (newGraphWindow.interaction.type == 5) {
 	    actionPerformed(new ActionEvent(this, 1, "stopB"));

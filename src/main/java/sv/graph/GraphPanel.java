@@ -181,7 +181,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 	public int getGraphType() {
 		if (graph == null) return 0;
 		if (graph2d != null) return graph2d.getGraphType();
-		if (isNetCDF || graph instanceof NetCDFPanel) return 9;
+		if (isNetCDF) return 9;
 		if (graph instanceof ColorMap) return 12;
 		if (graph instanceof Fxm) return 8;
 		if (graph instanceof Surface) return 4;
@@ -227,14 +227,12 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 	public int getColumn() { return column; }
 
 	public void setWidth(int w) {
-		width = w;
 		setPreferredSize(new Dimension(w, height));
 		setSize(w, height);
 		revalidate();
 	}
 
 	public void setHeight(int h) {
-		height = h;
 		setPreferredSize(new Dimension(width, h));
 		setSize(width, h);
 		revalidate();
@@ -292,8 +290,6 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		width = getWidth();
-		height = getHeight();
 		if (isNetCDF) return;
 		Graphics2D g2 = (Graphics2D) g;
 		if (graph != null && !(graph instanceof DataTable) && !"_blank".equals(graph.name)) graph.draw(g, g2);

@@ -319,7 +319,7 @@ public class GraphWindow implements Serializable {
                 : g instanceof Fxi ? "fxi" : "fx";
         String z = g instanceof ColorMap ? ((ColorMap) g).getZLabel().text
                 : g instanceof Fx2D ? ((Fx2D) g).indexLabel.text
-                : g instanceof Contour && g.getLegendTitle().size() > 0 ? (String) g.getLegendTitle().get(0) : null;
+                : g instanceof Contour ? (String) g.getLegendTitle().get(0) : null;
         Element e = add(w, "Graph", "graphType", gt, "name", g.name, "title", g.getTitle(),
                 "row", row, "column", column, "xLabel", g.getXLabel().text, "yLabel", g.getYLabel().text,
                 "zLabel", z, "plotOriginX", g.plotOriginX, "plotOriginY", g.plotOriginY,

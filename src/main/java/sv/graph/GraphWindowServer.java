@@ -88,7 +88,7 @@ public class GraphWindowServer extends Thread {
         }
     }
 
-    public int getPort() { return serverSocket == null ? 0 : serverSocket.getLocalPort(); }
+    public int getPort() { return serverSocket.getLocalPort(); }
 
     /** Own name user@host:port; records whose originalClient is this name are dropped. */
     public void setClientName(String name) { clientName = name; }

@@ -111,9 +111,14 @@ public class JFrameManager {
 		select(f);
 	}
 
-	/** Shows every window of a server snapshot in turn. */
+	/**
+	 * Shows every window of a server snapshot in turn, later on the event thread: the console's
+	 * reader calls this while CLPanel.enterText may hold that thread until the reader goes on.
+	 */
 	public void addVisualState(VisualState vs) {
-		for (Object o : vs.graphWindowV) addGraphWindow((GraphWindow) o);
+		SwingUtilities.invokeLater(() -> {
+			for (Object o : vs.graphWindowV) addGraphWindow((GraphWindow) o);
+		});
 	}
 
 	/** The frame last activated or opened if still open, else the desktop's selected GraphFrame. */

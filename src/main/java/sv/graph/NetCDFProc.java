@@ -512,7 +512,6 @@ public class NetCDFProc {
   boolean bool=false;
  
   Attribute att=v.findAttribute(name);
-  if(att==null) att=v.findAttribute(name.replace(' ','_'));
 
   if(att!=null){
    result=att.getStringValue();
@@ -530,7 +529,6 @@ public class NetCDFProc {
   int c=0;
 
   Attribute att=v.findAttribute(name);
-  if(att==null) att=v.findAttribute(name.replace(' ','_'));
 
   if(att!=null){
    c=(Integer)att.getNumericValue();
@@ -547,7 +545,6 @@ public class NetCDFProc {
   double c=0;
 
   Attribute att=v.findAttribute(name);
-  if(att==null) att=v.findAttribute(name.replace(' ','_'));
 
   if(att!=null){
    double dat=(Double)att.getNumericValue();

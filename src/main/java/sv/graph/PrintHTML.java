@@ -11,12 +11,11 @@ import javax.swing.JTextField;
 
 /**
  * Prints a DataTable panel to an HTML file at once: the title, the top strings, the table with
- * each column's background and text colour, then the bottom strings. Other graphs print nothing.
+ * each column's background and text colour, then the bottom strings.
  */
 public class PrintHTML {
 
 	public PrintHTML(String file, GraphPanel panel) {
-		if (!(panel.graph instanceof DataTable)) return;
 		DataTable t = (DataTable) panel.graph;
 		StringBuilder b = new StringBuilder("<html>\n<head><meta charset=\"UTF-8\"><title>" + esc(t.name)
 			+ "</title></head>\n<body>\n<h2>" + esc(t.titleLabel.text) + "</h2>\n");

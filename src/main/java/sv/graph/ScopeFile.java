@@ -10,7 +10,7 @@ import java.util.Map;
  * A scope setup (.scope file): lines {@code key: value}, e.g. {@code Scope.title},
  * {@code Scope.columns}, {@code Scope.rows_in_column_<c>},
  * {@code Scope.global_1_1.experiment|shot} and per panel
- * {@code Scope.plot_<r>_<c>.y|x|title|experiment|shot}. Other lines are kept as they are.
+ * {@code Scope.plot_<r>_<c>.y|x|title|experiment|shot}; other keys are kept too.
  */
 public class ScopeFile {
     private Map<String, String> entries = new LinkedHashMap<String, String>();

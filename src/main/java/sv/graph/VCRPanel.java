@@ -46,7 +46,6 @@ public class VCRPanel extends JPanel {
 
 	/** Shows the playing direction as a pressed play button; stop, start and end release both. */
 	public void vcrButtonAction(ActionEvent e) {
-		if (e == null) return;
 		String c = e.getActionCommand();
 		if (c.equals("playBackB") || c.equals("playForwardB")) {
 			playBackB.setSelected(c.equals("playBackB"));

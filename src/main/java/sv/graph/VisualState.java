@@ -55,32 +55,17 @@ public class VisualState implements Serializable {
     /** Writes one frame; returns the number of serialized bytes (0 on error). */
     public int writeSerial(DataOutputStream out) {
         try {
-            byte[] b = serialized();
-            out.writeInt(b.length);
-            out.write(b);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(baos);
+            oos.writeObject(this);
+            oos.close();
+            out.writeInt(baos.size());
+            baos.writeTo(out);
             out.flush();
-            return b.length;
+            return baos.size();
         } catch (Exception e) {
             System.out.println("VisualState could not serialize to stream:  " + e);
             return 0;
         }
-    }
-
-    /** The number of serialized bytes writeSerial writes after the count. */
-    public int getSize() {
-        try {
-            return serialized().length;
-        } catch (Exception e) {
-            System.out.println("Could not getSize of VisualState  " + e);
-            return 0;
-        }
-    }
-
-    private byte[] serialized() throws IOException {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ObjectOutputStream oos = new ObjectOutputStream(baos);
-        oos.writeObject(this);
-        oos.close();
-        return baos.toByteArray();
     }
 }

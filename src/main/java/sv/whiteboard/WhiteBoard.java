@@ -63,20 +63,6 @@ public class WhiteBoard implements Serializable {
         return itemV.size();
     }
 
-    public boolean isEmpty() {
-        return itemV.isEmpty() && highlightIndex.isEmpty();
-    }
-
-    /** Removes every item and highlight. */
-    public void clear() {
-        itemV.clear();
-        selectedV.clear();
-        for (Vector v : new Vector[] {highlightIndex, highlightStart, highlightEnd,
-                highlightStyle, highlightThickness, highlightColor}) {
-            v.clear();
-        }
-    }
-
     /** Selects the items that have a point or a segment inside the data rectangle; the others are unselected. */
     public void select(Rectangle2D dataRect) {
         for (int i = 0; i < itemV.size(); i++) {
@@ -254,7 +240,7 @@ public class WhiteBoard implements Serializable {
                 nc.addVariable(v, DataType.DOUBLE,
                         new ucar.nc2.Dimension[] {dim, nc.addDimension(v + "_n", d.nPoints)});
                 nc.addVariableAttribute(v, "category", "whiteboard");
-                nc.addVariableAttribute(v, "name", d.name == null ? "" : d.name);
+                nc.addVariableAttribute(v, "name", d.name);
                 nc.addVariableAttribute(v, "color",
                         NetCDFProc.colorEncode(d.getColor() == null ? Color.black : d.getColor()));
                 nc.addVariableAttribute(v, "thickness", d.getThickness());

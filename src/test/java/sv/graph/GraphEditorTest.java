@@ -106,11 +106,12 @@ public class GraphEditorTest {
             try {
                 JOptionPane p = Gui.waitFor(() -> (JOptionPane) Gui.find(ElVis.desktopPane, c -> c instanceof JOptionPane && c.isShowing()), 10000);
                 msg.set(p.getMessage());
+                Gui.onEDT(() -> ((AbstractButton) Gui.find(p, c -> c instanceof AbstractButton
+                        && "OK".equals(((AbstractButton) c).getText()))).doClick(0));
             } catch (Exception e) {
             }
         });
         t.start();
-        Gui.clickInDialog("OK");
         Gui.onEDT(() -> {
             button("Y log").doClick(0);
             button("Apply").doClick(0);

@@ -47,7 +47,7 @@ public class StartupPropertiesTest {
     public static void start() throws Exception {
         data = Files.createTempDirectory("startup").toFile();
         Files.copy(new File("stubs/data/users").toPath(), new File(data, "users").toPath());
-        String eml = "<ElVisML generator=\"ElVis\"><Graph name=\"%s\"><Dataset name=\"d\"><X>0 1</X><Y>1 2</Y></Dataset></Graph></ElVisML>";
+        String eml = "<ElVisML><Graph name=\"%s\"><Dataset name=\"d\"><X>0 1</X><Y>1 2</Y></Dataset></Graph></ElVisML>";
         String web = "web/www.lab.example/elvis/run/";
         file(web + "run.eml", String.format(eml, "zero"));
         file(web + "run.eml.1", String.format(eml, "one"));

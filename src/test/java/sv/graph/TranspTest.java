@@ -37,12 +37,14 @@ public class TranspTest {
         assertEquals("Y", t.efit1TF.getText());
         click(t, "Setup Shot Data");
         Gui.waitFor(() -> text(f).contains("21 samples of ip"), 10000);
+        idle(f);
         Gui.onEDT(() -> {
             t.timeTF.setText("0.5");
             t.deltaTimeTF.setText("0.1");
         });
         click(t, "Prepare Data");
         Gui.waitFor(() -> text(f).contains("TR.DAT"), 10000);
+        idle(f);
         String dir = t.directoryTF.getText(), nml = dir + "/120001" + t.stryTF.getText() + "TR.DAT";
         assertTrue(dir, dir.matches("NSTX/\\d\\d/120001/501"));
         click(t, "Edit Namelist");
