@@ -119,6 +119,8 @@ public class GTCHistoryTest {
         GtcSetup.history(id, "Monitor");
         MonitorFrame m = GtcSetup.monitor(id);
         Gui.waitFor(() -> GtcSetup.progress(m).equals("Time step 30 of 30 - Complete"), 10000);
+        // the step's points follow its progress text
+        Gui.waitFor(() -> GtcSetup.points(m, 2) == 30, 10000);
         return m;
     }
 }

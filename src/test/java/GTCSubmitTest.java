@@ -46,6 +46,7 @@ public class GTCSubmitTest {
         assertTrue(input.startsWith("&input_parameters\nirun=0,\nmstep=20,\nmsnap=2,\nndiag=2,\n"));
         assertTrue(input.endsWith(",\nmmode=7,10,13,15,18,21,25,28\n/"));
         Gui.waitFor(() -> GtcSetup.progress(m).equals("Time step 20 of 20 - Complete"), 25000);
+        Gui.waitFor(() -> GtcSetup.points(m, 2) == 20, 10000);
         String log = ((JTextArea) Gui.find(m, c -> c instanceof JTextArea)).getText();
         assertTrue(log.startsWith("&INPUT_PARAMETERS IRUN=0,MSTEP=20,MSNAP=2,"));
         assertTrue(log.contains("\nSTEP 20 "));
