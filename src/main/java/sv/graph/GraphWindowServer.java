@@ -1,18 +1,12 @@
 package sv.graph;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -163,20 +157,7 @@ public class GraphWindowServer extends Thread {
         int kind = in.readInt();
         if (magic != 55 || kind < 0 || kind > 1)
             throw new IOException("not a GraphWindow record: " + magic + " " + kind);
-        if (kind == 1) {
-            byte[] b = new byte[in.readInt()];
-            in.readFully(b);
-            ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(b)) {
-                protected Class<?> resolveClass(ObjectStreamClass d) throws IOException, ClassNotFoundException {
-                    String n = d.getName();
-                    if (!n.startsWith("sv.") && !n.startsWith("java.lang.") && !n.startsWith("java.util.")
-                            && !n.startsWith("java.awt.") && !n.startsWith("["))
-                        throw new InvalidClassException(n, "unexpected class in GraphWindow record");
-                    return super.resolveClass(d);
-                }
-            };
-            return (GraphWindow) o.readObject();
-        }
+        if (kind == 1) return (GraphWindow) VisualState.readFrame(in);
         DataSource source = DataSource.read(in);
         GraphWindow gw = new GraphWindow("");
         Exception e = gw.read(in);
@@ -187,14 +168,8 @@ public class GraphWindowServer extends Thread {
 
     /** Writes gw as one kind-1 record. */
     public static void writeRecord(DataOutputStream out, GraphWindow gw) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        ObjectOutputStream o = new ObjectOutputStream(b);
-        o.writeObject(gw);
-        o.close();
         out.writeInt(55);
         out.writeInt(1);
-        out.writeInt(b.size());
-        b.writeTo(out);
-        out.flush();
+        VisualState.writeFrame(out, gw);
     }
 }

@@ -32,40 +32,52 @@ public class VisualState implements Serializable {
 
     /** Reads one frame; returns the VisualState read, or an empty one on any error. */
     public VisualState readSerial(DataInputStream in) {
-        VisualState visualState = new VisualState();
         try {
-            byte[] b = new byte[in.readInt()];
-            in.readFully(b);
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b)) {
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    String n = desc.getName();
-                    if (!n.replaceFirst("^\\[+L(.*);$", "$1").matches(ALLOWED)) {
-                        throw new InvalidClassException(n, "unexpected class in VisualState stream");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
-            visualState = (VisualState) ois.readObject();
+            return (VisualState) readFrame(in);
         } catch (Exception e) {
             System.out.println("VisualState::readSerial - " + e);
+            return new VisualState();
         }
-        return visualState;
     }
 
     /** Writes one frame; returns the number of serialized bytes (0 on error). */
     public int writeSerial(DataOutputStream out) {
         try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            ObjectOutputStream oos = new ObjectOutputStream(baos);
-            oos.writeObject(this);
-            oos.close();
-            out.writeInt(baos.size());
-            baos.writeTo(out);
-            out.flush();
-            return baos.size();
+            return writeFrame(out, this);
         } catch (Exception e) {
             System.out.println("VisualState could not serialize to stream:  " + e);
             return 0;
         }
+    }
+
+    /**
+     * Reads one frame (int byte count, then a serialized object) holding only the graph model's
+     * classes (ALLOWED): a VisualState, or a GraphWindow a collaborator sent.
+     */
+    static Object readFrame(DataInputStream in) throws IOException, ClassNotFoundException {
+        byte[] b = new byte[in.readInt()];
+        in.readFully(b);
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b)) {
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String n = desc.getName();
+                if (!n.replaceFirst("^\\[+L(.*);$", "$1").matches(ALLOWED)) {
+                    throw new InvalidClassException(n, "unexpected class in a graph stream");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+        return ois.readObject();
+    }
+
+    /** Writes o as one frame; returns the number of serialized bytes. */
+    static int writeFrame(DataOutputStream out, Object o) throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(baos);
+        oos.writeObject(o);
+        oos.close();
+        out.writeInt(baos.size());
+        baos.writeTo(out);
+        out.flush();
+        return baos.size();
     }
 }
