@@ -11,12 +11,14 @@ import sv.graph.Fx;
 import sv.graph.GraphWindow;
 
 /**
- * Balloon runs (BalloonFrame): {@code ElVisUtil?runBalloon=user&pshrNNNN=p&service=s&runNumber=n}
- * reads the run's {@code balloon.in} ("shot=", "time=" lines, saved before with saveFile) in
- * {@code /p/fgweb/<s>/<p>/<n>/} and writes {@code balloon.nc} there as an ElVis NetCDF window:
- * on 21 points of psi, q = 1 + (q95 - 1) psi^2 with q95 the shot's efit01 signal at the sample
- * nearest the time, the shear s = 2 (q - 1) / q and the s-alpha ballooning limit alpha = 0.6 s.
- * Answers int 0, or 1 (no file) when the input or the signal is missing.
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
+ * ElVisUtil servlet's balloon runs (BalloonFrame):
+ * {@code ElVisUtil?runBalloon=user&pshrNNNN=p&service=s&runNumber=n} reads the run's
+ * {@code balloon.in} ("shot=", "time=" lines, saved before with saveFile) in
+ * {@code /p/fgweb/<s>/<p>/<n>/} and writes {@code balloon.nc} there as an ElVis NetCDF window: on
+ * 21 points of psi, q = 1 + (q95 - 1) psi^2 with q95 the shot's efit01 signal at the sample nearest
+ * the time, the shear s = 2 (q - 1) / q and the s-alpha ballooning limit alpha = 0.6 s. Answers int
+ * 0, or 1 (no file) when the input or the signal is missing.
  * <p>
  * {@code /p/fgweb/X} is served as {@code http://127.0.0.1:<port>/fgweb/X}, the servlet's host.
  */

@@ -6,7 +6,8 @@ import java.util.List;
 import sv.cppgservlet.DesEncrypter;
 
 /**
- * FwrUtil credential calls (protocol F1-F4): sign-on with the passphrase CredentialPanel
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
+ * FwrUtil servlet's credential calls (protocol F1-F4): sign-on with the passphrase CredentialPanel
  * encrypts, the proxy and credential lines it shows, and the authentication test.
  */
 class Credentials {
@@ -24,13 +25,13 @@ class Credentials {
     }
 
     /**
-     * F1 ?retrievecredential%user%encrypted%server: int 0 and a fresh proxy when the passphrase
-     * decrypts to the user's one in the users file, else int 1.
+     * F1 ?retrievecredential%user%encrypted%server: int 0 and a fresh proxy when the encrypted
+     * passphrase is the user's one in the users file encrypted the same way, else int 1.
      */
     static void retrieve(Request req, Reply out) throws IOException {
         String[] f = req.query.split("%", 4);
         String pass = Users.passphrase(f[1]);
-        boolean ok = pass != null && pass.equals(new DesEncrypter(KEY).decrypt(f[2]));
+        boolean ok = pass != null && f[2].equals(new DesEncrypter(KEY).encrypt(pass));
         if (ok) Users.issue(f[1], f[3]);
         out.writeInt(ok ? 0 : 1);
     }

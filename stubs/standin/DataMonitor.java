@@ -5,10 +5,12 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 /**
- * Data monitor streams (ElVis {@code -DdataMonitorPath=monitor.lab.example/ -DdataMonitorID=<id>}):
- * {@code http://monitor.lab.example/<id>} is answered, like a producer that keeps sending, with
- * the GraphWindow records of the file {@code <dataDir>/web/monitor.lab.example/<id>} and then
- * whatever is appended to that file, as one long-lived response (no length, closed by the client).
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
+ * data monitor hosts' streams (ElVis {@code -DdataMonitorPath=monitor.lab.example/
+ * -DdataMonitorID=<id>}): {@code http://monitor.lab.example/<id>} is answered, like a producer that
+ * keeps sending, with the GraphWindow records of the file
+ * {@code <dataDir>/web/monitor.lab.example/<id>} and then whatever is appended to that file, as one
+ * long-lived response (no length, closed by the client).
  */
 class DataMonitor {
 

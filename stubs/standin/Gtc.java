@@ -18,14 +18,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 /**
- * GTC runs (protocol F5-F8, U1-U3, W2). A user's runs are the folders
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
+ * GTCUtil servlet and the GTC run server (protocol F5-F8, U1-U3, W2). A user's runs are the folders
  * {@code /p/fgweb/gtc/<pshr>/gtcNNNN} holding a {@code gtc.input}. A submitted run is simulated
  * there: {@code <runID>.log} gets the {@code &INPUT_PARAMETERS} line, one {@code STEP k energy
- * zonal-flow heat-flux} line per step computed from the input, and the end line; every
- * mstep/msnap steps a snapshot grid {@code snapNNNNN.out} (GTCgrid's text format) that
- * GTCreader -Dmonitor=true, started in the folder as the real server does, renders and lists in
- * {@code /p/fgweb/w3_html/gtc/<pshr>/<runID>/<runID>.lst}; {@code <runID>.log.run} holds the
- * status (Running, Done, Cancelled, Failed). {@code http://w3.lab.example/fgweb/...} serves
+ * zonal-flow heat-flux} line per step computed from the input, and the end line; every mstep/msnap
+ * steps a snapshot grid {@code snapNNNNN.out} (GTCgrid's text format) that GTCreader
+ * -Dmonitor=true, started in the folder as the real server does, renders and lists in
+ * {@code /p/fgweb/w3_html/gtc/<pshr>/<runID>/<runID>.lst}; {@code <runID>.log.run} holds the status
+ * (Running, Done, Cancelled, Failed). {@code http://w3.lab.example/fgweb/...} serves
  * {@code /p/fgweb/w3_html/...}.
  */
 class Gtc {

@@ -8,10 +8,12 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * MdsToElVis data call (ScopeEditor): {@code ?server=s&tree=t&shot=n&expr=y[&xexpr=x]}, values
- * URL-encoded. An expression names a signal, the file {@code <dataDir>/mds/<tree>/<shot>/<name>}
- * (lower case, leading backslashes dropped) of "time value" lines. Answer: int 0, int n, n floats
- * x (the signal's times, or the values of xexpr), n floats y; else int 1 and a UTF message.
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
+ * MdsToElVis servlet's data call (ScopeEditor): {@code ?server=s&tree=t&shot=n&expr=y[&xexpr=x]},
+ * values URL-encoded. An expression names a signal, the file
+ * {@code <dataDir>/mds/<tree>/<shot>/<name>} (lower case, leading backslashes dropped) of "time
+ * value" lines. Answer: int 0, int n, n floats x (the signal's times, or the values of xexpr), n
+ * floats y; else int 1 and a UTF message.
  */
 class Mds {
 

@@ -11,9 +11,10 @@ import java.util.Map;
 import sv.graph.DataExchange;
 
 /**
- * The reply a handler fills: write the body with the DataOutputStream methods (big-endian ints,
- * writeUTF, ...) or dx(); set status, type or headers before. The server sends it with its
- * Content-Length. A reply that must go on while it is written (a long-lived stream) calls
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); the reply to a
+ * servlet or web request that a handler fills: write the body with the DataOutputStream methods
+ * (big-endian ints, writeUTF, ...) or dx(); set status, type or headers before. The server sends it
+ * with its Content-Length. A reply that must go on while it is written (a long-lived stream) calls
  * stream() instead and writes to the connection directly; the connection closes afterwards.
  */
 public class Reply extends DataOutputStream {

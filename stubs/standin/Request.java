@@ -8,8 +8,9 @@ import java.util.Map;
 import sv.graph.DataExchange;
 
 /**
- * One HTTP request as the clients send it. Nothing is percent-decoded and '+' stays '+': the
- * target, path and query are the raw text of the request line.
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); one HTTP request to
+ * the servlets or web hosts as the clients send it. Nothing is percent-decoded and '+' stays '+':
+ * the target, path and query are the raw text of the request line.
  */
 public class Request {
 

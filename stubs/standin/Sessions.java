@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -22,12 +23,13 @@ import sv.graph.GraphWindow;
 import sv.graph.VisualState;
 
 /**
- * ElVisUtil and ElVisPy console sessions (protocol §4, E1-E3, P1-P4). Each session runs a real
- * interpreter on this machine: {@code python3 -i} for transp and numpy, {@code sh} for rplot and
- * cstate, in the user's folder {@code /p/elvis/<user>} with {@code $TR_DISK} =
- * {@code /p/elvis/transp}, {@code $MDS_DATA} = the data folder's {@code mds}, and the data
- * folder's {@code python} and {@code bin} on the module and command paths (the stand-ins of the
- * server's TRANSP tools). Anyone who reaches the port can run commands: loopback only.
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
+ * ElVisUtil and ElVisPy servlets' console sessions (protocol §4, E1-E3, P1-P4). Each session runs a
+ * real interpreter on this machine: {@code python3 -i} for transp and numpy, {@code sh} for rplot
+ * and cstate, in the user's folder {@code /p/elvis/<user>} with {@code $TR_DISK} =
+ * {@code /p/elvis/transp}, {@code $MDS_DATA} = the data folder's {@code mds}, and the data folder's
+ * {@code python} and {@code bin} on the module and command paths (the stand-ins of the server's
+ * TRANSP tools). Anyone who reaches the port can run commands: loopback only.
  * <p>
  * A burst answer waits for the command to finish (the python prompt, or for sh a marker line the
  * stand-in echoes after each command) and holds its whole output, {@code <} and {@code &} made
@@ -57,7 +59,14 @@ class Sessions {
             StandInServer.register(s, "runcl", Sessions::start);
             StandInServer.register(s, "inputcl", Sessions::input);
             StandInServer.register(s, "readcl", (req, out) -> session(req).reply(out));
-            StandInServer.register(s, "getVisualState", (req, out) -> session(req).windows.writeSerial(out));
+            StandInServer.register(s, "getVisualState", (req, out) -> {
+                // int byte count, then the serialized VisualState, as VisualState.readSerial reads it
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                try (ObjectOutputStream o = new ObjectOutputStream(b)) {
+                    o.writeObject(session(req).windows);
+                }
+                burst(out, b.toByteArray());
+            });
             StandInServer.register(s, "getCollector", Sessions::collector);
             StandInServer.register(s, "loadfile", Sessions::load);
             StandInServer.register(s, "saveFile", Sessions::save);

@@ -20,8 +20,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the servlets and web hosts that ElVis and GTC call. No real server can be had
- * here, so this one program answers them on loopback, computing each answer from the request
+ * The stand-in for the servers ElVis and GTC call: the servlets and web hosts. No real server can
+ * be had here, so this one program answers them on loopback, computing each answer from the request
  * and its data folder.
  * <p>
  * It answers, direct ({@code GET /elvis/servlets/servlet/FwrUtil?...}) or as a proxy (absolute

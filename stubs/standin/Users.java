@@ -9,9 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's users: passphrases from {@code <dataDir>/users} (lines "user passphrase", '#'
- * starts a comment), each user's pshr folder, and the proxies and credentials that sign-on
- * issues (kept in memory while the server runs).
+ * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); the credential
+ * server's users: passphrases from {@code <dataDir>/users} (lines "user passphrase", '#' starts a
+ * comment), each user's pshr folder, and the proxies and credentials that sign-on issues (kept in
+ * memory while the server runs).
  */
 public class Users {
 

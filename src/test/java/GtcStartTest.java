@@ -6,12 +6,8 @@ import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -21,7 +17,7 @@ import sv.graph.Data1D;
 import sv.graph.Gui;
 import standin.StandInServer;
 
-/** GTC start (G1), the profile preview (G6), and the start-up rules of HtmlTip and DesEncrypter. */
+/** GTC start (G1), the profile preview (G6), and the start-up rule of HtmlTip. */
 public class GtcStartTest {
 
     static StandInServer server;
@@ -70,22 +66,9 @@ public class GtcStartTest {
         assertEquals(Math.exp(-Math.pow(0.2 / 0.35, 6)), kappa.fx[0], 1e-4);
     }
 
-    /**
-     * Sign On with an empty passphrase asks for one (its encrypted form stays empty); a help page
-     * that cannot be reached leaves the parameters without tooltips and the frame still opens.
-     */
+    /** A help page that cannot be reached leaves the parameters without tooltips; the frame still opens. */
     @Test
-    public void emptyPassphraseAndMissingHelpPage() throws Exception {
-        List<Object> messages = new ArrayList<>();
-        Gui.whenDialog(d -> {
-            JOptionPane p = (JOptionPane) Gui.find(d, c -> c instanceof JOptionPane);
-            messages.add(p.getMessage());
-            p.setValue(JOptionPane.OK_OPTION);
-        });
-        Gui.onEDT(() -> ((AbstractButton) Gui.find(GTC.credentialFrame, c -> c instanceof AbstractButton
-                && "Sign On".equals(((AbstractButton) c).getText()))).doClick(0));
-        assertEquals(List.of("Please enter passphrase in the Credential window and Sign On."), messages);
-
+    public void missingHelpPage() throws Exception {
         System.setProperty("http.proxyPort", "" + Gui.freePort());
         try {
             ParameterFrame f = new ParameterFrame("Parameters", GTC.gtc);

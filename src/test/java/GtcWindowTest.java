@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 
 import org.junit.BeforeClass;
@@ -17,7 +18,10 @@ import sv.graph.Fx;
 import sv.graph.GraphPanel;
 import sv.graph.Gui;
 
-/** GTC's Window menu (G2), the popup on the Profiles and monitor graphs (G17) and its Graph Editor (G20). */
+/**
+ * GTC's Window menu (G2), Help > About (G3), File > Exit (G4), the popup on the Profiles and
+ * monitor graphs (G17) and its Graph Editor (G20).
+ */
 public class GtcWindowTest {
 
     @BeforeClass
@@ -111,5 +115,24 @@ public class GtcWindowTest {
         assertEquals(4, q.graph.getDataset(0).getThickness());
         assertEquals(Color.blue, q.graph.getDataset(0).getColor());
         assertEquals(1, profile(1).graph.getDataset(0).getThickness());
+    }
+
+    /** G3: Help > About shows the portal's About text. */
+    @Test
+    public void helpAbout() throws Exception {
+        List<Object> messages = new ArrayList<>();
+        Gui.whenDialog(d -> {
+            JOptionPane p = (JOptionPane) Gui.find(d, c -> c instanceof JOptionPane);
+            messages.add(p.getMessage());
+            p.setValue(JOptionPane.OK_OPTION);
+        });
+        Gui.menu(GTC.gtc.getJMenuBar(), "Help", "About");
+        assertTrue(messages.get(0).toString().startsWith("GTC Portal\nDeveloped at the Example Research Laboratory"));
+    }
+
+    /** G4: File > Exit ends GTC with status 1. */
+    @Test
+    public void fileExit() throws Exception {
+        assertEquals(1, Gui.exitStatus(() -> Gui.menu(GTC.gtc.getJMenuBar(), "File", "Exit")));
     }
 }

@@ -1,6 +1,7 @@
-"""Stand-in: the dataset ElVis sends with Retrieve Dataset (ElVisPy sendPython=elpy), which the
-stand-in writes to elpy.dat in the session folder. read() waits for it (up to 30 s) and sets
-name, x and y; importing the module reads once."""
+"""Part of the stand-in for the servers ElVis and GTC call (stubs/standin): stands in for the NumPy
+server's data module, the dataset ElVis sends with Retrieve Dataset (ElVisPy sendPython=elpy),
+which the stand-in writes to elpy.dat in the session folder. read() waits for it (up to 30 s) and
+sets name, x and y; importing the module reads once."""
 import os
 import time
 

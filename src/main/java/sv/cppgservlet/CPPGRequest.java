@@ -746,7 +746,7 @@ public DataExchange runGTC(String fileRoot,  String host,DataExchange dataExchan
       System.out.println("runBalloon response code = " + responseCode) ;
 
       DataInputStream in = new DataInputStream(urlConn.getInputStream());
-      int status = in.readInt();
+      errorCode = in.readInt();
       
       if (responseCode == 200){
         success = true;

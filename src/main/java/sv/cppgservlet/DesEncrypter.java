@@ -20,7 +20,7 @@ public class DesEncrypter {
     (byte) 0x3E, (byte) 0x71, (byte) 0x0C, (byte) 0xD4,
     (byte) 0x9A, (byte) 0x25, (byte) 0x6B, (byte) 0xF0 };
   private static final int ITERATIONS = 19;
-  private Cipher ecipher, dcipher;
+  private Cipher ecipher;
 
   public DesEncrypter(String passPhrase) {
     try {
@@ -29,8 +29,6 @@ public class DesEncrypter {
       PBEParameterSpec param = new PBEParameterSpec(SALT, ITERATIONS);
       ecipher = Cipher.getInstance(key.getAlgorithm());
       ecipher.init(Cipher.ENCRYPT_MODE, key, param);
-      dcipher = Cipher.getInstance(key.getAlgorithm());
-      dcipher.init(Cipher.DECRYPT_MODE, key, param);
     } catch (Exception e) {
       System.err.println("DesEncrypter " + e);
     }
@@ -42,16 +40,6 @@ public class DesEncrypter {
     try {
       byte[] enc = ecipher.doFinal(plain.getBytes("UTF-8"));
       return Base64.getUrlEncoder().withoutPadding().encodeToString(enc);
-    } catch (Exception e) {
-      return null;
-    }
-  }
-
-  /** The inverse of encrypt: "" for "", null for null or on failure. */
-  public String decrypt(String s) {
-    if (s == null || s.length() == 0) return s;
-    try {
-      return new String(dcipher.doFinal(Base64.getUrlDecoder().decode(s)), "UTF-8");
     } catch (Exception e) {
       return null;
     }

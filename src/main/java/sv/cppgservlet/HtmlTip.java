@@ -1,7 +1,6 @@
 package sv.cppgservlet;
 
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Tooltip texts taken from a help page. The page is fetched once; each section starts with the
@@ -19,10 +18,7 @@ public class HtmlTip {
     this.delimiter = delimiter;
     this.open = "<" + delimiter.substring(2);
     try {
-      URLConnection c = new URL(url).openConnection();
-      c.setConnectTimeout(3000);
-      c.setReadTimeout(3000);
-      page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+      page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
     } catch (Exception e) {
       System.err.println("HtmlTip " + url + " " + e);
     }

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -97,7 +96,7 @@ public class CollaboratorFrame extends JInternalFrame {
 
     /** Adds a typed peer host:port. */
     private void addPeer(String peer) {
-        if (peer.matches("[^@\\s]+:\\d+") && !peers.contains(peer)) peers.addElement(peer);
+        if (!peers.contains(peer)) peers.addElement(peer);
         peerField.setText("");
     }
 
@@ -175,10 +174,7 @@ public class CollaboratorFrame extends JInternalFrame {
     }
 
     private InputStream open(String query) throws IOException {
-        URLConnection c = new URL(servlet + query).openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(5000);
-        return c.getInputStream();
+        return new URL(servlet + query).openStream();
     }
 
     private void status(String s) {

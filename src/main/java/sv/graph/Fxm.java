@@ -79,7 +79,7 @@ public class Fxm extends Fxi {
         System.out.println("Fxm:  " + ie);
       }
       imageV.addElement(image);
-      try { URLV.addElement(new File(dirname, children[i]).toURI().toURL()); } catch (java.net.MalformedURLException e) { }
+      try { URLV.addElement(new File(dirname, children[i]).toURI().toURL()); } catch (java.net.MalformedURLException e) { System.out.println("Fxm:  " + e); }
     }
     maxIndexElement = children.length - 1;
     // The frame size is taken from the last image loaded.

@@ -313,8 +313,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		int x = Math.min(a.x, b.x), y = Math.min(a.y, b.y), w = Math.abs(b.x - a.x), h = Math.abs(b.y - a.y);
 		g2.setColor(whiteBoardFrame.getColor());
 		g2.setStroke(new BasicStroke(1f));
-		if (tool == WhiteBoardFrame.RECTANGLE || tool == WhiteBoardFrame.SELECT) g2.drawRect(x, y, w, h);
-		else if (tool == WhiteBoardFrame.OVAL) g2.drawOval(x, y, w, h);
+		if (tool == WhiteBoardFrame.SELECT) g2.drawRect(x, y, w, h);
 		else if (tool == WhiteBoardFrame.FREEHAND) {
 			for (int i = 1; i < stroke.size(); i++) g2.drawLine(stroke.get(i - 1).x, stroke.get(i - 1).y, stroke.get(i).x, stroke.get(i).y);
 		}
@@ -397,16 +396,6 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		else {
 			Vector<Point> pts = new Vector<Point>();
 			if (tool == WhiteBoardFrame.FREEHAND) pts = stroke;
-			else if (tool == WhiteBoardFrame.RECTANGLE) {
-				pts.add(a); pts.add(new Point(b.x, a.y)); pts.add(b); pts.add(new Point(a.x, b.y)); pts.add(a);
-			}
-			else if (tool == WhiteBoardFrame.OVAL) {
-				for (int i = 0; i <= 36; i++) {
-					double t = i * Math.PI / 18;
-					pts.add(new Point((int) Math.round((a.x + b.x) / 2.0 + (b.x - a.x) / 2.0 * Math.cos(t)),
-							(int) Math.round((a.y + b.y) / 2.0 + (b.y - a.y) / 2.0 * Math.sin(t))));
-				}
-			}
 			else { pts.add(a); pts.add(b); }
 			float[] xs = new float[pts.size()], ys = new float[pts.size()];
 			for (int i = 0; i < pts.size(); i++) {

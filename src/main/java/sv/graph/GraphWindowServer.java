@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 
 import javax.swing.JOptionPane;
@@ -110,9 +109,7 @@ public class GraphWindowServer extends Thread {
         while (!stopped) {
             try {
                 if (serverSocket != null) {
-                    Socket s = serverSocket.accept();
-                    s.setSoTimeout(30000);
-                    receive(s.getInputStream());
+                    receive(serverSocket.accept().getInputStream());
                 } else {
                     monitorStream = url.openStream();
                     receive(monitorStream);

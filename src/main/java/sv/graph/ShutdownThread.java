@@ -6,8 +6,7 @@ import sv.service.GlobalStatusPanel;
 
 /**
  * Shutdown hook of ElVis: ends the server sessions of the command-line frames still running,
- * as ElVis does after a failed start, then stops the status panel. The sessions are told on a
- * daemon thread that gets at most 2 s, so an unreachable servlet cannot hold up the exit.
+ * as ElVis does after a failed start, then stops the status panel.
  */
 public class ShutdownThread extends Thread {
 
@@ -21,22 +20,12 @@ public class ShutdownThread extends Thread {
     }
 
     public void run() {
-        Thread quit = new Thread() {
-            public void run() {
-                for (GraphFrame f : new ArrayList<GraphFrame>(clFrames)) {
-                    if (!f.programRunning || f.clPanel == null) continue;
-                    if (f.prog.equals("transp") || f.prog.equals("numpy"))
-                        f.clPanel.enterText("import sys; sys.exit()", false);
-                    else if (f.prog.equals("rplot") || f.prog.equals("cstate"))
-                        f.clPanel.enterText("*A!", false);
-                }
-            }
-        };
-        quit.setDaemon(true);
-        quit.start();
-        try {
-            quit.join(2000);
-        } catch (InterruptedException e) {
+        for (GraphFrame f : new ArrayList<GraphFrame>(clFrames)) {
+            if (!f.programRunning || f.clPanel == null) continue;
+            if (f.prog.equals("transp") || f.prog.equals("numpy"))
+                f.clPanel.enterText("import sys; sys.exit()", false);
+            else if (f.prog.equals("rplot") || f.prog.equals("cstate"))
+                f.clPanel.enterText("*A!", false);
         }
         GlobalStatusPanel p = (sp != null) ? sp : ElVis.sp;
         if (p != null) p.stop();

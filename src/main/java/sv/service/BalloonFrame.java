@@ -23,9 +23,9 @@ import sv.graph.NetCDFEventListener;
 /**
  * Balloon web service front end. "Run" takes a run id from the credential servlet, saves the
  * inputs (shot, time) as /p/fgweb/balloon/&lt;pshr&gt;/&lt;run&gt;/balloon.in through the ElVis
- * servlet, asks that servlet to run balloon (it answers when the run is done), and hands the
- * result, /fgweb/balloon/&lt;pshr&gt;/&lt;run&gt;/balloon.nc on the servlet's host, on as a
- * NetCDFEvent.
+ * servlet, asks that servlet to run balloon (it answers when the run is done, status 0 when it
+ * succeeded), and hands the result, /fgweb/balloon/&lt;pshr&gt;/&lt;run&gt;/balloon.nc on the
+ * servlet's host, on as a NetCDFEvent; a failed run only shows in the status line.
  */
 public class BalloonFrame extends JInternalFrame implements ActionListener, Runnable {
 
@@ -79,8 +79,9 @@ public class BalloonFrame extends JInternalFrame implements ActionListener, Runn
             input.addLine("time=" + timeTF.getText().trim());
             CPPGRequest request = new CPPGRequest(elVisServlet);
             request.saveFile("/p/fgweb/" + dir + "/balloon.in", user, input);
-            request.runBalloon(user, "balloon", pshrDir, runId);
-            try {
+            if (request.runBalloon(user, "balloon", pshrDir, runId) != 0) {
+                status = "Balloon run " + runId + " failed.";
+            } else try {
                 url = new URL(new URL(elVisServlet), "/fgweb/" + dir + "/balloon.nc").toString();
                 status = "Done: " + runId;
             } catch (Exception e) {

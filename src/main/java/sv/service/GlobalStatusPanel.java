@@ -8,7 +8,6 @@ import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
-import javax.swing.text.BadLocationException;
 
 /**
  * ElVis's status panel: shows what the program prints on System.out and System.err. With
@@ -18,7 +17,6 @@ import javax.swing.text.BadLocationException;
 public class GlobalStatusPanel extends JInternalFrame implements Runnable {
 
     private static final long serialVersionUID = 1L;
-    private static final int MAX_LINES = 2000;
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final JTextArea area = new JTextArea();
     private PrintStream out0, err0;
@@ -69,14 +67,9 @@ public class GlobalStatusPanel extends JInternalFrame implements Runnable {
         }
     }
 
-    /** Appends text and keeps only the last MAX_LINES lines. */
+    /** Appends text. */
     private void append(String text) {
         area.append(text);
-        int extra = area.getLineCount() - MAX_LINES;
-        try {
-            if (extra > 0) area.replaceRange("", 0, area.getLineStartOffset(extra));
-        } catch (BadLocationException e) {
-        }
         area.setCaretPosition(area.getDocument().getLength());
     }
 

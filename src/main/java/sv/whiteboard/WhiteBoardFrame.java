@@ -29,12 +29,11 @@ public class WhiteBoardFrame extends JInternalFrame implements ActionListener {
 
     private static final long serialVersionUID = 1L;
     /** Tools, in the order of the tool list. */
-    public static final int OFF = 0, SELECT = 1, FREEHAND = 2, LINE = 3, ARROW = 4,
-            RECTANGLE = 5, OVAL = 6, HIGHLIGHT = 7;
+    public static final int OFF = 0, SELECT = 1, FREEHAND = 2, LINE = 3, ARROW = 4, HIGHLIGHT = 5;
     private JFrameManager fm;
     private Color color = Color.red;
     private JComboBox<String> toolCB = new JComboBox<String>(new String[] {"Off", "Select",
-            "Freehand", "Line", "Arrow", "Rectangle", "Oval", "Highlight"});
+            "Freehand", "Line", "Arrow", "Highlight"});
     private JButton colorB = new JButton("Colour...");
     private JSpinner thicknessS = new JSpinner(new SpinnerNumberModel(1, 1, 10, 1));
     /** Line styles: 0 solid, 1 dashed, 2 dotted, 3 dash-dot. */

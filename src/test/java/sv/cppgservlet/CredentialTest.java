@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,16 +14,21 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import sv.graph.ElVis;
 import sv.graph.Gui;
 import standin.StandInServer;
 
-/** ElVis J46 Sign On and the credential rules CredentialPanel applies, against the stand-in. */
+/** ElVis J46 Sign On, J60 Get Credential and the credential rules CredentialPanel applies, against the stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CredentialTest {
 
     StandInServer server;
@@ -64,10 +70,39 @@ public class CredentialTest {
         return msg.get();
     }
 
+    static ElVis elvis;
+
+    /** ElVis, started once for the class against a stand-in of its own. */
+    static ElVis elvis() throws Exception {
+        if (elvis == null) elvis = Gui.startElVis("credentialServlet=http://127.0.0.1:"
+                + StandInServer.start(0, new File("stubs/data")).getPort() + "/elvis/servlets/servlet/FwrUtil");
+        return elvis;
+    }
+
+    /** Sends ElVis "Get Credential" and answers its LoginDialog with user and pass. */
+    static void getCredential(String user, String pass) throws Exception {
+        elvis();
+        Gui.whenDialog(d -> {
+            ((JTextField) Gui.find(d, c -> c instanceof JTextField && !(c instanceof JPasswordField))).setText(user);
+            ((JPasswordField) Gui.find(d, c -> c instanceof JPasswordField)).setText(pass);
+            ((JOptionPane) Gui.find(d, c -> c instanceof JOptionPane)).setValue(JOptionPane.OK_OPTION);
+        });
+        Gui.onEDT(() -> elvis.actionPerformed(new ActionEvent(elvis, 0, "Get Credential")));
+    }
+
+    /** J60 (before J46, which needs ElVis without a credential): right passphrase, then a wrong one. */
+    @Test
+    public void elvisGetCredential() throws Exception {
+        getCredential("alice", "alice-pass");
+        assertTrue(elvis().hasCredential());
+        getCredential("alice", "bob-pass");
+        assertFalse(elvis().hasCredential());
+    }
+
     /** J46: a good passphrase turns both areas green, gives ElVis its credential and the pshr folder. */
     @Test
     public void signOnInElVis() throws Exception {
-        ElVis elvis = Gui.startElVis("credentialServlet=" + base + "FwrUtil");
+        elvis();
         CredentialFrame f = (CredentialFrame) Arrays.stream(ElVis.desktopPane.getAllFrames())
                 .filter(x -> x instanceof CredentialFrame).findFirst().get();
         assertEquals(null, signOn(f.credentialPanel, "alice", "alice-pass"));

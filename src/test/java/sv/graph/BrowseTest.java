@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.event.HyperlinkEvent;
@@ -16,13 +18,28 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J14 Browse URL and J15 NSTX Web Tools, their hosts answered by the stand-in as proxy. */
+/**
+ * J14 Browse URL, J15 NSTX Web Tools and J61's update check without a version page, their hosts
+ * answered by the stand-in as proxy.
+ */
 public class BrowseTest {
+    /** Dialogs shown while ElVis started. */
+    static List<String> dialogs = new ArrayList<>();
 
     @BeforeClass
     public static void start() throws Exception {
         StandInServer s = StandInServer.start(0, new File("stubs/data"));
+        Gui.whenDialog(d -> {
+            dialogs.add(d.getTitle());
+            d.dispose();
+        });
         Gui.startElVis("http.proxyHost=127.0.0.1", "http.proxyPort=" + s.getPort());
+    }
+
+    /** J61: the download host has no latestversion.txt, so the start goes on and asks nothing. */
+    @Test
+    public void updateCheckWithoutVersionPage() {
+        assertEquals(List.of(), dialogs);
     }
 
     /** The frame's page pane once its text holds what. */

@@ -20,34 +20,26 @@ import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
 
 /**
- * A window saved in each format the program writes comes back with the same graphs through the
- * reader the program uses for that format.
+ * What the save and load tests do not reach: a .gw record of labels, a log scale, indexed steps
+ * and a table, and a 2-D plot's presentation in NetCDFPanel templates.
  */
 public class GraphWindowFormatsTest {
 
-    /** A 2x2 window: a log-y Fx with two curves, a label, a fixed x range and a whiteboard arrow;
-     * an Fxi of two steps; a DataTable built as EMLProc builds one. */
-    static GraphWindow window(boolean table) {
+    /** A 2x2 window: a log-y Fx with two curves, a label and a fixed x range; an Fxi of two
+     * steps; a DataTable built as EMLProc builds one. */
+    static GraphWindow window() {
         GraphWindow gw = new GraphWindow("run 7");
         gw.setLayout(2, 2);
         Fx fx = new Fx("profiles");
         float[] x = {1, 2, 3, 4}, y = {10, 100, 1000, 10000};
         fx.addDataset(new Data1D("density", 4, x, y));
-        Data1D t = new Data1D("temperature", 4, x, new float[] {5, 50, 500, 5000});
-        t.setColor(Color.magenta);
-        t.setThickness(2);
-        t.drawMarker(true);
-        fx.addDataset(t);
+        fx.addDataset(new Data1D("temperature", 4, x, new float[] {5, 50, 500, 5000}));
         fx.setXLabel("r/a");
         fx.setYLabel("n (m^-3)");
         fx.setTitleLabel("Profiles at t=1");
         fx.addLabel("edge", 0.6f, 0.5f, "Serif", "Italic", 0.03f, Color.blue, 0f);
         fx.setXRange(0.5f, 4.5f);
         fx.setYScaleStyle(Fx.LOGARITHMIC);
-        Data1D arrow = new Data1D("arrow", new double[][] {{1, 2}, {20, 200}});
-        arrow.setArrow(1);
-        arrow.setColor(Color.red);
-        fx.whiteboard.addDataset(arrow);
         gw.addGraph(fx, 0, 0);
         Fxi fxi = new Fxi("evolution");
         for (int s = 0; s < 2; s++) {
@@ -59,26 +51,23 @@ public class GraphWindowFormatsTest {
         fxi.globalMinMax();
         fxi.beautify();
         gw.addGraph(fxi, 0, 1);
-        if (table) {
-            DataTable dt = new DataTable(3, 2);
-            String[] v = {"case", "Q", "a", "1.5", "b", "2.5"};
-            for (int i = 0; i < v.length; i++) {
-                dt.setValue(i / 2, i % 2, v[i]);
-            }
-            for (int c = 0; c < 2; c++) {
-                dt.setRowLabels(c, c == 0, null, null, null);
-            }
-            dt.headerize();
-            dt.name = "summary";
-            dt.setTitleLabel(dt.name);
-            gw.addGraph(dt, 1, 0);
+        DataTable dt = new DataTable(3, 2);
+        String[] v = {"case", "Q", "a", "1.5", "b", "2.5"};
+        for (int i = 0; i < v.length; i++) {
+            dt.setValue(i / 2, i % 2, v[i]);
         }
+        for (int c = 0; c < 2; c++) {
+            dt.setRowLabels(c, c == 0, null, null, null);
+        }
+        dt.headerize();
+        dt.name = "summary";
+        dt.setTitleLabel(dt.name);
+        gw.addGraph(dt, 1, 0);
         return gw;
     }
 
-    /** Everything a reader must give back, one graph per line; styles: dataset styles and whiteboard
-     * items, which the sequential record does not carry. */
-    static String describe(GraphWindow gw, boolean scales, boolean styles) {
+    /** Everything the reader must give back, one graph per line. */
+    static String describe(GraphWindow gw) {
         StringBuilder s = new StringBuilder(gw.name + " " + gw.getRows() + "x" + gw.getColumns());
         for (Fx g : gw.graphV) {
             s.append("\n").append(g.getClass().getSimpleName()).append(" ").append(g.name).append(" @")
@@ -86,10 +75,8 @@ public class GraphWindowFormatsTest {
                     .append(" x=").append(g.getXLabel().text).append(" y=").append(g.getYLabel().text)
                     .append(" legend=").append(g.isLegend()).append(" box=").append(g.plotOriginX).append(",")
                     .append(g.plotOriginY).append(",").append(g.plotWidth).append(",").append(g.plotHeight)
-                    .append(" xr=").append(g.xRangeFlag == 1 ? Arrays.toString(g.xRange) : "auto");
-            if (scales) {
-                s.append(" scales=").append(g.getXScaleStyle()).append("/").append(g.getYScaleStyle());
-            }
+                    .append(" xr=").append(g.xRangeFlag == 1 ? Arrays.toString(g.xRange) : "auto")
+                    .append(" scales=").append(g.getXScaleStyle()).append("/").append(g.getYScaleStyle());
             for (Object l : g.glabelsV) {
                 GLabel gl = (GLabel) l;
                 s.append(" label[").append(gl.text).append(" ").append(gl.originX).append(",").append(gl.originY)
@@ -106,12 +93,7 @@ public class GraphWindowFormatsTest {
             for (Data1D d : ds) {
                 s.append(" {").append(d.name).append(d instanceof Data1DIndex ? "@" + ((Data1DIndex) d).index : "")
                         .append(" ").append(Arrays.toString(Arrays.copyOf(d.x, d.nPoints)))
-                        .append(Arrays.toString(Arrays.copyOf(d.fx, d.nPoints)))
-                        .append(styles ? " " + d.getColor().getRGB() + " " + d.getThickness() + " " + d.showMarker : "").append("}");
-            }
-            for (Data1D d : styles ? g.whiteboard.itemV : new Vector<Data1D>()) {
-                s.append(" wb{").append(Arrays.toString(d.x)).append(Arrays.toString(d.fx)).append(" arrow ")
-                        .append(d.getArrow()).append("}");
+                        .append(Arrays.toString(Arrays.copyOf(d.fx, d.nPoints))).append("}");
             }
             if (g instanceof DataTable) {
                 DataTable t = (DataTable) g;
@@ -129,49 +111,13 @@ public class GraphWindowFormatsTest {
     /** GraphFrame.writeFile's record, read back by GraphWindowServer's .gw reader. */
     @Test
     public void sequentialRecordReadsBackAsTheGwLoaderReadsIt() throws Exception {
-        GraphWindow gw = window(true);
+        GraphWindow gw = window();
         GraphFrame frame = new GraphFrame(gw, 800, 600, null);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         frame.writeFile(new DataOutputStream(b));
         GraphWindow back = GraphWindowServer.readRecord(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
-        assertEquals(describe(gw, true, false), describe(back, true, false));
+        assertEquals(describe(gw), describe(back));
         assertEquals(Fx.LOGARITHMIC, back.getGraph(0, 0).getYScaleStyle());
-    }
-
-    /** GraphFrame.writeNetCDF (Window > Save as .cdf), opened with NetCDFProc. */
-    @Test
-    public void netcdfFileOpensWithTheSameGraphs() throws Exception {
-        GraphWindow gw = window(false);
-        File f = File.createTempFile("window", ".cdf");
-        new GraphFrame(gw, 800, 600, null).writeNetCDF(f.getPath());
-        NetCDFProc p = new NetCDFProc(f.getPath());
-        assertTrue(p.isElVis());
-        assertEquals(describe(gw, false, true), describe(p.getGraphWindow(), false, true));
-    }
-
-    /** GraphFrame.writeEML (Window > Save as .eml), read back by EMLProc. */
-    @Test
-    public void emlFileReadsBackWithEmlProc() throws Exception {
-        GraphWindow gw = window(true);
-        File f = File.createTempFile("window", ".eml");
-        GraphFrame frame = new GraphFrame(gw, 800, 600, null);
-        assertTrue(frame.writeEML(f.getPath(), frame));
-        EMLProc p = new EMLProc(f.getPath());
-        assertTrue(p.isElVis());
-        assertEquals(describe(gw, true, true), describe(p.getGraphWindowVector().get(0), true, true));
-    }
-
-    /** A VisualState framed as a servlet sends it (int count, serialized object) comes back whole. */
-    @Test
-    public void visualStateCarriesWindowsAcrossItsFraming() throws Exception {
-        VisualState vs = new VisualState();
-        GraphWindow gw = window(true);
-        vs.graphWindowV.add(gw);
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int n = vs.writeSerial(new DataOutputStream(b));
-        assertEquals(n + 4, b.size());
-        VisualState back = new VisualState().readSerial(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
-        assertEquals(describe(gw, true, true), describe((GraphWindow) back.graphWindowV.get(0), true, true));
     }
 
     /**

@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -223,6 +224,31 @@ public class Gui {
                 }
         });
         waitFor(() -> ElVis.Elvis.hasCredential(), 10000);
+    }
+
+    /** Code that may throw, for exitStatus. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs action with System.exit intercepted; returns the status it exited with, or -1. */
+    public static int exitStatus(Action action) {
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) { }
+            public void checkExit(int s) {
+                status[0] = s;
+                throw new SecurityException("exit " + s);
+            }
+        });
+        try {
+            action.run();
+        } catch (Exception e) {
+            // the intercepted exit
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     public static Component find(Container root, Predicate<Component> p) {

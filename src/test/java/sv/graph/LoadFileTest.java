@@ -68,15 +68,18 @@ public class LoadFileTest {
         assertEquals("x", fx.getXLabel().text);
     }
 
-    /** J03: an ElVis NetCDF file opens as its window, without a NetCDF panel. */
+    /** J03: an ElVis NetCDF file opens as its window, axis labels kept, without a NetCDF panel. */
     @Test
     public void elvisNetCDF() throws Exception {
         File f = new File(dir, "e.cdf");
-        window("written", 3).writeNetCDF(f.getPath());
+        GraphWindow w = window("written", 3);
+        w.getGraph(0, 0).setXLabel("time (s)");
+        w.writeNetCDF(f.getPath());
         GraphFrame gf = load(f, "NetCDF File");
         assertEquals("written", gf.graphWindow.name);
         assertNull(gf.netCDFPanel);
         assertEquals(6f, gf.graphWindow.getGraph(0, 0).dataset.get(0).fx[2], 1e-6);
+        assertEquals("time (s)", gf.graphWindow.getGraph(0, 0).getXLabel().text);
     }
 
     /** J04: the DataTable example of DataTable's comment (Item="v" attributes) opens as a table. */
@@ -96,7 +99,7 @@ public class LoadFileTest {
         assertEquals("Simple Bee", t.columnNames[1]);
         assertEquals("Maximin", t.tableData[0][0]);
         assertEquals("0.0", t.tableData[1][2]);
-        assertEquals(Color.blue, t.fontColors[0]);
+        assertEquals(Color.blue, t.table.prepareRenderer(t.table.getCellRenderer(0, 0), 0, 0).getForeground());
         assertEquals("This is the Bee Surface table,", t.topText.get(0).getText());
         assertEquals("_blank", gf.scopePanel.getGraphPanel(0, 0).graph.name);   // not ElVis's own EML
     }

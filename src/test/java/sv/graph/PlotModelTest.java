@@ -5,24 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import javax.swing.JProgressBar;
-import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JLabel;
 
 import org.junit.Test;
 
 /**
- * The plot model as the first commit's callers use it: datasets copied and appended, axes,
- * labels and legends as a graph panel draws them, and DataTable rows.
+ * The plot model as the first commit's callers use it: datasets copied, axes,
+ * labels and legends as a graph panel draws them.
  */
 public class PlotModelTest {
 
@@ -79,10 +73,10 @@ public class PlotModelTest {
 
     /**
      * ProfileFrame and Fxi.toSurface (through Surface) fill one pair of arrays for several
-     * datasets, so each dataset must keep its own copy; TextMonitor appends one point per step.
+     * datasets, so each dataset must keep its own copy.
      */
     @Test
-    public void datasetsCopyTheirArraysAndTextMonitorAppends() throws Exception {
+    public void datasetsCopyTheirArrays() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + Gui.freePort());
         Class<?> gtcClass = Class.forName("GTC");
@@ -110,25 +104,6 @@ public class PlotModelTest {
         Data1D step1 = surface.traces.dataset.get(2), step2 = surface.traces.dataset.get(3);
         assertArrayEquals(new float[] {0, 1, 2, 3, 0}, step1.fx, 0f);
         assertArrayEquals(new float[] {0, 2, 4, 6, 0}, step2.fx, 0f);
-
-        Fx monitor = new Fx("energy");
-        Class<?> tm = Class.forName("TextMonitor");
-        Constructor<?> c = tm.getDeclaredConstructors()[0];
-        c.setAccessible(true);
-        Object[] args = new Object[c.getParameterCount()];
-        args[4] = new JProgressBar(0, 10);
-        Object textMonitor = c.newInstance(args);
-        Method addPoint = tm.getDeclaredMethod("addPoint", Fx.class, int.class, String.class, boolean.class, String.class);
-        addPoint.setAccessible(true);
-        addPoint.invoke(textMonitor, monitor, 1, "2.5", true, "7");
-        addPoint.invoke(textMonitor, monitor, 2, "3.5", false, "7");
-        addPoint.invoke(textMonitor, monitor, 3, "1.0", false, "7");
-        assertEquals(1, monitor.dataset.size());
-        Data1D e = monitor.dataset.get(0);
-        assertEquals("energy 7", e.name);
-        assertArrayEquals(new float[] {1, 2, 3}, e.x, 0f);
-        assertArrayEquals(new float[] {2.5f, 3.5f, 1f}, e.fx, 0f);
-        assertEquals(3.5f, e.getFxMax(), 0f);
     }
 
     /**
@@ -193,59 +168,5 @@ public class PlotModelTest {
             edge |= r != null && r.height == 20;
         }
         assertTrue("legend box kept inside a narrow panel", edge);
-    }
-
-    /** Bigger/Smaller Labels scale every label by 1.25 and 0.8 (back to where it was); Reset restores. */
-    @Test
-    public void labelsScaleAndReset() throws Exception {
-        Fx fx = new Fx("scaled");
-        fx.addDataset(new Data1D("a", new float[] {0, 1}, new float[] {0, 1}));
-        fx.setYLabel("a long vertical label");
-        fx.addLabel("note", 0.5f, 0.5f, "Serif", "Plain", 0.04f, Color.black, 0f);
-        GraphFrame f = frame(fx);
-        Rectangle before = ink(paint(f), new Rectangle(0, 0, 30, 400));
-        GLabel note = (GLabel) fx.glabelsV.get(0);
-        f.scopePanel.scaleLabels(1.25f);
-        assertEquals(0.05f, note.height, 1e-6);
-        assertEquals(0.05f, fx.titleLabel.height, 1e-6);
-        Rectangle bigger = ink(paint(f), new Rectangle(0, 0, 30, 400));
-        assertEquals(1.25, bigger.height / (double) before.height, 0.1);
-        f.scopePanel.scaleLabels(0.8f);
-        assertEquals(0.04f, note.height, 1e-6);
-        f.scopePanel.scaleLabels(1.25f);
-        f.scopePanel.scaleLabels(1.25f);
-        f.scopePanel.resetLabelHeight();
-        assertEquals(0.04f, note.height, 1e-6);
-        assertEquals(fx.yAxis.label.originalHeight, fx.yAxis.label.height, 0f);
-        assertEquals(fx.xAxis.originalNumberHeight, fx.xAxis.numberHeight, 0f);
-    }
-
-    /** A DataTable built as EMLProc builds it shows its rows through ETableModel, each column
-     * in its ColorColumnRenderer colours and font, and Bigger Labels enlarges that font. */
-    @Test
-    public void dataTableRowsThroughItsModelAndRenderers() throws Exception {
-        DataTable dt = new DataTable(3, 2);
-        String[] v = {"case", "Q", "a", "1.5", "b", "2.5"};
-        for (int i = 0; i < v.length; i++) {
-            dt.setValue(i / 2, i % 2, v[i]);
-        }
-        dt.setRowLabels(0, true, null, null, new Font("Serif", Font.PLAIN, 12));
-        dt.setRowLabels(1, false, Color.black, null, new Font("Serif", Font.PLAIN, 12));
-        dt.headerize();
-        JTable t = dt.table;
-        assertEquals(2, t.getRowCount());
-        assertEquals("Q", t.getColumnName(1));
-        assertEquals("b", t.getValueAt(1, 0));
-        assertEquals("2.5", t.getValueAt(1, 1));
-        Component c0 = t.prepareRenderer(t.getCellRenderer(0, 0), 0, 0);
-        Component c1 = t.prepareRenderer(t.getCellRenderer(0, 1), 0, 1);
-        assertEquals(new Color(230, 230, 230), c0.getBackground());
-        assertEquals(Color.black, c0.getForeground());
-        assertEquals(Color.black, c1.getBackground());
-        assertEquals(Color.white, c1.getForeground());
-        assertEquals("1.5", ((JLabel) c1).getText());
-        frame(dt).scopePanel.scaleLabels(1.25f);
-        c1 = t.prepareRenderer(t.getCellRenderer(0, 1), 0, 1);
-        assertEquals(15, c1.getFont().getSize());
     }
 }

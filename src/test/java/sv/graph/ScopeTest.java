@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import javax.swing.JEditorPane;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J14: .scope and .html links in the URL browser. */
+/** J14: .scope links in the URL browser. */
 public class ScopeTest {
 
     @BeforeClass
@@ -57,15 +55,5 @@ public class ScopeTest {
         Fx g = frame("bad").graphWindow.getGraph(0, 0);
         assertTrue(g.dataset.isEmpty());
         assertEquals("\\bogus: no signal \\bogus in nstx shot 120001", g.titleLabel.text);
-    }
-
-    /** An .html link shows the page in the browser. */
-    @Test
-    public void htmlLink() throws Exception {
-        String url = ConsoleTest.web + "gtc.example/parameters.html";
-        URLBrowser b = browse(url);
-        JEditorPane pane = (JEditorPane) Gui.find(b, c -> c instanceof JEditorPane);
-        Gui.waitFor(() -> pane.getText().contains("Time_Steps"), 5000);
-        assertEquals(url, b.getURL());
     }
 }

@@ -8,9 +8,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.BeforeClass;
@@ -20,11 +23,14 @@ import standin.StandInServer;
 
 /**
  * J12: the start-up properties gnuPlotFile, emlToLoad (with its .1, .2 follow-ups), netCDFMonitor,
- * movieList (and J11, its .lst link) and dataMonitorID/dataMonitorPath, all given to one start.
- * Web files come from the stand-in (as proxy) out of a data folder the test writes.
+ * movieList (and J11, its .lst link) and dataMonitorID/dataMonitorPath, all given to one start,
+ * which J61's update check finds a new release for first. Web files come from the stand-in (as
+ * proxy) out of a data folder the test writes.
  */
 public class StartupPropertiesTest {
     static File data, monitor;
+    /** The messages of the dialogs answered "No" while ElVis started. */
+    static List<Object> asked = new ArrayList<>();
 
     static File file(String path, String text) throws Exception {
         File f = new File(data, path);
@@ -59,7 +65,13 @@ public class StartupPropertiesTest {
         File gnu = file("sq.gp", "0 0\n1 1\n2 4\n");
         File nc = new File(data, "nc.cdf");
         LoadFileTest.window("ncstart", 1).writeNetCDF(nc.getPath());
+        file("web/downloads.example/elvis/latest/latestversion.txt", "ElVis releases\n99.1.2026\n");
         StandInServer s = StandInServer.start(0, data);
+        Gui.whenDialog(d -> {
+            JOptionPane p = (JOptionPane) Gui.find(d, c -> c instanceof JOptionPane);
+            asked.add(p.getMessage());
+            p.setValue(JOptionPane.NO_OPTION);
+        });
         Gui.startElVis("http.proxyHost=127.0.0.1", "http.proxyPort=" + s.getPort(),
             "gnuPlotFile=" + gnu, "emlToLoad=http://www.lab.example/elvis/run/run.eml", "netCDFMonitor=" + nc,
             "movieList=http://www.lab.example/elvis/run/", "dataMonitorPath=monitor.lab.example/", "dataMonitorID=run7");
@@ -71,6 +83,15 @@ public class StartupPropertiesTest {
             for (GraphFrame f : ElVis.frameManager.getFrames()) if (name.equals(f.graphWindow.name)) return f;
             return null;
         }, 10000);
+    }
+
+    /** J61: a version page naming another release asks to download it; "No" starts without downloading. */
+    @Test
+    public void updateCheckAnsweredNo() throws Exception {
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0).toString().contains("new release"));
+        assertFalse(new File(System.getProperty("user.home"), "Elvis/elvis.jar").exists());
+        assertTrue(ElVis.Elvis.mainFrame.isShowing());
     }
 
     @Test

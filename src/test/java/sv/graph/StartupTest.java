@@ -3,12 +3,9 @@ package sv.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -122,34 +119,9 @@ public class StartupTest {
         assertEquals(descriptions.toString(), 8, new HashSet<>(descriptions).size());
     }
 
-    /** The shutdown hook, made in main before the status panel exists, still stops it. */
-    @Test
-    public void f_shutdownHookStopsStatusPanel() throws Exception {
-        PrintStream tee = System.out;
-        Thread hook = new ShutdownThread(new ArrayList<GraphFrame>(), null);
-        hook.start();
-        hook.join(5000);
-        assertNotSame(tee, System.out);
-    }
-
     /** J58: File > Exit ends the program with status 1. */
     @Test
     public void g_exit() throws Exception {
-        int[] status = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission p) { }
-            public void checkExit(int s) {
-                status[0] = s;
-                throw new SecurityException("exit " + s);
-            }
-        });
-        try {
-            Gui.menu("File", "Exit");
-            fail("no exit");
-        } catch (Exception e) {
-            assertEquals(1, status[0]);
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertEquals(1, Gui.exitStatus(() -> Gui.menu("File", "Exit")));
     }
 }

@@ -1,7 +1,8 @@
-"""Stand-in for the TRANSP data preparation the transp console drives: MasterPrep keeps what the
-panel sets and writes the namelist <shot><try>TR.DAT under $TR_DISK/<dir>. Shot data come from
-the MDS data folder, $MDS_DATA/<tree>/<shot>/<signal> ("time value" lines); the plot calls write
-NAME.plot files, which the console shows as windows."""
+"""Part of the stand-in for the servers ElVis and GTC call (stubs/standin): stands in for the TRANSP
+data preparation the transp console drives: MasterPrep keeps what the panel sets and writes the
+namelist <shot><try>TR.DAT under $TR_DISK/<dir>. Shot data come from the MDS data folder,
+$MDS_DATA/<tree>/<shot>/<signal> ("time value" lines); the plot calls write NAME.plot files,
+which the console shows as windows."""
 import os
 
 MDS = os.environ.get("MDS_DATA", "")
