@@ -120,12 +120,7 @@ public class GtcWindowTest {
     /** G3: Help > About shows the portal's About text. */
     @Test
     public void helpAbout() throws Exception {
-        List<Object> messages = new ArrayList<>();
-        Gui.whenDialog(d -> {
-            JOptionPane p = (JOptionPane) Gui.find(d, c -> c instanceof JOptionPane);
-            messages.add(p.getMessage());
-            p.setValue(JOptionPane.OK_OPTION);
-        });
+        List<Object> messages = Gui.answerDialog(JOptionPane.OK_OPTION);
         Gui.menu(GTC.gtc.getJMenuBar(), "Help", "About");
         assertTrue(messages.get(0).toString().startsWith("GTC Portal\nDeveloped at the Example Research Laboratory"));
     }

@@ -9,6 +9,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -106,6 +108,20 @@ public class Gui {
         t.setDaemon(true);
         t.start();
         return t;
+    }
+
+    /**
+     * Answers the next option-pane dialog with value (e.g. JOptionPane.OK_OPTION), as whenDialog
+     * does; returns the list its message is added to.
+     */
+    public static List<Object> answerDialog(Object value) {
+        List<Object> messages = new Vector<>();
+        whenDialog(d -> {
+            JOptionPane p = (JOptionPane) find(d, c -> c instanceof JOptionPane);
+            messages.add(p.getMessage());
+            p.setValue(value);
+        });
+        return messages;
     }
 
     /**

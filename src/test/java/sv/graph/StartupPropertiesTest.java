@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -30,7 +29,7 @@ import standin.StandInServer;
 public class StartupPropertiesTest {
     static File data, monitor;
     /** The messages of the dialogs answered "No" while ElVis started. */
-    static List<Object> asked = new ArrayList<>();
+    static List<Object> asked;
 
     static File file(String path, String text) throws Exception {
         File f = new File(data, path);
@@ -67,11 +66,7 @@ public class StartupPropertiesTest {
         LoadFileTest.window("ncstart", 1).writeNetCDF(nc.getPath());
         file("web/downloads.example/elvis/latest/latestversion.txt", "ElVis releases\n99.1.2026\n");
         StandInServer s = StandInServer.start(0, data);
-        Gui.whenDialog(d -> {
-            JOptionPane p = (JOptionPane) Gui.find(d, c -> c instanceof JOptionPane);
-            asked.add(p.getMessage());
-            p.setValue(JOptionPane.NO_OPTION);
-        });
+        asked = Gui.answerDialog(JOptionPane.NO_OPTION);
         Gui.startElVis("http.proxyHost=127.0.0.1", "http.proxyPort=" + s.getPort(),
             "gnuPlotFile=" + gnu, "emlToLoad=http://www.lab.example/elvis/run/run.eml", "netCDFMonitor=" + nc,
             "movieList=http://www.lab.example/elvis/run/", "dataMonitorPath=monitor.lab.example/", "dataMonitorID=run7");

@@ -95,12 +95,7 @@ public class StartupTest {
         Gui.menu("Help", "Content");
         assertNotSame(help, frame("HelpFrame"));
         assertTrue(frame("HelpFrame").isShowing());
-        List<Object> messages = new ArrayList<>();
-        Gui.whenDialog(d -> {
-            JOptionPane p = (JOptionPane) Gui.find(d, c -> c instanceof JOptionPane);
-            messages.add(p.getMessage());
-            p.setValue(JOptionPane.OK_OPTION);
-        });
+        List<Object> messages = Gui.answerDialog(JOptionPane.OK_OPTION);
         Gui.menu("Help", "About");
         assertTrue(messages.get(0).toString().startsWith("ElVis - Scientific Visualization Software"));
     }
