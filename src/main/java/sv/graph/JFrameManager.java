@@ -83,12 +83,12 @@ public class JFrameManager {
 		int offset = 24 * (getFrames().size() % 10);
 		GraphFrame f = new GraphFrame(gw, d.width, d.height, this);
 		f.updateVCR();
+		frames.add(f);    // before the desktop: getFrames() would add a frame it finds there again
 		desktop.add(f);
 		f.setLocation(offset, offset);
 		f.setGraphEditor(graphEditor);
 		f.setWhiteBoardFrame(whiteBoardFrame);
 		if (ElVis.collaboratorFrame != null) f.setCollaboratorFrame(ElVis.collaboratorFrame);
-		frames.add(f);
 		select(f);
 		return f;
 	}
@@ -104,8 +104,8 @@ public class JFrameManager {
 
 	/** Adds a ready-made (command-line) frame. */
 	public void receivedDataSet(GraphFrame f) {
-		if (f.getParent() == null) desktop.add(f);
 		if (!frames.contains(f)) frames.add(f);
+		if (f.getParent() == null) desktop.add(f);
 		f.setGraphEditor(graphEditor);
 		f.setWhiteBoardFrame(whiteBoardFrame);
 		select(f);
@@ -129,7 +129,7 @@ public class JFrameManager {
 	}
 
 	/** Open GraphFrames of the desktop (including ones added to it directly), in order of arrival. */
-	public Vector<GraphFrame> getFrames() {
+	public synchronized Vector<GraphFrame> getFrames() {
 		for (JInternalFrame f : desktop.getAllFrames()) {
 			if (f instanceof GraphFrame && !frames.contains(f)) frames.add((GraphFrame) f);
 		}

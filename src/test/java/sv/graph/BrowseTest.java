@@ -29,11 +29,12 @@ public class BrowseTest {
     @BeforeClass
     public static void start() throws Exception {
         StandInServer s = StandInServer.start(0, new File("stubs/data"));
-        Gui.whenDialog(d -> {
+        Thread t = Gui.whenDialog(d -> {
             dialogs.add(d.getTitle());
             d.dispose();
         });
         Gui.startElVis("http.proxyHost=127.0.0.1", "http.proxyPort=" + s.getPort());
+        t.interrupt();                                   // a dialog of the start would have held it
     }
 
     /** J61: the download host has no latestversion.txt, so the start goes on and asks nothing. */

@@ -121,6 +121,7 @@ public class ConsoleTest {
         GraphFrame f = open("NumPy/Sage...");
         click(f.numPanel, "Retrieve Dataset");
         Gui.waitFor(() -> text(f).contains("dataset y0: 10 points"), 10000);
+        idle(f);
         type(f, "print(data.y.sum() + data.x[-1])", "65.0");
     }
 }

@@ -89,8 +89,8 @@ public class Gui {
     }
 
     /**
-     * Runs action on the next modal dialog that shows within 20 s, from a background thread, so a
-     * test can start the command that opens the dialog right after calling this.
+     * Runs action on the next modal dialog that shows, however late, from a background thread, so
+     * a test can start the command that opens the dialog right after calling this.
      */
     public static Thread whenDialog(Consumer<JDialog> action) {
         Thread t = new Thread(() -> {
@@ -99,7 +99,7 @@ public class Gui {
                     for (Window w : Window.getWindows())
                         if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
                     return null;
-                }, 20000);
+                }, Long.MAX_VALUE);
                 onEDT(() -> action.accept(d));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public class Gui {
                         if (x != null) return (AbstractButton) x;
                     }
                     return null;
-                }, 20000);
+                }, Long.MAX_VALUE);
                 onEDT(() -> b.doClick(0));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public class Gui {
 
     /** Polls until the supplier gives a non-null value other than false; fails after ms. */
     public static <T> T waitFor(Supplier<T> s, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long start = System.currentTimeMillis();
         while (true) {
             T v = null;
             try {
@@ -299,7 +299,7 @@ public class Gui {
                 // not there yet
             }
             if (v != null && !Boolean.FALSE.equals(v)) return v;
-            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            if (System.currentTimeMillis() - start > ms) fail("timed out waiting");
             Thread.sleep(50);
         }
     }
