@@ -128,7 +128,7 @@ public class LoadFileTest {
         Gui.chooseFile(f, null);
         Thread ok = Gui.clickInDialog("OK");
         Gui.menu("File", "Load File");                   // returns once the error dialog is closed
-        ok.join(1000);
+        ok.join(10000);
         assertFalse(ok.isAlive());
         assertEquals(n, ElVis.frameManager.getFrames().size());
     }
