@@ -215,7 +215,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
         }
     }
 
-    public String getNextTry(String guess, int n)
+    public synchronized String getNextTry(String guess, int n)
     {
         String prob = this.console.getText();
         int startChar = prob.lastIndexOf(guess) + guess.length();
@@ -311,7 +311,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
         System.out.println("Finalize CLPanel");
     }
 
-    private void updateConsole(String chunk)
+    private synchronized void updateConsole(String chunk)
     {
         this.consoleText = this.consoleText + chunk;
         this.console.setText("<html>" +
