@@ -93,14 +93,19 @@ public class Gui {
      * a test can start the command that opens the dialog right after calling this.
      */
     public static Thread whenDialog(Consumer<JDialog> action) {
+        return whenShown(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+            return null;
+        }, action);
+    }
+
+    /** On a daemon thread, waits until shown gives a component, however late, then runs action on it on the event thread. */
+    static <T> Thread whenShown(Supplier<T> shown, Consumer<T> action) {
         Thread t = new Thread(() -> {
             try {
-                JDialog d = waitFor(() -> {
-                    for (Window w : Window.getWindows())
-                        if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-                    return null;
-                }, Long.MAX_VALUE);
-                onEDT(() -> action.accept(d));
+                T c = waitFor(shown, Long.MAX_VALUE);
+                onEDT(() -> action.accept(c));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,25 +135,15 @@ public class Gui {
      */
     public static Thread clickInDialog(String button) {
         Predicate<Component> isButton = c -> c instanceof AbstractButton && button.equals(((AbstractButton) c).getText());
-        Thread t = new Thread(() -> {
-            try {
-                AbstractButton b = waitFor(() -> {
-                    for (Window w : Window.getWindows()) {
-                        Component p = !w.isShowing() ? null : w instanceof JDialog ? w
-                                : find(w, c -> c instanceof JOptionPane && c.isShowing());
-                        Component x = p == null ? null : find((Container) p, isButton);
-                        if (x != null) return (AbstractButton) x;
-                    }
-                    return null;
-                }, Long.MAX_VALUE);
-                onEDT(() -> b.doClick(0));
-            } catch (Exception e) {
-                e.printStackTrace();
+        return whenShown(() -> {
+            for (Window w : Window.getWindows()) {
+                Component p = !w.isShowing() ? null : w instanceof JDialog ? w
+                        : find(w, c -> c instanceof JOptionPane && c.isShowing());
+                Component x = p == null ? null : find((Container) p, isButton);
+                if (x != null) return (AbstractButton) x;
             }
-        });
-        t.setDaemon(true);
-        t.start();
-        return t;
+            return null;
+        }, b -> b.doClick(0));
     }
 
     /** Answers the next file chooser with a file, choosing the filter whose description holds filterText. */
