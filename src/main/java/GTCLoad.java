@@ -3,6 +3,8 @@ import java.io.DataInputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import javax.swing.JOptionPane;
+
 import sv.graph.DataExchange;
 
 /**
@@ -18,8 +20,8 @@ public class GTCLoad {
 	GTC gtc;
 
 	/**
-	 * If the servlet call fails, the error is printed and the fields are filled from whatever
-	 * dataExchange already holds.
+	 * If the servlet call fails, the error is printed and shown in a dialog, and the fields are
+	 * left as they are.
 	 */
 	public GTCLoad(GTC gtc, String runID) {
 
@@ -40,11 +42,14 @@ public class GTCLoad {
 			// The deserialised object replaces the initial one, and its textV holds the input file
 			// one line per element.
 			dataExchange = dataExchange.readSerial(dis);
+			dis.close();
 
 		} catch (Exception exception) {
 
 			System.err.println("Could not communicate with servlet");
 			System.err.println(exception);
+			JOptionPane.showMessageDialog(gtc.desktopPane, "Could not load run " + runID + ".", "Run not loaded",
+					JOptionPane.ERROR_MESSAGE);
 		}
 
 		// set parameterFrame panel fields
@@ -350,8 +355,9 @@ public class GTCLoad {
 		if (inputLine == null)
 			return new String[2];
 
-		// Any further "=" in the value splits it again, and only token[1] is used.
-		String[] token = inputLine.split("=");
+		// Any further "=" in the value splits it again, and only token[1] is used. An empty value
+		// ("nmode=") gives token[1] "".
+		String[] token = inputLine.split("=", -1);
 		return token;
 	}
 

@@ -395,7 +395,7 @@ implements KeyListener {
 	}
 	
 	JCheckBox loadCB, loadSCB;
-	JTextField aelectronTF, titeTF, kappaTiTF, kappaTeTF, kappaNTF, flow0TF, flow1TF, flow2TF, qionTF, qionSTF;
+	JTextField aelectronTF, aelectronSTF, titeTF, titeSTF, kappaTiTF, kappaTeTF, kappaNTF, flow0TF, flow1TF, flow2TF, qionTF, qionSTF;
 	JComboBox speciesCB, speciesSCB;
 	//----------
 	private JPanel speciesSPanel() {
@@ -406,14 +406,15 @@ implements KeyListener {
 		String[] sName = {"H", "DT", "Tr", "He"};
 		speciesSCB = new JComboBox(sName);
 		
-		aelectronTF = new JTextField("  0.000544", 8);
-		titeTF = new JTextField("      1.0", 5);
+		// The shaped a-electron shows the circular field's text, which both drivers read.
+		aelectronSTF = new JTextField(aelectronTF.getDocument(), null, 8);
+		titeSTF = new JTextField("      1.0", 5);
 		qionSTF = new JTextField("   1.0", 5);
 		
 		JPanel subPanel = new JPanel( new FlowLayout( FlowLayout.CENTER, 5, 5) );
 		subPanel.add(speciesSCB);
 		subPanel.add(new JLabel("    a-electron"));
-		subPanel.add(aelectronTF);
+		subPanel.add(aelectronSTF);
 		subPanel.add(new JLabel("    qion"));
 		subPanel.add(qionSTF);
 		

@@ -24,7 +24,7 @@ private String filename, servlet;
 private JTextArea monitorTA;
 private JProgressBar progressBar;
 private int endStep;
-private boolean done=false;
+private volatile boolean done=false;
 private GTC gtc;
 private JButton quitB;
 private Fx[] fx;
@@ -97,7 +97,7 @@ private String runStatus;
        }
     catch (MalformedURLException e) {
        System.out.println("Monitor URL exception:  " + urlS);
-       continue;
+       break;
        }
     try {
        URLConnection urlConnection = url.openConnection();
@@ -105,6 +105,7 @@ private String runStatus;
 
        DataInputStream inputStream = new DataInputStream(urlConnection.getInputStream());
        DataExchange d = new DataExchange().readSerial(inputStream);
+       inputStream.close();
        for (n=0; n < d.textV.size(); n++)
            {
            line = (String)d.textV.elementAt(n);

@@ -31,6 +31,7 @@ public class GTCHistoryTest {
                 f.snapshotsTF.setText("3");
                 f.q2TF.setText("1.5");
                 f.subcycleTF.setText("2");
+                f.nmodeTF.setText("");
             });
             new CPPGRequest(GTC.gtcServlet).runGTC(GtcSetup.user, id, new GTCDriver(GTC.gtc).d, "");
         }
@@ -41,6 +42,7 @@ public class GTCHistoryTest {
             f.timeStepsTF.setText("100");
             f.q2TF.setText("2.184");
             f.subcycleTF.setText("0");
+            f.nmodeTF.setText("5,7,9,11,13,15,18,20");
         });
     }
 
@@ -59,14 +61,14 @@ public class GTCHistoryTest {
         assertEquals("Done", GtcSetup.table().getValueAt(0, 3));
     }
 
-    /** G12: Load puts the run's input back in the forms, Substeps included. */
+    /** G12: Load puts the run's input back in the forms, Substeps and an empty n mode included. */
     @Test
     public void loadRestoresInput() throws Exception {
         GtcSetup.signOn();
         GtcSetup.history("gtc0001", "Load");
         ParameterFrame f = GTC.parameterFrame;
-        assertEquals(List.of("30", "3", "1.5", "2"),
-                List.of(f.timeStepsTF.getText(), f.snapshotsTF.getText(), f.q2TF.getText(), f.subcycleTF.getText()));
+        assertEquals(List.of("30", "3", "1.5", "2", ""), List.of(f.timeStepsTF.getText(), f.snapshotsTF.getText(),
+                f.q2TF.getText(), f.subcycleTF.getText(), f.nmodeTF.getText()));
     }
 
     /** G13: Monitor replays a finished run: whole log, curves and the last snapshot. */

@@ -508,7 +508,9 @@ public DataExchange runGTC(String fileRoot,  String host,DataExchange dataExchan
       urlConn.setDoInput(true);
       urlConn.setDoOutput(true);
       urlConn.setUseCaches(false);
-      int size = input.length;
+      // The body's byte count: four bytes a float.
+      int size = 0;
+      for (int i=0; i < input.length; i++) size += 4 * input[i].length;
       
       Integer lensize = new Integer(size);
             urlConn.setRequestProperty("Content-Length", lensize.toString());
@@ -713,7 +715,7 @@ public DataExchange runGTC(String fileRoot,  String host,DataExchange dataExchan
       System.out.println("runJSolver response code = " + responseCode) ;
 
       DataInputStream in = new DataInputStream(urlConn.getInputStream());
-      int status = in.readInt();
+      errorCode = in.readInt();
       
       if (responseCode == 200){
         success = true;

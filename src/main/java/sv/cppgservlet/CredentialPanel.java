@@ -174,7 +174,7 @@ public boolean getCredential(String server, String passphrase)
         {
             credential = getCredentialInfo(server);
             proxy = getProxyInfo(server);
-            ce.setValid(true);
+            ce.setValid(credential);
             parent.fireCredentialEvent(ce);
 
             return credential;

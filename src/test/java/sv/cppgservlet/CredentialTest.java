@@ -139,6 +139,20 @@ public class CredentialTest {
         assertEquals(List.of(true), events);
     }
 
+    /** A proxy without a credential on the server: Sign On fires no event that calls it valid. */
+    @Test
+    public void proxyWithoutCredentialIsInvalid() throws Exception {
+        StandInServer.register("NoCredential", "getproxyinfo", (req, out) -> {
+            out.writeInt(0);
+            out.dx(List.of("timeleft : 100:00:00"));
+        });
+        StandInServer.register("NoCredential", "getcredentialinfo", (req, out) -> out.dx(List.of()));
+        CredentialPanel p = frame(base + "NoCredential").credentialPanel;
+        assertEquals(null, signOn(p, "alice", "alice-pass"));
+        assertEquals(Color.red, p.credentialTA.getBackground());
+        assertFalse(events.isEmpty() || events.contains(true));
+    }
+
     /** A proxy counts only with at least 72 hours left ("timeleft : H:MM:SS", H may pass 24). */
     @Test
     public void proxyNeedsSeventyTwoHours() throws Exception {
