@@ -119,7 +119,7 @@ public class GTCDriverShaped extends GTCDriver {
 		d.addLine("qion=" + parameterFrame.qionSTF.getText().trim() + sep);
 
 		// electron to ion mass ratio
-		d.addLine("aelectron=" + parameterFrame.aelectronTF.getText().trim() + sep);
+		d.addLine("aelectron=" + parameterFrame.aelectronSTF.getText().trim() + sep);
 
 		// electron charge
 		d.addLine("qelectron=-1." + sep);

@@ -406,8 +406,7 @@ implements KeyListener {
 		String[] sName = {"H", "DT", "Tr", "He"};
 		speciesSCB = new JComboBox(sName);
 		
-		// The shaped a-electron shows the circular field's text, which both drivers read.
-		aelectronSTF = new JTextField(aelectronTF.getDocument(), null, 8);
+		aelectronSTF = new JTextField("  0.000544", 8);
 		titeSTF = new JTextField("      1.0", 5);
 		qionSTF = new JTextField("   1.0", 5);
 		
