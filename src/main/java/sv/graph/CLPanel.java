@@ -265,6 +265,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
             } else if (code == 3) {
                 System.out.println("Waiting for visual state ...");
                 this.visualState = visualState.readSerial(in);
+                in.close();
                 System.out.println("" + this.visualState.graphWindowV.size());
                 this.frameManager.addVisualState(this.visualState);
                 return 1;
@@ -277,6 +278,9 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
         catch (Exception e) {
             System.out.println("CLPanel::connectToServlet " + e.getMessage());
             e.printStackTrace();
+            // ** No answer comes for the reader; a failed getCollector leaves the session's reading on.
+            if (code != 4) { clReader.reading = false; }
+            return 0;
         }
 
         return 1;
@@ -332,7 +336,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
     {
         DataInputStream in = null;
         CLPanel parent;
-        boolean reading = true; 
+        volatile boolean reading = true; 
         boolean firstTime = true; 
         public CLReader(CLPanel parent)
         {
@@ -340,6 +344,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
         }
         public void setInputStream(DataInputStream in)
         {
+            try { if (this.in != null) this.in.close(); } catch (IOException e) { }
             this.in = in;
 
         }

@@ -577,6 +577,7 @@ public class NumPyParameterPanel extends JPanel implements ActionListener, Focus
     		if(tempS1.equals("EFIT02")) {
                 efit2TF.setText("Y"); efit2TF.setBackground(Color.green);
                 eqSourceB[1].setEnabled(true);
+                setupB.setEnabled(true);
         		default_efit = 1;
     		}
     		else {
@@ -627,7 +628,7 @@ public class NumPyParameterPanel extends JPanel implements ActionListener, Focus
 	   	    this.stopTF.setBackground(Color.white);
 	    } else if(e.getSource() == commentArea) {
 	   	    this.commentArea.setBackground(Color.white);
-	    } else if(e.getSource().equals(shotTF)) {
+	    } else if(e.getSource().equals(shotTF) && e.getCause() != FocusEvent.Cause.ACTIVATION) {
             reset();
         }
 	}

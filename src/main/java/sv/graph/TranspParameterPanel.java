@@ -634,6 +634,7 @@ public class TranspParameterPanel extends JPanel
                    efit2TF.setText("Y");
                    efit2TF.setBackground(Color.green); 
                    eqSourceB[1].setEnabled(true); 
+                   setupB.setEnabled(true);
                    eq = 1;
                } else  {
                    efit2TF.setText("N");
@@ -691,7 +692,7 @@ public class TranspParameterPanel extends JPanel
                 commentArea.setBackground(Color.white);
                 return;
          }
-         else if (e.getSource()  . equals(shotTF)) {
+         else if (e.getSource()  . equals(shotTF) && e.getCause() != FocusEvent.Cause.ACTIVATION) {
             reset(); 
 	    return;
          }    

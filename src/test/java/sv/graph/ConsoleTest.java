@@ -3,6 +3,7 @@ package sv.graph;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,9 +83,30 @@ public class ConsoleTest {
         return f.clPanel.indicator.getBackground().equals(new Color(0, 150, 0));
     }
 
+    static AbstractButton button(java.awt.Container in, String button) {
+        return (AbstractButton) Gui.find(in, c -> c instanceof AbstractButton
+                && button.equals(((AbstractButton) c).getText()));
+    }
+
     static void click(java.awt.Container in, String button) throws Exception {
-        Gui.onEDT(() -> ((AbstractButton) Gui.find(in, c -> c instanceof AbstractButton
-                && button.equals(((AbstractButton) c).getText()))).doClick(0));
+        Gui.onEDT(() -> button(in, button).doClick(0));
+    }
+
+    /** Enters a shot in a parameter panel's shot field, which the user clicks first, and Enter. */
+    static void shot(JTextField tf, String shot) throws Exception {
+        Gui.onEDT(() -> {
+            tf.dispatchEvent(new FocusEvent(tf, FocusEvent.FOCUS_GAINED));
+            tf.setText(shot);
+            tf.postActionEvent();
+        });
+    }
+
+    /** The focus events of a field that has the focus when its window is left and activated again. */
+    static void reactivate(JTextField tf) throws Exception {
+        Gui.onEDT(() -> {
+            tf.dispatchEvent(new FocusEvent(tf, FocusEvent.FOCUS_LOST, true, null, FocusEvent.Cause.ACTIVATION));
+            tf.dispatchEvent(new FocusEvent(tf, FocusEvent.FOCUS_GAINED, false, null, FocusEvent.Cause.ACTIVATION));
+        });
     }
 
     /**
@@ -113,7 +136,10 @@ public class ConsoleTest {
         Gui.waitFor(() -> f.clPanel.input.getText().equals("Program ended.") && !f.programRunning, 10000);
     }
 
-    /** J50: NumPy/Sage's Retrieve Dataset sends the selected graph's data; the console sees it. */
+    /**
+     * J50: NumPy/Sage's Retrieve Dataset sends the selected graph's data; the console sees it. Its
+     * panel sets up a shot with EFIT02 alone and keeps that when its window is activated again.
+     */
     @Test
     public void numpy() throws Exception {
         GraphFrame g = Gui.plot("squares", 1, 1, 1);
@@ -123,5 +149,20 @@ public class ConsoleTest {
         Gui.waitFor(() -> text(f).contains("dataset y0: 10 points"), 10000);
         idle(f);
         type(f, "print(data.y.sum() + data.x[-1])", "65.0");
+        NumPyParameterPanel n = f.numPanel;
+        shot(n.shotTF, "120002");
+        reactivate(n.shotTF);
+        assertEquals("N Y", n.efit1TF.getText() + " " + n.efit2TF.getText());
+        assertTrue(button(n, "Setup Shot Data").isEnabled());
+    }
+
+    /** A console whose servlet cannot be reached: a command that waits for its answer returns. */
+    @Test
+    public void unreachable() throws Exception {
+        CLPanel c = new CLPanel("rplot", "http://127.0.0.1:" + Gui.freePort() + "/x", null, null);
+        Thread t = new Thread(() -> c.enterText("echo", true));
+        t.setDaemon(true);
+        t.start();
+        Gui.waitFor(() -> !t.isAlive(), 10000);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static sv.graph.ConsoleTest.*;
 
 import java.awt.Color;
-import java.awt.event.FocusEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -21,19 +20,19 @@ public class TranspTest {
     }
 
     /**
-     * J49, J51: transp's panel finds the shot's EFITs, sets up, prepares (a namelist), Edit Namelist
-     * loads it into the FileEditor, Save File writes the edit back and the session reads it;
-     * Run TRANSP wants a comment and then submits.
+     * J49, J51: transp's panel finds the shot's EFITs (a shot with EFIT02 alone sets up too), sets
+     * up, prepares (a namelist), Edit Namelist loads it into the FileEditor (the panel keeps its
+     * steps when its window is activated again), Save File writes the edit back and the session
+     * reads it; Run TRANSP wants a comment and then submits.
      */
     @Test
     public void prepareEditRun() throws Exception {
         GraphFrame f = open("transp...");
         TranspParameterPanel t = f.transpPanel;
-        Gui.onEDT(() -> {
-            t.shotTF.dispatchEvent(new FocusEvent(t.shotTF, FocusEvent.FOCUS_GAINED));
-            t.shotTF.setText("120001");
-            t.shotTF.postActionEvent();
-        });
+        shot(t.shotTF, "120002");
+        assertEquals("N Y", t.efit1TF.getText() + " " + t.efit2TF.getText());
+        assertTrue(button(t, "Setup Shot Data").isEnabled());
+        shot(t.shotTF, "120001");
         assertEquals("Y", t.efit1TF.getText());
         click(t, "Setup Shot Data");
         Gui.waitFor(() -> text(f).contains("21 samples of ip"), 10000);
@@ -47,6 +46,7 @@ public class TranspTest {
         idle(f);
         String dir = t.directoryTF.getText(), nml = dir + "/120001" + t.stryTF.getText() + "TR.DAT";
         assertTrue(dir, dir.matches("NSTX/\\d\\d/120001/501"));
+        reactivate(t.shotTF);
         click(t, "Edit Namelist");
         FileEditor e = (FileEditor) Gui.waitFor(() -> Arrays.stream(ElVis.desktopPane.getAllFrames())
                 .filter(x -> x instanceof FileEditor).findFirst().orElse(null), 10000);
