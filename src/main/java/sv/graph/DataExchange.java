@@ -52,8 +52,7 @@ public class DataExchange implements Serializable {
 	
 	public void writeFile( String outFileName, boolean newLines ) {
 		
-		try {
-			FileOutputStream fdos = new FileOutputStream( outFileName );
+		try ( FileOutputStream fdos = new FileOutputStream( outFileName ) ) {
 			//  line separator for PC or UNIX
 			String lf = System.getProperty( "line.separator" );
 			for ( int i = 0; i < textV.size(); i++ ) {
@@ -61,7 +60,6 @@ public class DataExchange implements Serializable {
 				if ( newLines ) s = s.concat( lf );
 				fdos.write( s.getBytes() );
 			}
-			fdos.close();
 		}
 		catch ( Exception e ) {
 			System.out.println( e + " " + outFileName );

@@ -303,8 +303,9 @@ public class DataTable extends Fx {
 
 			stream.writeInt( 7 );
 			
-			stream.writeInt( name.length() );
-			stream.writeBytes( name );
+			byte[] bytes = name.getBytes( "UTF-8" );
+			stream.writeInt( bytes.length );
+			stream.write( bytes );
 			stream.writeInt( row );
 			stream.writeInt( column );
 			stream.writeInt( tableData.length + 1 );
@@ -315,8 +316,9 @@ public class DataTable extends Fx {
 					Object value = i == 0 ? columnNames[j] : tableData[i-1][j];
 					String within = "";
 					if ( value != null ) within = value.toString();
-					stream.writeInt( within.length() );
-					stream.writeBytes( within );
+					bytes = within.getBytes( "UTF-8" );
+					stream.writeInt( bytes.length );
+					stream.write( bytes );
 				}
 			}
 		}
@@ -345,7 +347,7 @@ public class DataTable extends Fx {
 			int nbytes = stream.readInt();
             byte[] byteArray = new byte[nbytes];
             stream.readFully(byteArray, 0, nbytes);
-            name = new String( byteArray );
+            name = new String( byteArray, "UTF-8" );
             
 			bytesRead += 4 + nbytes;
 			
@@ -374,7 +376,7 @@ public class DataTable extends Fx {
 					int textSize = stream.readInt();
 					byteArray = new byte[textSize];
 					stream.readFully(byteArray, 0, textSize);
-					String within = new String(byteArray);
+					String within = new String(byteArray, "UTF-8");
 					bytesRead += 4 + textSize;
 
 					if ( i == 0 ) {
@@ -472,8 +474,6 @@ public class DataTable extends Fx {
 	       TableCellRenderer headerRenderer =
                table.getTableHeader().getDefaultRenderer();
 	        String colHeader = "";
-	        
-	        nRows--;
 	 
 	       for ( int i = 0; i < nColumns; i++ ) {
 	    	   //  the value would ordinarily be used in the column header

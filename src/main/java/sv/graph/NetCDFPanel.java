@@ -32,8 +32,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.Box;
@@ -56,6 +54,7 @@ import javax.swing.SpinnerDateModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
@@ -198,6 +197,9 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 		ActionListener monitorFile = new FileMonitorListener(); // listener for
 																// jbutton and
 																// jspinner
+
+		timezoneOffset = new GregorianCalendar().getTimeZone().getRawOffset();
+		System.out.println("time zone offset = "+timezoneOffset);
 
 		JLabel intervalL = new JLabel("Rate");
 		delaySP = new JSpinner(new SpinnerDateModel(new Date(-timezoneOffset + (delay) * 1000), null, null,
@@ -625,9 +627,6 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 		mainPanel.add(hide, gridbc);
 		mainPanel.addKeyListener(this);
 
-		timezoneOffset = new GregorianCalendar().getTimeZone().getRawOffset();
-		System.out.println("time zone offset = "+timezoneOffset);
-
 	}
 
 	public void init() {
@@ -781,7 +780,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 			FileOutputStream xmlTemplate = new FileOutputStream(path);
 
 
-			OutputStreamWriter xmlTemplateWriter = new OutputStreamWriter(xmlTemplate, "8859_1");
+			OutputStreamWriter xmlTemplateWriter = new OutputStreamWriter(xmlTemplate, "UTF-8");
 
 			xmlTemplateWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			xmlTemplateWriter.write("<ElvisGraphFrame rows=\"" + gframe.nRows + "\" columns=\"" + gframe.nColumns + "\" hidepanel=\"" + !showNCP.isSelected() + "\">\r\n");
@@ -1005,8 +1004,10 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 		boolean changes = false;
 		try {
 			// The file is reopened so that dimension lengths written since the last read become
-			// visible.
+			// visible; the previous handle is closed.
+			NetcdfFile old = nc;
 			nc = NetcdfFile.open(fn);
+			old.close();
 		} catch (IOException e) {
 			System.out.println("Update Error");
 		}
@@ -1883,16 +1884,16 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 				updateNetCDF();
 
 				// updates TB selections if netcdf has additional data
-				fileMonitor = new Timer();
+				fileMonitor = new Timer(1 * 1000, null);
 
 				// ticks every second and updates every delay seconds
-				fileMonitor.schedule(new TimerTask() {
+				fileMonitor.addActionListener(new ActionListener() {
 					int count = 0;
 					long currentTime;
 					long updateTime = System.currentTimeMillis();
 
-					public void run() {
-						// run executes on the Timer's own thread, once per second. An update
+					public void actionPerformed(ActionEvent e) {
+						// This runs on the event thread, once per second. An update
 						// happens when count reaches delay, so delay is measured in seconds. No
 						// update happens while globalInd is set.
 						count++;
@@ -1900,7 +1901,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 						// only files with a "running" attribute are monitored
 						if (nc.findGlobalAttribute("running") != null) {
 
-							// The file is closed and monitoring ends when the file's running
+							// The file is reopened and monitoring ends when the file's running
 							// attribute reads false.
 							if (nc.findGlobalAttribute("running").getStringValue().equals("false")) {
 								System.out.println("Stopping File Monitor: running = false");
@@ -1908,7 +1909,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 								jb.setText("Start");
 								delaySP.setEnabled(true);
 								closeFile();
-								fileMonitor.cancel();
+								fileMonitor.stop();
 								applyMonitorHighlight();
 							}
 
@@ -1937,7 +1938,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 									// updateTime was last refreshed by a changed update.
 									if ( (currentTime - updateTime) > 30*60*60*1000){
 										jb.setActionCommand("Start Monitor");
-										fileMonitor.cancel();
+										fileMonitor.stop();
 										jb.setText("Start");
 										delaySP.setEnabled(true);
 										closeFile();
@@ -1949,7 +1950,9 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 							}
 						}
 					}
-				}, 1, 1 * 1000);
+				});
+				fileMonitor.setInitialDelay(1);
+				fileMonitor.start();
 			
 			
 			
@@ -1957,7 +1960,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 				// With globalInd set, the timer is cancelled at once, even though the button still
 				// switches to Stop.
 				if (globalInd) {
-					fileMonitor.cancel();
+					fileMonitor.stop();
 					delaySP.setEnabled(false);
 				}
 
@@ -1968,7 +1971,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 
 			else if (ae.getActionCommand().equals("Stop Monitor")) {
 				closeFile();
-				fileMonitor.cancel();
+				fileMonitor.stop();
 				jb.setActionCommand("Start Monitor");
 				jb.setText("Start");
 				delaySP.setEnabled(true);
@@ -1992,6 +1995,8 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 		private void closeFile() {
 			try {
 				nc.close();
+				// the panel goes on reading the file for its plots
+				nc = NetcdfFile.open(nc.getLocation());
 			} catch (Exception e) {
 				System.out.println(e);
 			}

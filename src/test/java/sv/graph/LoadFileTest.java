@@ -99,6 +99,7 @@ public class LoadFileTest {
         assertEquals("Simple Bee", t.columnNames[1]);
         assertEquals("Maximin", t.tableData[0][0]);
         assertEquals("0.0", t.tableData[1][2]);
+        assertEquals(2, t.nRows);                        // the rows drawn and sized: both data rows
         assertEquals(Color.blue, t.table.prepareRenderer(t.table.getCellRenderer(0, 0), 0, 0).getForeground());
         assertEquals("This is the Bee Surface table,", t.topText.get(0).getText());
         assertEquals("_blank", gf.scopePanel.getGraphPanel(0, 0).graph.name);   // not ElVis's own EML

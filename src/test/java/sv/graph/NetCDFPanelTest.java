@@ -5,11 +5,17 @@ import static org.junit.Assert.*;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.TimeZone;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,12 +24,13 @@ import org.junit.runners.MethodSorters;
 
 import ucar.ma2.Array;
 import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFile;
 import ucar.nc2.NetcdfFileWriteable;
 
 /**
  * J05: a plain NetCDF file opens with its NetCDFPanel and plots the variables picked there;
  * J45a hide/show, J45b templates saved, opened and deleted from the panel, J45c the file monitor
- * replots a growing file until it is marked finished.
+ * replots a growing file until it is marked finished, and its rate spinner.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetCDFPanelTest {
@@ -106,10 +113,11 @@ public class NetCDFPanelTest {
         assertTrue(split.getDividerLocation() >= 420);
     }
 
-    /** J45b: Save writes ~/Elvis/<name>.xml, picking it replots its cell, Delete removes it. */
+    /** J45b: Save writes ~/Elvis/<name>.xml (its title in UTF-8), picking it replots its cell, Delete removes it. */
     @Test
     public void c_templates() throws Exception {
-        plot("y");
+        GraphPanel yp = plot("y");
+        Gui.onEDT(() -> yp.graph.setTitleLabel("y (\u00b0C)"));
         JComboBox<?> cb = (JComboBox<?>) Gui.find(p.mainPanel, c -> c instanceof JComboBox && ((JComboBox<?>) c).isEditable());
         File tpl = new File(System.getProperty("user.home"), "Elvis/mine.xml");
         Gui.onEDT(() -> {
@@ -117,6 +125,7 @@ public class NetCDFPanelTest {
             button("Save").doClick(0);
         });
         assertTrue(Files.readString(tpl.toPath()).contains("<ElvisGraphFrame rows=\"1\" columns=\"1\""));
+        assertTrue(Files.readString(tpl.toPath()).contains(" title=\"y (\u00b0C)\""));
         Gui.clickInDialog("Yes");
         Gui.onEDT(() -> button("Clear All").doClick(0));
         GraphPanel gp = f.scopePanel.getGraphPanel(0, 0);
@@ -127,11 +136,31 @@ public class NetCDFPanelTest {
         assertEquals(-1, cb.getSelectedIndex());
     }
 
-    /** J45c: the monitor (rate 1 s) replots T when a record is added and stops when running is "false". */
+    /** Open handles in this JVM of the test file, or of a copy it replaced (" (deleted)"). */
+    static long handles() throws Exception {
+        String path = nc.toPath().toRealPath().toString();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(path);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    /**
+     * J45c: the monitor (rate 1 s) replots T when a record is added and stops when running is
+     * "false", on the event thread, keeping one handle of the file, which still plots.
+     */
     @Test
     public void d_monitorGrowingFile() throws Exception {
         GraphPanel gp = plot("T");
         JSpinner rate = (JSpinner) Gui.find(p.mainPanel, c -> c instanceof JSpinner && ((JSpinner) c).getValue() instanceof java.util.Date);
+        boolean[] offEdt = {false};
+        Gui.find(p.mainPanel, c -> c instanceof JButton && ((JButton) c).getActionCommand().endsWith(" Monitor"))
+                .addPropertyChangeListener("text", e -> offEdt[0] |= !SwingUtilities.isEventDispatchThread());
         Gui.onEDT(() -> {
             if (button("Stop") != null) button("Stop").doClick(0);      // started by the file's running flag
             rate.setValue(new java.util.Date(1000 - new java.util.GregorianCalendar().getTimeZone().getRawOffset()));
@@ -141,5 +170,30 @@ public class NetCDFPanelTest {
         Gui.waitFor(() -> ((Fxi) gp.graph).maxIndexElement == 3, 10000);
         addStep(4, "false");
         Gui.waitFor(() -> button("Start") != null, 10000);
+        Gui.sync();                                                     // the stop's tick ends
+        assertFalse(offEdt[0]);
+        assertEquals(1, handles());
+        assertEquals(16f, plot("y").graph.dataset.get(0).fx[4], 0f);
+    }
+
+    /** The rate spinner counts from 00:00 in a zone east of UTC too: one step up from 10 s is 11 s. */
+    @Test
+    public void e_rateInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        NetcdfFile file = NetcdfFile.open(nc.getPath());
+        File tpl = new File(nc.getParentFile(), "rate.xml");
+        try {
+            Gui.onEDT(() -> {
+                NetCDFPanel q = new NetCDFPanel(f, file);
+                JSpinner rate = (JSpinner) Gui.find(q.mainPanel, c -> c instanceof JSpinner && ((JSpinner) c).getValue() instanceof java.util.Date);
+                rate.setValue(rate.getNextValue());
+                q.saveTemplate(tpl);
+            });
+            assertTrue(Files.readString(tpl.toPath()).contains("<FileMonitor rate=\"11\" />"));
+        } finally {
+            TimeZone.setDefault(zone);
+            file.close();
+        }
     }
 }
