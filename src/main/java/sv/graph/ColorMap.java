@@ -180,10 +180,12 @@ public class ColorMap extends Fxi implements Serializable
     }
 
     /**
-     * Keeps dataset pointing at the newest step vector while the data is being loaded.
+     * Keeps dataset pointing at the newest step vector while the data is being loaded. The base
+     * appends each profile to dataset as well, so that gets a list of its own, not a step.
      */
     public void addDataset (Data1DIndex dataH)
     {
+        dataset = new Vector();
         super.addDataset(dataH);
         dataset = (Vector)stepV.lastElement();
     }
@@ -244,11 +246,9 @@ public class ColorMap extends Fxi implements Serializable
         // [x0][y1]      [x1][y1]
         int cellSize = 8;
 
-        // The image size is fixed when the image is first created. Later rebuilds draw into the
-        // same image.
-        if (map == null)
-            map = new BufferedImage(NpixelX*cellSize,NpixelY*cellSize,
-                                    BufferedImage.TYPE_INT_RGB);
+        // Every rebuild draws into a new image of this step's size.
+        map = new BufferedImage(NpixelX*cellSize,NpixelY*cellSize,
+                                BufferedImage.TYPE_INT_RGB);
 
         Color pixelColor;
         for (int y = 0; y < Ny-1; y++)

@@ -108,11 +108,14 @@ class ColorScaleChooser extends JComponent {
 
         // A single click off every marker adds a white point at the click; a double click on an
         // inner marker removes it. For a width of 440 the scale starts at x=20, so a click at
-        // x=120 gives 100/400 = 0.25.
+        // x=120 gives 100/400 = 0.25. A click beside the scale adds its point just inside the
+        // nearer bound, where a drag stops.
         if(evt.getClickCount() == 1 && index == -1) {
           // define new colour point
           int x = getWidth()/2 - SCALE_GRAPHIC_W/2;
           float newPos = (float)(evt.getX()-x)/SCALE_GRAPHIC_W;
+          if(newPos > 1f) newPos = 0.97f;
+          if(newPos < 0f) newPos = 0.03f;
           setColorPoint(newPos, Color.white);
 
           // Float.equals compares values, so a fresh Float finds the point just stored at newPos.
@@ -253,11 +256,15 @@ class ColorScaleChooser extends JComponent {
   // note: if color == null: remove point
   public void setColorPoint(float point, Color color) {
 
-    // A position beyond the last point is appended, clamped to 0.03..0.97.
+    // A position beyond the last point is clamped to 0.03..0.97; appended only if still beyond it.
     if(points.size()==0 || point > (Float)points.get(points.size()-1)) {
       // first point exception
       if(point > 0.97f) point = 0.97f;
       if(point < 0.03f) point = 0.03f;
+      if(points.size() > 0 && point <= (Float)points.get(points.size()-1)) {
+        setColorPoint(point, color);
+        return;
+      }
 
       colors.add(color);
       points.add(new Float(point));
@@ -318,6 +325,7 @@ class ColorScaleChooser extends JComponent {
     }
 
     points = new ArrayList(Arrays.asList(fvals));
+    if(selectedPointIndex >= points.size()) selectedPointIndex = 0;
 
     fireChangeEvent();
     repaint();

@@ -81,8 +81,8 @@ public class Data1DContour extends Data1D {
 		fxMinData = Float.POSITIVE_INFINITY;
 		xMinData = Float.POSITIVE_INFINITY;
 		
-		fxMaxData = 0.0f;
-		xMaxData = 0.0f;
+		fxMaxData = Float.NEGATIVE_INFINITY;
+		xMaxData = Float.NEGATIVE_INFINITY;
 		
 		float xcur;
 		float ycur;
@@ -137,7 +137,8 @@ public class Data1DContour extends Data1D {
             
             initialize(name, nPoints);
             
-            readPoints( dataInputStream );
+            Exception e = readPoints( dataInputStream );
+            if ( e != null ) return e;
 
         } catch (Exception e) {
             System.out.println("Data1D::read exception " + e );

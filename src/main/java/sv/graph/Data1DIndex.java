@@ -60,9 +60,7 @@ public class Data1DIndex extends Data1D {
             return e;
         }
 
-        super.read(dataInputStream);
-
-        return null;
+        return super.read(dataInputStream);
 
     }
     
@@ -72,7 +70,8 @@ public class Data1DIndex extends Data1D {
     		//  send the -index- of the 1D curve, then call super.writeSequential to send
     		//	the description and the data.
     		dataOutputStream.writeFloat( index );
-    		super.writeSequential(dataOutputStream);
+    		Exception e = super.writeSequential(dataOutputStream);
+    		if ( e != null ) return e;
     	}
     	catch ( Exception e ) {
     		return e;

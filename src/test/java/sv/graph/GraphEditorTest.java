@@ -120,7 +120,8 @@ public class GraphEditorTest {
         assertEquals("Negative data values had to be excluded from this graph", msg.get());
     }
 
-    /** J41: a click on the gradient adds a white stop, Stop Color sets its colour, Apply gives the map the new stops. */
+    /** J41: a click on the gradient adds a white stop (beside it, just inside the fixed ends), Stop Color sets its colour,
+     * Apply gives the map the new stops; fewer stops keep a valid selection. */
     @Test
     public void colorScale() throws Exception {
         float[][] z = {{0, 1, 2, 3}, {1, 2, 3, 4}, {2, 3, 4, 5}};
@@ -144,6 +145,20 @@ public class GraphEditorTest {
         int k = 0;
         while (Math.abs(pts[k] - mid) > 0.02 * (pts[n] - pts[0])) k++;
         assertEquals(Color.green, map.getColorArray()[k]);
+
+        float[] before = s.getPointArray();
+        Gui.onEDT(() -> s.setSize(s.getPreferredSize()));
+        Gui.mouse(s, MouseEvent.MOUSE_CLICKED, 5, 25, 0, 1);
+        Gui.mouse(s, MouseEvent.MOUSE_CLICKED, s.getWidth() - 5, 25, 0, 1);
+        Gui.onEDT(() -> s.setColorPoint(1.5f, Color.white));
+        assertEquals(0.97f, s.getSelectedPoint(), 0f);
+        float[] after = s.getPointArray();
+        assertEquals("stops beside the scale go just inside its fixed ends", before.length + 2, after.length);
+        assertEquals(before[0], after[0], 0f);
+        assertEquals(before[before.length - 1], after[after.length - 1], 0f);
+        for (int i = 1; i < after.length; i++) assertTrue(after[i - 1] < after[i]);
+        Gui.onEDT(() -> s.setColorPoints(new float[] {0, 5}, new Color[] {Color.blue, Color.red}));
+        assertEquals(0f, s.getSelectedPoint(), 0f);
     }
 
     /** J42: popup Copy on one graph and Paste on an empty cell puts an independent copy there. */

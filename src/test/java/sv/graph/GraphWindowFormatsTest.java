@@ -1,6 +1,7 @@
 package sv.graph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -9,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -118,6 +121,26 @@ public class GraphWindowFormatsTest {
         GraphWindow back = GraphWindowServer.readRecord(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
         assertEquals(describe(gw), describe(back));
         assertEquals(Fx.LOGARITHMIC, back.getGraph(0, 0).getYScaleStyle());
+    }
+
+    /** A profile record cut short, or a stream that fails after a profile's index, is an error. */
+    @Test
+    public void cutOrFailedProfileRecordsAreErrors() throws Exception {
+        Data1DIndex d = new Data1DIndex("phi", 3, new float[] {0, 1, 2}, new float[] {1, 2, 3}, 0.5f);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        d.writeSequential(new DataOutputStream(b));
+        byte[] cut = Arrays.copyOf(b.toByteArray(), b.size() - 4);
+        assertNotNull(new Data1DIndex().read(new DataInputStream(new ByteArrayInputStream(cut))));
+        Data1DContour contour = new Data1DContour("c", new double[][] {{0}, {0}}, 1f);
+        assertNotNull(contour.read(new DataInputStream(new ByteArrayInputStream(cut, 4, cut.length - 4))));
+        OutputStream closedAfterIndex = new OutputStream() {
+            int n;
+
+            public void write(int c) throws IOException {
+                if (++n > 4) throw new IOException("closed");
+            }
+        };
+        assertNotNull(d.writeSequential(new DataOutputStream(closedAfterIndex)));
     }
 
     /**

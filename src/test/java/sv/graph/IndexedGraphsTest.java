@@ -2,7 +2,10 @@ package sv.graph;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -87,6 +90,25 @@ public class IndexedGraphsTest {
         assertTrue(play.isSelected());
         Gui.waitFor(() -> g.indexElement != 4, 5000);
         assertFalse(vcr(v, "stopB") == null || play.isSelected());
+    }
+
+    /** J44: a colour map added step by step keeps each step's own rows and draws each step at its own size. */
+    @Test
+    public void colorMapStepsOfOtherSizes() throws Exception {
+        ColorMap m = new ColorMap("rows");
+        for (int r = 0; r <= 2; r += 2) m.addDataset(new Data1DIndex("a", 2, new float[] {0, 2}, new float[] {r, r}, 0, r));
+        for (int r = 0; r <= 2; r++) m.addDataset(new Data1DIndex("b", 3, new float[] {0, 1, 2}, new float[] {r, r, r}, 1, r));
+        m.globalMinMax();
+        assertEquals(2, ((Vector) m.stepV.get(0)).size());
+        m.setColorPoints(new float[] {0, 2}, new Color[] {Color.blue, Color.red});
+        GraphFrame f = PlotModelTest.frame(m);
+        for (int step : new int[] {1, 0, 1}) {
+            m.setIndex(step);
+            PlotModelTest.paint(f);
+            BufferedImage map = (BufferedImage) PlotModelTest.get(m, "map");
+            assertEquals(8 * (step + 1), map.getWidth());
+            assertEquals(8 * (step + 1), map.getHeight());
+        }
     }
 
     /** Clicks the VCR button with that action command and returns it. */

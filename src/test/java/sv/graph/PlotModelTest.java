@@ -110,7 +110,7 @@ public class PlotModelTest {
      * A panel draws linear axes with 1-2-5 steps whose ticks enclose the data (the same on every
      * repaint, and before the first layout), a log axis in whole decades, the rotated y label, and
      * a legend row per dataset name in its colour that the data-explore pointer finds, inside the
-     * panel even when it is narrow.
+     * panel even when it is narrow; a contour below zero keeps its range there.
      */
     @Test
     public void axesLabelsAndLegendAsAPanelDrawsThem() throws Exception {
@@ -168,5 +168,12 @@ public class PlotModelTest {
             edge |= r != null && r.height == 20;
         }
         assertTrue("legend box kept inside a narrow panel", edge);
+
+        double[][] z = new double[4][3];
+        for (int i = 0; i < 4; i++) for (int j = 0; j < 3; j++) z[i][j] = i + j;
+        Contour c = new Contour("below zero", z, new double[] {-4, -3, -2, -1}, new double[] {-3, -2, -1}, new double[] {2.5});
+        paint(frame(c));
+        assertTrue("contour range below zero", c.getDataset(0).getXMax() < 0 && c.getDataset(0).getFxMax() < 0);
+        assertTrue(c.getXRange()[1] < 0 && c.getYRange()[1] < 0);
     }
 }
