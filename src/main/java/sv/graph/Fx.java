@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.List;
@@ -782,6 +783,7 @@ public class Fx implements Serializable {
     }
 
     public void setFullWidth(boolean isWidth) {
+        this.isWidth = isWidth;
         if (isWidth == true) {
             setPlotSize(0.84f, 0.78f);
         } else {
@@ -1116,7 +1118,7 @@ public class Fx implements Serializable {
                 range =
                         yAxis.computeTicks(
                         globalFXMin, globalFXMax,
-                        (float) plotArea.getHeight(), neatness[0],
+                        (float) plotArea.getHeight(), neatness[1],
                         positiveMinimumFX);
                 zoomFXMin = globalFXMin = range[0];
                 zoomFXMax = globalFXMax = range[1];
@@ -1360,9 +1362,9 @@ public class Fx implements Serializable {
             data = (Data1D) enum1.nextElement();
             if (data.getXMin() < globalXMin) {
                 globalXMin = data.getXMin();
-                if (data.getPositiveMinimumX() < positiveMinimumX) {
-                    positiveMinimumX = data.getPositiveMinimumX();
-                }
+            }
+            if (data.getPositiveMinimumX() < positiveMinimumX) {
+                positiveMinimumX = data.getPositiveMinimumX();
             }
             if (data.getXMax() > globalXMax) {
                 globalXMax = data.getXMax();
@@ -1381,9 +1383,9 @@ public class Fx implements Serializable {
             data = (Data1D) enum1.nextElement();
             if (data.getFxMin() < globalFXMin) {
                 globalFXMin = data.getFxMin();
-                if (data.getPositiveMinimumFX() < positiveMinimumFX) {
-                    positiveMinimumFX = data.getPositiveMinimumFX();
-                }
+            }
+            if (data.getPositiveMinimumFX() < positiveMinimumFX) {
+                positiveMinimumFX = data.getPositiveMinimumFX();
             }
             if (data.getFxMax() > globalFXMax) {
                 globalFXMax = data.getFxMax();
@@ -1395,7 +1397,7 @@ public class Fx implements Serializable {
      * The stream layout is: version int, graph elements, dataset count, the datasets, then the
      * range block. readGraphElements and read expect this order.
      */
-    protected void writeSequential(DataOutputStream writer) {
+    protected void writeSequential(DataOutputStream writer) throws IOException {
         int version = 1;
 
         System.out.println(dataset.size());
@@ -1404,15 +1406,19 @@ public class Fx implements Serializable {
             writeGraphElements(writer);
             writer.writeInt(dataset.size());
             for (int i = 0; i < dataset.size(); i++) {
-                ((Data1D) dataset.elementAt(i)).writeSequential(writer);
+                Exception error = ((Data1D) dataset.elementAt(i)).writeSequential(writer);
+                if (error != null) {
+                    throw new IOException(error);
+                }
             }
             writeGraphRange(writer);
         } catch (Exception e) {
             System.out.println("Could not write Fx to stream.  " + e);
+            throw e;
         }
     }
 
-    protected void writeGraphElements(DataOutputStream writer) {
+    protected void writeGraphElements(DataOutputStream writer) throws IOException {
         int i;
 
         try {
@@ -1441,10 +1447,11 @@ public class Fx implements Serializable {
             }
         } catch (Exception e) {
             System.out.println("Could not write Fx elements to stream.  " + e);
+            throw e;
         }
     }
 
-    protected void writeGraphRange(DataOutputStream writer) {
+    protected void writeGraphRange(DataOutputStream writer) throws IOException {
         try {
             writer.writeInt(xRangeFlag);
             writer.writeFloat(xRange[0]);
@@ -1456,6 +1463,7 @@ public class Fx implements Serializable {
             writer.writeInt(yNumberStyle);
         } catch (Exception e) {
             System.out.println("Could not write Fx range to stream.  " + e);
+            throw e;
         }
     }
 
@@ -1465,19 +1473,30 @@ public class Fx implements Serializable {
         Data1D data;
         Exception e;
 
-        dataCount = readGraphElements(reader);
+        try {
+            dataCount = readGraphElements(reader);
+        } catch (Exception ex) {
+            return ex;
+        }
 
         e = null;
-        // Each dataset's byte count is added to this graph's total. Only the exception from the
-        // last dataset is returned.
+        // Each dataset's byte count is added to this graph's total. The first dataset that fails
+        // to read ends the read with its exception.
         for (i = 0; i < dataCount; i++) {
             data = new Data1D();
             e = data.read(reader);
             bytesRead += data.bytesRead;
+            if (e != null) {
+                return e;
+            }
             addDataset(data);
         }
 
-        readGraphRange(reader);
+        try {
+            readGraphRange(reader);
+        } catch (Exception ex) {
+            return ex;
+        }
         // The min and max are recomputed after the range block so the stored flags and ranges
         // apply to the loaded data.
         globalMinMax();
@@ -1485,7 +1504,7 @@ public class Fx implements Serializable {
         return e;
     }
 
-    protected int readGraphElements(DataInputStream reader) {
+    protected int readGraphElements(DataInputStream reader) throws IOException {
         int dataCount = 0;
 
         try {
@@ -1536,11 +1555,12 @@ public class Fx implements Serializable {
             bytesRead += 24;
         } catch (Exception e) {
             System.out.println("Fx::readGraphElements - exception = " + e);
+            throw e;
         }
         return dataCount;
     }
 
-    protected void readGraphRange(DataInputStream reader) {
+    protected void readGraphRange(DataInputStream reader) throws IOException {
         int xNumStyle, yNumStyle;
 
         try {
@@ -1565,6 +1585,7 @@ public class Fx implements Serializable {
             bytesRead += 32;
         } catch (Exception e) {
             System.out.println("Fx::readGraphRange - exception = " + e);
+            throw e;
         }
     }
 

@@ -250,8 +250,9 @@ public class Fxi extends Fx {
         }
         currentIndex = ((Data1DIndex) ((Vector) stepV.elementAt(indexElement))
                 .firstElement()).index;
-        // This replaces the inherited dataset Vector with the profiles of the chosen step.
-        dataset = (Vector) stepV.get(indexElement);
+        // This replaces the inherited dataset Vector with a copy of the chosen step's profiles, so a
+        // profile added later does not join that step.
+        dataset = new Vector((Vector) stepV.get(indexElement));
         currentIndex = ((Data1DIndex) dataset.get(0)).index;
         indexLabel.setIndexValue(currentIndex);
     }
@@ -296,10 +297,10 @@ public class Fxi extends Fx {
         if (stepV.size() == 0) {
             return 0;
         }
-        // The last step reports 99 directly. This also avoids dividing by zero when there is only
+        // The last step reports 100 directly. This also avoids dividing by zero when there is only
         // one step.
         if (position == stepV.size() - 1) {
-            return 99;
+            return 100;
         } else {
             // Rounded share of the step range. For example, 5 steps at position 3 gives
             // 100*3/4+0.5 = 75.5, so 75.
@@ -654,7 +655,7 @@ public class Fxi extends Fx {
      * @param os
      *            The output data stream
      */
-    protected void writeSequential(DataOutputStream os) {
+    protected void writeSequential(DataOutputStream os) throws IOException {
         try {
             // Stream layout: an int tag of 2, the graph elements, the profile count, the index
             // label, each profile in step order, and then the graph range. read() consumes the
@@ -671,13 +672,17 @@ public class Fxi extends Fx {
                 Enumeration e = ((Vector) i.nextElement()).elements();
                 while (e.hasMoreElements()) {
                     Data1DIndex d = (Data1DIndex) e.nextElement();
-                    d.writeSequential(os);
+                    Exception error = d.writeSequential(os);
+                    if (error != null) {
+                        throw new IOException(error);
+                    }
                 }
             }
             writeGraphRange(os);
 
         } catch (Exception e) {
             System.out.println("Could not write Fxi to stream.  " + e);
+            throw e;
         }
     }
 
@@ -690,7 +695,12 @@ public class Fxi extends Fx {
     protected Exception read(DataInputStream dis) {
         // This local count shadows the field. The field is rebuilt by addDataset as each profile
         // is re-added.
-        int totalDatasets = readGraphElements(dis);
+        int totalDatasets;
+        try {
+            totalDatasets = readGraphElements(dis);
+        } catch (Exception ex) {
+            return ex;
+        }
         indexLabel = new GLabel();
         bytesRead += indexLabel.read(dis);
 
@@ -698,15 +708,21 @@ public class Fxi extends Fx {
         Exception e = null;
         for (int i = 0; i < totalDatasets; i++) {
             Data1DIndex data1DIndex = new Data1DIndex();
-            // e is overwritten on every profile, so only the outcome of the last profile's read is
-            // returned.
+            // The first profile that fails to read ends the read with its exception.
             e = data1DIndex.read(dis);
             bytesRead += data1DIndex.bytesRead;
+            if (e != null) {
+                return e;
+            }
 
             // add to the graph
             addDataset(data1DIndex);
         }
-        readGraphRange(dis);
+        try {
+            readGraphRange(dis);
+        } catch (Exception ex) {
+            return ex;
+        }
         // addDataset does not update the global index range, so it is recomputed once after all
         // profiles are in.
         globalMinMax();
@@ -724,8 +740,7 @@ public class Fxi extends Fx {
     protected Fxi toSurface() {
         // create a new graph
         Fxi surface = new Fxi(this.name);
-        // xa and xfa are sized from the first step's first profile and reused for every trace. A
-        // later profile with more points than the first runs past their end.
+        // xa and xfa are sized anew for each trace from the profile it is built from.
         float[] xa;
         float[] xfa;
         int j;
@@ -773,6 +788,8 @@ public class Fxi extends Fx {
         for (int i = 0; i < stepV.size(); i++) {
             Data1DIndex d = (Data1DIndex) ((Vector) stepV.elementAt(i))
                     .firstElement();
+            xa = new float[d.nPoints + 2];
+            xfa = new float[d.nPoints + 2];
             xa[0] = d.x[0];
             xa[d.nPoints + 1] = d.x[d.nPoints - 1];
             xfa[0] = globalFXMin;
@@ -789,6 +806,8 @@ public class Fxi extends Fx {
         // add the last profile
         Data1DIndex d = (Data1DIndex) ((Vector) stepV.lastElement())
                 .firstElement();
+        xa = new float[d.nPoints + 2];
+        xfa = new float[d.nPoints + 2];
         xa[0] = d.x[0];
         xa[d.nPoints + 1] = d.x[d.nPoints - 1];
         xfa[0] = globalFXMin;

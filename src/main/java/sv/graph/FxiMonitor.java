@@ -46,7 +46,9 @@ public class FxiMonitor extends Fxi implements Runnable {
     getFiles();  // This reads the consecutively numbered files that exist
     
 // If we are monitoring, check for new file sets now and again.
-    new Thread(this).start();
+    Thread poller = new Thread(this);
+    poller.setDaemon(true);      // so it does not keep the program alive
+    poller.start();
   } // end constructor
    
   public void startMonitor(){
@@ -58,8 +60,8 @@ public class FxiMonitor extends Fxi implements Runnable {
   }
   
   /**
-   * The thread never exits. While idle it wakes every 4 s; while monitoring, each pass sleeps
-   * twice, so it polls about every 8 s.
+   * The daemon thread never exits. While idle it wakes every 4 s; while monitoring, each pass
+   * sleeps twice, so it polls about every 8 s.
    */
   public void run() {
     /*
@@ -124,14 +126,15 @@ public class FxiMonitor extends Fxi implements Runnable {
   
   /**
    * For prefixS "run", numberS "007", suffixS ".plt" and index 12: padd is 1, so positions 4 to 6
-   * are replaced by "12", giving "run012.plt". The index needs no more digits than numberS.
+   * are replaced by "12", giving "run012.plt". An index with more digits than numberS replaces
+   * the whole number: numberS "99" and index 100 give "run100.plt".
    */
   private String makeName(int index) {
     String indexS = String.valueOf(index);
     StringBuffer newS = new StringBuffer(prefixS + numberS + suffixS);
     // Padd with zeros:
     int padd = numberS.length()-indexS.length();
-    newS.replace(prefixLength + padd, prefixLength + padd + indexS.length(), indexS);
+    newS.replace(prefixLength + Math.max(padd, 0), prefixLength + padd + indexS.length(), indexS);
     return newS.toString();
   }
   

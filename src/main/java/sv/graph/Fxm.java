@@ -194,6 +194,8 @@ public class Fxm extends Fxi {
     } catch (Exception ex) {
       System.out.println(ex + "  Exception in movie list file " + imageList);
       return 0;
+    } finally {
+      try { if (in != null) in.close(); } catch (IOException e) { }   // also on a failed line
     }
 
     return count;
@@ -245,9 +247,9 @@ public class Fxm extends Fxi {
   
   protected int getIndexPercent(int pos) {
     System.out.println("getIndexPercent " + pos);
-    // With a single URL this branch returns 0, which keeps the division below from using a zero
-    // divisor.
-    if (pos == URLV.size() - 1) return URLV.size() - 1;
+    // The last frame is 100 percent. With a single URL this branch takes pos 0, which keeps the
+    // division below from using a zero divisor.
+    if (pos == URLV.size() - 1) return 100;
     else 
       return (int) (100.0 * ((float)pos / (URLV.size() - 1)) + 0.5);
   }
@@ -285,9 +287,9 @@ public class Fxm extends Fxi {
     }
     if (!result)  {
       System.out.println("Time out - skipping image " + indexElement);
-      // On a timeout the list is reread, and indexElement is set to the number of URLs read.
-      indexElement = getImageURLs(imageList);
-      fxmStatus = 1;
+      // On a timeout a list movie rereads its list (which sets fxmStatus), and indexElement is set
+      // to its last URL, -1 when the reread failed. A folder movie has no list and keeps its frames.
+      if (imageList != null) indexElement = getImageURLs(imageList) - 1;
     }
   } // end drawPlot
 

@@ -1,7 +1,9 @@
 package sv.graph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
@@ -9,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -118,6 +122,27 @@ public class GraphWindowFormatsTest {
         GraphWindow back = GraphWindowServer.readRecord(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
         assertEquals(describe(gw), describe(back));
         assertEquals(Fx.LOGARITHMIC, back.getGraph(0, 0).getYScaleStyle());
+    }
+
+    /** A graph record cut short in its header or its range block reads as an error; a failed write throws. */
+    @Test
+    public void cutRecordsAndFailedWritesAreErrors() throws Exception {
+        Fx fx = window().getGraph(0, 0);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        fx.writeSequential(new DataOutputStream(b));
+        byte[] all = b.toByteArray();
+        for (int end : new int[] {60, all.length - 4}) {      // the reader starts after the tag, as GraphWindow's does
+            assertNotNull("cut at " + end, new Fx("").read(new DataInputStream(new ByteArrayInputStream(all, 4, end - 4))));
+        }
+        try {
+            fx.writeSequential(new DataOutputStream(new OutputStream() {
+                public void write(int c) throws IOException {
+                    throw new IOException("No space left on device");
+                }
+            }));
+            fail("write error not reported");
+        } catch (IOException e) {
+        }
     }
 
     /**

@@ -57,7 +57,10 @@ public class IndexedGraphsTest {
         assertSame(p.graph, p.graphIndexed);
     }
 
-    /** J44: the VCR buttons, the slider and the arrow keys step the indexed graph and its index label. */
+    /**
+     * J44: the VCR buttons, the slider and the arrow keys step the indexed graph and its index
+     * label; a step to the last of 60 steps (as a collaborator's replays) stays there.
+     */
     @Test
     public void vcr() throws Exception {
         Fxi g = new Fxi("anim");
@@ -87,6 +90,14 @@ public class IndexedGraphsTest {
         assertTrue(play.isSelected());
         Gui.waitFor(() -> g.indexElement != 4, 5000);
         assertFalse(vcr(v, "stopB") == null || play.isSelected());
+        Fxi many = new Fxi("many");
+        for (int k = 5; k < 60; k++) many.addDataset(new Data1DIndex("p", 2, new float[] {0, 1}, new float[] {k, k}, 10 * k));
+        GraphFrame mf = show(many).scopePanel.graphFrame;
+        Gui.onEDT(() -> {
+            mf.vcrPanel.slider.setValue(0);
+            mf.setIndex(59);
+        });
+        assertEquals(59, many.indexElement);
     }
 
     /** Clicks the VCR button with that action command and returns it. */

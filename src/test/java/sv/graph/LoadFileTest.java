@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -144,7 +145,10 @@ public class LoadFileTest {
         assertEquals("second", ElVis.frameManager.getFrames().lastElement().graphWindow.name);
     }
 
-    /** J08: every image of the folder is one step of the movie; the slider shows each of them. */
+    /**
+     * J08: every image of the folder is one step of the movie; the slider shows each of them, also
+     * past a file that is no image; a step to the last frame (as a collaborator's replays) stays.
+     */
     @Test
     public void jpegFolderMovie() throws Exception {
         File movie = new File(dir, "movie");
@@ -157,6 +161,7 @@ public class LoadFileTest {
             g.fillRect(0, 0, 64, 48);
             ImageIO.write(im, "jpg", new File(movie, "f" + i + ".jpg"));
         }
+        Files.writeString(new File(movie, "notes.txt").toPath(), "not an image");
         GraphFrame gf = load(new File(movie, "f0.jpg"), "JPEG");
         assertEquals(8, gf.graphWindow.getType());
         GraphPanel gp = gf.scopePanel.getGraphPanel(0, 0);
@@ -171,9 +176,18 @@ public class LoadFileTest {
             seen.add(c.getRed() > 200 ? 0 : c.getGreen() > 200 ? 1 : c.getBlue() > 200 ? 2 : -1);
         }
         assertEquals(Set.of(0, 1, 2), seen);
+        Fxm m = (Fxm) gf.graphWindow.getGraph(0, 0);
+        Gui.onEDT(() -> {
+            gf.vcrPanel.slider.setValue(0);
+            gf.setIndex(m.maxIndexElement);
+        });
+        assertEquals(3, m.indexElement);
     }
 
-    /** J09: run1.xy, run2.xy are two steps; run3.xy written later is picked up by the monitor. */
+    /**
+     * J09: run1.xy, run2.xy are two steps; run3.xy written later is picked up by the monitor as a
+     * step of its own; a series goes on past its first number's digits (run9.xy, run10.xy).
+     */
     @Test
     public void xySeries() throws Exception {
         write("xy/run1.xy", "# x y\n0 1\n1 2\n");
@@ -183,6 +197,9 @@ public class LoadFileTest {
         assertEquals(2, fm.stepV.size());
         write("xy/run3.xy", "0 3\n1 6\n");
         Gui.waitFor(() -> fm.stepV.size() == 3, 12000);
+        assertEquals(1, ((Vector) fm.stepV.get(1)).size());
+        write("xy9/run10.xy", "0 5\n1 7\n");
+        assertEquals(2, new FxiMonitor(write("xy9/run9.xy", "0 4\n1 6\n").getPath()).stepV.size());
     }
 
     /** J10: a text export with two blocks (header lines, then numbers) gives two stacked graphs. */

@@ -73,7 +73,8 @@ public class PlotModelTest {
 
     /**
      * ProfileFrame and Fxi.toSurface (through Surface) fill one pair of arrays for several
-     * datasets, so each dataset must keep its own copy.
+     * datasets, so each dataset must keep its own copy; a later step with more points gets a
+     * trace of its own length.
      */
     @Test
     public void datasetsCopyTheirArrays() throws Exception {
@@ -99,16 +100,19 @@ public class PlotModelTest {
         for (int s = 0; s < 3; s++) {
             fxi.addDataset(new Data1DIndex("phi", 3, new float[] {0, 1, 2}, new float[] {s, 2 * s, 3 * s}, s));
         }
+        fxi.addDataset(new Data1DIndex("phi", 4, new float[] {0, 1, 2, 3}, new float[] {1, 2, 3, 4}, 3));   // more points
         fxi.globalMinMax();
         Surface surface = new Surface("surface", fxi, true);
         Data1D step1 = surface.traces.dataset.get(2), step2 = surface.traces.dataset.get(3);
         assertArrayEquals(new float[] {0, 1, 2, 3, 0}, step1.fx, 0f);
         assertArrayEquals(new float[] {0, 2, 4, 6, 0}, step2.fx, 0f);
+        assertArrayEquals(new float[] {0, 1, 2, 3, 4, 0}, surface.traces.dataset.get(4).fx, 0f);
     }
 
     /**
      * A panel draws linear axes with 1-2-5 steps whose ticks enclose the data (the same on every
-     * repaint, and before the first layout), a log axis in whole decades, the rotated y label, and
+     * repaint, and before the first layout), a log axis in whole decades from the smallest positive
+     * value of any dataset, the rotated y label, and
      * a legend row per dataset name in its colour that the data-explore pointer finds, inside the
      * panel even when it is narrow.
      */
@@ -160,6 +164,17 @@ public class PlotModelTest {
         assertTrue(fx.dataset.get(1).showHighlight);
         assertTrue(!fx.dataset.get(0).showHighlight);
         assertEquals(0, fx.legend.getDatasetAt(legend.x + 5, legend.y + 6, null));
+
+        Fx signed = new Fx("signed");     // the later dataset: higher minimum, lower positive minimum
+        signed.addDataset(new Data1D("a", new float[] {-2, 5}, new float[] {-5, 100}));
+        signed.addDataset(new Data1D("b", new float[] {-1, 0.5f}, new float[] {-1, 1}));
+        signed.setXScaleStyle(Fx.LOGARITHMIC);
+        signed.setYScaleStyle(Fx.LOGARITHMIC);
+        signed.setFullWidth(true);
+        paint(frame(signed));
+        assertArrayEquals(new float[] {0.1f, 10}, signed.getXRange(), 1e-6f);
+        assertArrayEquals(new float[] {1, 100}, signed.getYRange(), 0f);
+        assertTrue(signed.isFullWidth());
 
         img = paint(f, 200, 300);
         boolean edge = false;
