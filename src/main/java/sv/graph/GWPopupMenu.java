@@ -344,15 +344,15 @@ public class GWPopupMenu implements ActionListener {
     //*** COPY
 
     else if( arg.equals("Copy") ) {
-	// This requires graphPanel.graphEditor to be set; unlike Select All, there is no null check.
-	graphPanel.graphEditor.copyGraph(graphPanel);
+	// The clipboard belongs to the editor, so without an editor there is nothing to copy to.
+	if( graphPanel.graphEditor!=null ) { graphPanel.graphEditor.copyGraph(graphPanel); }
     }
 
     //*** PASTE
 
     else if( arg.equals("Paste") ) {
 	// This pastes whatever the editor's clipboardGW holds into this panel.
-	graphPanel.paste(graphPanel.graphEditor.clipboardGW);
+	if( graphPanel.graphEditor!=null ) { graphPanel.paste(graphPanel.graphEditor.clipboardGW); }
     }
 
 

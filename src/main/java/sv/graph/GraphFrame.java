@@ -344,7 +344,7 @@ public class GraphFrame
             }
         }
 	
-	// Types 1 and 7 leave vcrPanel null; updateVCR and setIndexValue check for this.
+	// Types 1 and 7 leave vcrPanel null; updateVCR, setIndexValue and keyPressed check for this.
 	if (graphWindow.getType() == 1 || graphWindow.getType() == 7 ) {
 	    // These window types get no VCR control panel.
 	}
@@ -369,9 +369,6 @@ public class GraphFrame
 	Vector vec = new Vector();
 
 	int i;
-	// Counts drop by one before the selection is looked up.
-	scopePanel.nRows --;
-	nRows --;
 	for (i = 0; i < sizeV; i++){
 	   GraphPanel graphPanel = (GraphPanel) scopePanel.graphPanelV.get(i);
 	   if (graphPanel.getBorderSelected()){
@@ -380,8 +377,10 @@ public class GraphFrame
 	}
 
 	// The last panel with a selected border decides the row. Panels outside it are kept in their
-	// original order.
+	// original order. Without a selected panel nothing changes.
 	if (selectedPanel != null) {
+	scopePanel.nRows --;
+	nRows --;
 	int currentRow = selectedPanel.row;
 	for (i = 0; i < sizeV; i++){
 	     GraphPanel graphPanel = (GraphPanel) scopePanel.graphPanelV.get(i);
@@ -392,11 +391,13 @@ public class GraphFrame
 		      scopePanel.validate();
 	     }
 			}
-	}
+	// The frame and its scope panel share one panel list, as everywhere else.
+	graphPanelV = vec;
 	scopePanel.setGraphPanelVector(vec);
 	this.repaint();
 	scopePanel.repaint();	
 	scopePanel.restructureTableColumns(nRows);
+	}
 
 	}
 
@@ -406,8 +407,6 @@ public class GraphFrame
         int sizeV = scopePanel.graphPanelV.size();
         Vector vec = new Vector();
 	int i;
-	scopePanel.nColumns --;
-	nColumns --;
 
 	for (i = 0; i < sizeV; i++){
 	     GraphPanel graphPanel = (GraphPanel) scopePanel.graphPanelV.get(i);
@@ -417,6 +416,8 @@ public class GraphFrame
 	}
 
 	if (selectedPanel != null) {
+	scopePanel.nColumns --;
+	nColumns --;
 	// The last panel with a selected border decides the column.
 	int currentColumn = selectedPanel.column;
 
@@ -429,12 +430,13 @@ public class GraphFrame
 	 	      scopePanel.validate();
 	     }
 			}
-	}
 
+	graphPanelV = vec;
 	scopePanel.setGraphPanelVector(vec);
 	this.repaint();
 	scopePanel.repaint();	
 	scopePanel.restructureTableRows(nColumns);
+	}
 	}
 
     // clearSingle clears only one GraphPanel.
@@ -1120,13 +1122,6 @@ public class GraphFrame
         		new PrintHTML(filename,counterG); 
 
 		} else if (filename.endsWith(".pdf")){ 
-			counterG.width /= 18;
-			System.out.println(counterG.getWidth());
-			counterG.setWidth(counterG.width);
-			System.out.println(counterG.getWidth() + " is gotten width"); 
-			counterG.setPreferredSize(new Dimension(13,37)); 
-			counterG.height /= 18;
-			counterG.setHeight(counterG.height); 
         		new PrintPDF(filename,counterG);	
 		} else if (filename.endsWith(".ps")) {
 			new Print2DtoStream(filename,counterG); 
@@ -1375,9 +1370,9 @@ public class GraphFrame
 	    if	(count==null) continue;
 	    else if (count.graph instanceof Fxi) {
 		((Fxi)count.graph).setIndex(index);
-		// With several Fxi panels, the slider ends on the percent of the last one visited.
-		int percent = ((Fxi)count.graph).getIndexPercent(index);
-		vcrPanel.slider.setValue(Math.round(percent * vcrPanel.slider.getMaximum() / 100f));
+		// The slider takes the share of its range that index has of this graph's steps. With
+		// several Fxi panels, it ends on the share of the last one visited.
+		vcrPanel.slider.setValue(Math.round((float)index / Math.max(1, count.getMaxIndex()) * vcrPanel.slider.getMaximum()));
 		repaint(0);
 	    }
 	}
@@ -1651,9 +1646,11 @@ public class GraphFrame
     }
     
     /**
-     * Right and left arrows step the index by one, wrapping at the ends.
+     * Right and left arrows step the index by one, wrapping at the ends. A frame without a VCR
+     * panel has no index to step.
      */
     public void keyPressed(KeyEvent evt) {
+	if (vcrPanel == null) return;
 	if (evt.getKeyCode() == KeyEvent.VK_RIGHT) {
 	    incrementIndex();
 	}

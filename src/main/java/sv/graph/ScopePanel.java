@@ -1212,7 +1212,7 @@ System.out.println(gp.row+" "+gp.column+" "+gp.width+" "+gp.height);
 		GraphPanel gp;
 		while (e.hasMoreElements()) {
 			gp = (GraphPanel) e.nextElement();
-			if (gp.graph.selected) {
+			if (gp.graph != null && gp.graph.selected) {
 				return gp.graph;
 			}
 		}
@@ -1230,7 +1230,7 @@ System.out.println(gp.row+" "+gp.column+" "+gp.width+" "+gp.height);
 		GraphPanel gp;
 		while (e.hasMoreElements()) {
 			gp = (GraphPanel) e.nextElement();
-			if (gp.graph.selected) {
+			if (gp.graph != null && gp.graph.selected) {
 				if (gp.graphIndexed != null) {
 					// Codes: 1 for indexed or plain graphs, 3 for time-indexed, 4 for surface. The
 					// method returns -1 when nothing is selected.

@@ -146,7 +146,7 @@ public class GraphEditorTest {
         assertEquals(Color.green, map.getColorArray()[k]);
     }
 
-    /** J42: popup Copy on one graph and Paste on an empty cell puts an independent copy there. */
+    /** J42: popup Copy on one graph and Paste on an empty cell puts an independent copy there; in a frame without an editor they do nothing. */
     @Test
     public void copyPaste() throws Exception {
         GraphFrame f = Gui.plot("copy", 1, 1, 1);
@@ -160,6 +160,10 @@ public class GraphEditorTest {
         assertArrayEquals(a.graph.getDataset(0).fx, b.graph.getDataset(0).fx, 0f);
         assertSame(b.graph, f.graphWindow.getGraph(0, 1));
         b.graph.getDataset(0).fx[0] = 99;
+        assertEquals(1f, a.graph.getDataset(0).fx[0], 0f);
+        Gui.onEDT(() -> f.setGraphEditor(null));
+        Gui.popup(a, "Copy");
+        Gui.popup(a, "Paste");
         assertEquals(1f, a.graph.getDataset(0).fx[0], 0f);
     }
 }

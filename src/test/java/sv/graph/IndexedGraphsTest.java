@@ -57,7 +57,7 @@ public class IndexedGraphsTest {
         assertSame(p.graph, p.graphIndexed);
     }
 
-    /** J44: the VCR buttons, the slider and the arrow keys step the indexed graph and its index label. */
+    /** J44: the VCR buttons, the slider and the arrow keys step the indexed graph and its index label; a window without a VCR bar ignores the arrow keys. */
     @Test
     public void vcr() throws Exception {
         Fxi g = new Fxi("anim");
@@ -87,6 +87,22 @@ public class IndexedGraphsTest {
         assertTrue(play.isSelected());
         Gui.waitFor(() -> g.indexElement != 4, 5000);
         assertFalse(vcr(v, "stopB") == null || play.isSelected());
+        GraphFrame plain = Gui.plot("plain", 1, 1, 1);
+        Gui.onEDT(() -> plain.dispatchEvent(new KeyEvent(plain, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED)));
+        assertNull(plain.vcrPanel);
+    }
+
+    /** A collaborator's step or stop (setIndex) shows the step it names, however many steps there are. */
+    @Test
+    public void setIndex() throws Exception {
+        Fxi g = new Fxi("long");
+        for (int k = 5; k < 101; k++) g.addDataset(new Data1DIndex("p", 4, new float[] {0, 1, 2, 3}, new float[] {k, k, k, k}, 10 * k));
+        GraphFrame f = show(g).scopePanel.graphFrame;
+        Gui.onEDT(() -> f.setIndex(0));
+        assertEquals(0, g.indexElement);
+        Gui.onEDT(() -> f.setIndex(100));
+        assertEquals(100, g.indexElement);
+        assertEquals(100, f.getIndex());
     }
 
     /** Clicks the VCR button with that action command and returns it. */

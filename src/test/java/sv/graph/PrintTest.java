@@ -3,6 +3,7 @@ package sv.graph;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -31,10 +32,12 @@ public class PrintTest {
     @Test
     public void postScriptAndPdf() throws Exception {
         GraphFrame f = Gui.plot("curve", 1, 1, 1);
+        Dimension preferred = f.scopePanel.getGraphPanel(0, 0).getPreferredSize();
         assertTrue(print("curve.ps").startsWith("%!PS"));
         assertTrue(print("curve.pdf").startsWith("%PDF"));
         Gui.sync();
         assertTrue(f.scopePanel.getGraphPanel(0, 0).getWidth() > 100);
+        assertEquals(preferred, f.scopePanel.getGraphPanel(0, 0).getPreferredSize());
     }
 
     /** A grid with no graph selected prints the whole scope panel to the chosen name. */

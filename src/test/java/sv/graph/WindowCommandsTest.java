@@ -116,7 +116,7 @@ public class WindowCommandsTest {
         assertTrue(cell(f, 1, 1).isShowing() || cell(f, 1, 1).getParent() == f.scopePanel);
     }
 
-    /** J25: the Clear commands ask first; No keeps the graphs, Yes clears the cell, row, column or all. */
+    /** J25: the Clear commands ask first; No keeps the graphs, Yes clears the cell, row, column or all; empty cells are passed over when the selected graph is looked up. */
     @Test
     public void clear() throws Exception {
         GraphFrame f = Gui.plot("clear", 1, 3, 3);
@@ -133,6 +133,8 @@ public class WindowCommandsTest {
         Gui.menu("Window", "Clear", "Clear Row");
         assertEquals(5, graphs(f));
         Gui.click(cell(f, 2, 2), 200, 150, 0);
+        assertSame(cell(f, 2, 2).graph, f.scopePanel.getSelectedGraph());
+        assertEquals(1, f.scopePanel.getSelectedType());
         Gui.clickInDialog("Yes");
         Gui.menu("Window", "Clear", "Clear Column");
         assertEquals(3, graphs(f));
@@ -142,19 +144,28 @@ public class WindowCommandsTest {
         assertTrue(cell(f, 0, 0).getBorderSelected());
     }
 
-    /** J26: Delete Row / Delete Column remove the selected cell's row or column from the grid. */
+    /** J26: Delete Row / Delete Column remove the selected cell's row or column from the grid, nothing without a selected cell. */
     @Test
     public void deleteRowAndColumn() throws Exception {
         GraphFrame f = Gui.plot("delete", 1, 3, 3);
+        for (String command : new String[] {"Delete Row", "Delete Column"}) {
+            Gui.clickInDialog("Yes");
+            Gui.menu("Window", "Delete", command);
+        }
+        assertEquals(9, f.scopePanel.graphPanelV.size());
+        assertEquals(3, f.nRows);
+        assertEquals(3, f.nColumns);
         Gui.click(cell(f, 1, 1), 200, 150, 0);
         Gui.clickInDialog("Yes");
         Gui.menu("Window", "Delete", "Delete Row");
         assertEquals(6, f.scopePanel.graphPanelV.size());
+        assertEquals(6, f.graphPanelV.size());
         assertEquals(2, f.nRows);
         Gui.click(cell(f, 0, 0), 200, 150, 0);
         Gui.clickInDialog("Yes");
         Gui.menu("Window", "Delete", "Delete Column");
         assertEquals(4, f.scopePanel.getComponentCount());
+        assertEquals(4, f.graphPanelV.size());
         String left = "";
         for (Object o : f.scopePanel.graphPanelV) left += ((GraphPanel) o).graph.name.substring(7);
         assertEquals("1278", left);
