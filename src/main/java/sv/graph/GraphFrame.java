@@ -1034,7 +1034,7 @@ public class GraphFrame
 	}
     }
 
-    public void writeFile(DataOutputStream dstream) {
+    public void writeFile(DataOutputStream dstream) throws IOException {
 
 	try {
 	    // Layout of the file: two header ints, a wildcard DataSource, then the window's contents

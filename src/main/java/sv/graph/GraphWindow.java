@@ -137,7 +137,7 @@ public class GraphWindow implements Serializable {
      * NetCDF panel is left out. A log axis is carried in the stream's number-style field (4),
      * which is what Fx.readGraphRange turns back into a log scale.
      */
-    public void writeSequential(DataOutputStream out) {
+    public void writeSequential(DataOutputStream out) throws IOException {
         try {
             Vector<Fx> gs = new Vector<Fx>();
             for (Fx g : graphV) {
@@ -159,12 +159,16 @@ public class GraphWindow implements Serializable {
                 if (g.getYScaleStyle() == Fx.LOGARITHMIC) {
                     g.yNumberStyle = Fx.LOGARITHMIC;
                 }
-                g.writeSequential(out);
-                g.xNumberStyle = xs;
-                g.yNumberStyle = ys;
+                try {
+                    g.writeSequential(out);
+                } finally {
+                    g.xNumberStyle = xs;
+                    g.yNumberStyle = ys;
+                }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             System.out.println("Could not write GraphWindow to stream.  " + e);
+            throw e;
         }
     }
 

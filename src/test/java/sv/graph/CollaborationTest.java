@@ -11,8 +11,10 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
@@ -143,7 +145,13 @@ public class CollaborationTest {
         GraphWindow echo = new GraphWindow("echo");
         echo.originalClient = ElVis.myName;
         GraphWindowServer.writeRecord(out, echo);
-        Gui.onEDT(() -> ElVis.frameManager.getSelected().writeFile(out));
+        Gui.onEDT(() -> {
+            try {
+                ElVis.frameManager.getSelected().writeFile(out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         menu("Desktop", "Close All");
         try (Socket s = new Socket("127.0.0.1", ElVis.myServerPort)) {
             s.getOutputStream().write(b.toByteArray());

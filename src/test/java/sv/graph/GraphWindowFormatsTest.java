@@ -144,7 +144,7 @@ public class GraphWindowFormatsTest {
         assertNotNull(d.writeSequential(new DataOutputStream(closedAfterIndex)));
     }
 
-    /** A graph record cut short in its header or its range block reads as an error; a failed write throws. */
+    /** A graph record cut short in its header or its range block reads as an error; a failed save throws. */
     @Test
     public void cutRecordsAndFailedWritesAreErrors() throws Exception {
         Fx fx = window().getGraph(0, 0);
@@ -155,7 +155,7 @@ public class GraphWindowFormatsTest {
             assertNotNull("cut at " + end, new Fx("").read(new DataInputStream(new ByteArrayInputStream(all, 4, end - 4))));
         }
         try {
-            fx.writeSequential(new DataOutputStream(new OutputStream() {
+            window().writeSequential(new DataOutputStream(new OutputStream() {
                 public void write(int c) throws IOException {
                     throw new IOException("No space left on device");
                 }
