@@ -15,7 +15,7 @@ import javax.swing.filechooser.FileFilter;
  *      chooser, we return
  *      true for directories and
  *      for files whose extension
- *      contains 'eml' or is 'xml'.
+ *      contains 'eml', is 'xml' or ends in '.xml'.
  * 
  */
 
@@ -33,7 +33,7 @@ public class EMLFileFilter extends FileFilter {
 	    String extension = getExtension(f);
 	    if ( extension == null) return false;
 	
-	    if ( extension.contains("eml") || extension.equals( "xml" ) )
+	    if ( extension.contains("eml") || extension.equals( "xml" ) || extension.endsWith( ".xml" ) )
 	            return true;
 
 	    return false;

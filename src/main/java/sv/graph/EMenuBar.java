@@ -111,11 +111,11 @@ public class EMenuBar extends JMenuBar {
 	add(space);
 
         add(shrink_enlarge);
-	add(space);
+	add(new JMenu("  ")).setEnabled(false);
 	add(Bigger_Labels);
 	add(Smaller_Labels);
 	add(Reset_Labels);
-	add(space);
+	add(new JMenu("  ")).setEnabled(false);
 	add(QuickLook);
 
 
@@ -310,8 +310,8 @@ public class EMenuBar extends JMenuBar {
 		          Window.add(save);
 		
 			
-		          clearSubMenu.setMnemonic(KeyEvent.VK_S);
-		          deleteSubMenu.setMnemonic(KeyEvent.VK_S);
+		          clearSubMenu.setMnemonic(KeyEvent.VK_C);
+		          deleteSubMenu.setMnemonic(KeyEvent.VK_D);
 			
 					
 		          clearSubMenu.add(clearCell);

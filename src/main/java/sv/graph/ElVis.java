@@ -882,7 +882,8 @@ public class ElVis extends JApplet implements ActionListener,
                   
           }
           catch ( Exception my5 ) {
-              
+              System.err.println(my5);
+              return;
           }
           NSTXframe.setSize(800, 450);
           desktopPane.add ( NSTXframe );
@@ -1248,6 +1249,7 @@ public class ElVis extends JApplet implements ActionListener,
           try {
                 if(!credential) checkCredential();
                 if(credential){
+                    if (scopeEditor.getParent() == null) desktopPane.add(scopeEditor);
                     scopeEditor.show();
                     scopeEditor.setIcon(false);
                     scopeEditor.moveToFront();

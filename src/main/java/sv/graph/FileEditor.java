@@ -38,13 +38,15 @@ public class FileEditor extends JInternalFrame
     private boolean transp;
 
     /**
-     * Builds only the text area and button. No save name, user, request or panel is set.
+     * Builds only the text area and a disabled Save button. No save name, user, request or panel
+     * is set.
      */
     public FileEditor (String title) {
        // These arguments make the frame resizable, closable, maximizable and iconifiable.
        super (title, true, true, true, true);
 
        createPanel();
+       saveFB.setEnabled(false);
     }
     
     public FileEditor (DataExchange ex, String title, String saveNameS

@@ -443,7 +443,7 @@ public class Preferences {
 		return ElVis.version.contains(latest);
 	}
 
-	public static void download(String address, String localFileName) {
+	public static void download(String address, String localFileName) throws IOException {
 		OutputStream out = null;
 		URLConnection conn = null;
 		InputStream  in = null;
@@ -463,6 +463,7 @@ public class Preferences {
 			System.out.println(localFileName + "\t" +numWritten);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			throw exception;
 		} finally {
 			try {
 				if (in != null) {
@@ -478,7 +479,7 @@ public class Preferences {
 
 
 
-	public static void download(String address) {
+	public static void download(String address) throws IOException {
 		int lastSlashIndex = address.lastIndexOf('/');
 
 		if (!(lastSlashIndex >= 0 &&
@@ -502,19 +503,20 @@ public class Preferences {
 				String memory=JOptionPane.showInputDialog( "Elvis requires at least 256m of memory to run,\n" +
 														"Please specify the maximum amount of memory ElVis can use:"
 														, "512");
+				if(memory==null){break;}
 				try{
 					Integer.parseInt(memory);
 				}catch(Exception e)
 					{loop=true;
 					 JOptionPane.showMessageDialog(null, "Invalid Memory Amount!");
+					 continue;
 					}
 
 					String p1=System.getProperty("user.home")+System.getProperty("file.separator")+"Elvis"+System.getProperty("file.separator")+"elvis.jar";
 					String p2="java -Xms128m -Xmx"+memory+"m -jar ";
 
-					if(p1.trim().contains(" ")){p1="\""+System.getProperty("user.home")+System.getProperty("file.separator")+"Elvis"+System.getProperty("file.separator")+"elvis.jar\"";}
 					System.out.println(p2+p1);
-					Process process = Runtime.getRuntime().exec(p2+p1);
+					Process process = new ProcessBuilder("java","-Xms128m","-Xmx"+memory+"m","-jar",p1).redirectErrorStream(true).start();
 					
 					InputStream is = process.getInputStream();
 					InputStreamReader isr = new InputStreamReader(is);
@@ -527,6 +529,8 @@ public class Preferences {
 
 					if(!((cache+line+"\n").contains("settings")))
 						{loop=true;}
+					while ((line = br.readLine()) != null)
+						{System.out.println(line);}
 
 					try{ process.waitFor();}catch(Exception e){loop=true;}
 

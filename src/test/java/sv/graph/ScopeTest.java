@@ -2,7 +2,10 @@ package sv.graph;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.ActionEvent;
 import java.util.Arrays;
+
+import javax.swing.JInternalFrame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,5 +58,16 @@ public class ScopeTest {
         Fx g = frame("bad").graphWindow.getGraph(0, 0);
         assertTrue(g.dataset.isEmpty());
         assertEquals("\\bogus: no signal \\bogus in nstx shot 120001", g.titleLabel.text);
+    }
+
+    /** The Scope... command shows the scope editor on the desktop, also after it was closed. */
+    @Test
+    public void scopeCommand() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Gui.onEDT(() -> ElVis.Elvis.actionPerformed(new ActionEvent(ElVis.Elvis, 0, "Scope...")));
+            JInternalFrame s = Gui.waitFor(() -> Arrays.stream(ElVis.desktopPane.getAllFrames())
+                    .filter(x -> x instanceof ScopeEditor && x.isShowing()).findFirst().orElse(null), 5000);
+            Gui.onEDT(s::doDefaultCloseAction);
+        }
     }
 }

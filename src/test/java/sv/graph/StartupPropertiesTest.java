@@ -2,15 +2,24 @@ package sv.graph;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.function.Supplier;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
@@ -87,6 +96,77 @@ public class StartupPropertiesTest {
         assertTrue(asked.get(0).toString().contains("new release"));
         assertFalse(new File(System.getProperty("user.home"), "Elvis/elvis.jar").exists());
         assertTrue(ElVis.Elvis.mainFrame.isShowing());
+    }
+
+    /** The downloaded release: its settings line, then more than a pipe holds on each stream. */
+    public static class Release {
+        public static void main(String[] a) {
+            System.out.println("settings.props");
+            System.err.println("x".repeat(70000));
+            System.out.println("x".repeat(70000));
+        }
+    }
+
+    static int exit;
+
+    /**
+     * Runs Preferences.newVersion, answering its input dialogs with memory in turn (then Cancel)
+     * and its other dialogs No; returns their messages once it has ended.
+     */
+    static List<Object> newVersion(String... memory) throws Exception {
+        List<Object> asked = new ArrayList<>();
+        Iterator<String> m = List.of(memory).iterator();
+        Thread t = new Thread(() -> exit = Gui.exitStatus(Preferences::newVersion));
+        t.setDaemon(true);
+        t.start();
+        Supplier<Object> next = () -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) return Gui.find((JDialog) w, c -> c instanceof JOptionPane);
+            return t.isAlive() ? null : t;
+        };
+        try {
+            for (Object o; (o = Gui.waitFor(next, 30000)) != t; ) {
+                JOptionPane p = (JOptionPane) o;
+                asked.add(p.getMessage());
+                Gui.onEDT(() -> {
+                    if (p.getWantsInput() && m.hasNext()) p.setInputValue(m.next());
+                    p.setValue(JOptionPane.NO_OPTION);
+                });
+            }
+        } finally {
+            if (t.isAlive()) System.setSecurityManager(null);    // or a hung update would keep the JVM from exiting
+        }
+        return asked;
+    }
+
+    /**
+     * J61 answered Yes, in a home whose path holds a space: a failed download ends the update; a
+     * downloaded release starts once a whole number of megabytes is given, and ElVis ends with it.
+     */
+    @Test
+    public void updateDownloadAndLaunch() throws Exception {
+        String home = System.getProperty("user.home");
+        File spaced = new File(home, "my home");
+        new File(spaced, "Elvis").mkdirs();
+        System.setProperty("user.home", spaced.getPath());
+        try {
+            assertEquals(1, newVersion().size());
+            Manifest mf = new Manifest();
+            mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+            mf.getMainAttributes().put(Attributes.Name.MAIN_CLASS, Release.class.getName());
+            String c = Release.class.getName().replace('.', '/') + ".class";
+            try (JarOutputStream j = new JarOutputStream(new FileOutputStream(new File(data, "web/downloads.example/elvis/latest/elvis.jar")), mf)) {
+                j.putNextEntry(new JarEntry(c));
+                j.write(Release.class.getResourceAsStream("/" + c).readAllBytes());
+            }
+            List<Object> asked = newVersion("lots", "256");
+            assertEquals(5, asked.size());
+            assertEquals("Invalid Memory Amount!", asked.get(3));
+            assertEquals(asked.get(2), asked.get(4));                  // asked again, not launched
+            assertEquals(0, exit);
+        } finally {
+            System.setProperty("user.home", home);
+        }
     }
 
     @Test
