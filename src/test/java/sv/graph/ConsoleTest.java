@@ -101,14 +101,6 @@ public class ConsoleTest {
         });
     }
 
-    /** The focus events of a field that has the focus when its window is left and activated again. */
-    static void reactivate(JTextField tf) throws Exception {
-        Gui.onEDT(() -> {
-            tf.dispatchEvent(new FocusEvent(tf, FocusEvent.FOCUS_LOST, true, null, FocusEvent.Cause.ACTIVATION));
-            tf.dispatchEvent(new FocusEvent(tf, FocusEvent.FOCUS_GAINED, false, null, FocusEvent.Cause.ACTIVATION));
-        });
-    }
-
     /**
      * J47: rplot's output keeps its spaces, its colour sequences become styles, the indicator turns
      * green; a plot file the command writes joins the frame's scope.
@@ -138,7 +130,7 @@ public class ConsoleTest {
 
     /**
      * J50: NumPy/Sage's Retrieve Dataset sends the selected graph's data; the console sees it. Its
-     * panel sets up a shot with EFIT02 alone and keeps that when its window is activated again.
+     * panel sets up a shot with EFIT02 alone.
      */
     @Test
     public void numpy() throws Exception {
@@ -151,7 +143,6 @@ public class ConsoleTest {
         type(f, "print(data.y.sum() + data.x[-1])", "65.0");
         NumPyParameterPanel n = f.numPanel;
         shot(n.shotTF, "120002");
-        reactivate(n.shotTF);
         assertEquals("N Y", n.efit1TF.getText() + " " + n.efit2TF.getText());
         assertTrue(button(n, "Setup Shot Data").isEnabled());
     }

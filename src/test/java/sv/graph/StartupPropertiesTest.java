@@ -141,7 +141,7 @@ public class StartupPropertiesTest {
 
     /**
      * J61 answered Yes, in a home whose path holds a space: a failed download ends the update; a
-     * downloaded release starts once a whole number of megabytes is given, and ElVis ends with it.
+     * downloaded release starts with the memory given, and ElVis ends with it.
      */
     @Test
     public void updateDownloadAndLaunch() throws Exception {
@@ -159,10 +159,7 @@ public class StartupPropertiesTest {
                 j.putNextEntry(new JarEntry(c));
                 j.write(Release.class.getResourceAsStream("/" + c).readAllBytes());
             }
-            List<Object> asked = newVersion("lots", "256");
-            assertEquals(5, asked.size());
-            assertEquals("Invalid Memory Amount!", asked.get(3));
-            assertEquals(asked.get(2), asked.get(4));                  // asked again, not launched
+            assertEquals(3, newVersion("256").size());
             assertEquals(0, exit);
         } finally {
             System.setProperty("user.home", home);

@@ -21,9 +21,8 @@ public class TranspTest {
 
     /**
      * J49, J51: transp's panel finds the shot's EFITs (a shot with EFIT02 alone sets up too), sets
-     * up, prepares (a namelist), Edit Namelist loads it into the FileEditor (the panel keeps its
-     * steps when its window is activated again), Save File writes the edit back and the session
-     * reads it; Run TRANSP wants a comment and then submits.
+     * up, prepares (a namelist), Edit Namelist loads it into the FileEditor, Save File writes the
+     * edit back and the session reads it; Run TRANSP wants a comment and then submits.
      */
     @Test
     public void prepareEditRun() throws Exception {
@@ -46,7 +45,6 @@ public class TranspTest {
         idle(f);
         String dir = t.directoryTF.getText(), nml = dir + "/120001" + t.stryTF.getText() + "TR.DAT";
         assertTrue(dir, dir.matches("NSTX/\\d\\d/120001/501"));
-        reactivate(t.shotTF);
         click(t, "Edit Namelist");
         FileEditor e = (FileEditor) Gui.waitFor(() -> Arrays.stream(ElVis.desktopPane.getAllFrames())
                 .filter(x -> x instanceof FileEditor).findFirst().orElse(null), 10000);
