@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Supplier;
@@ -120,9 +121,14 @@ public class StartupPropertiesTest {
         t.setDaemon(true);
         t.start();
         Supplier<Object> next = () -> {
+            if (!t.isAlive()) return t;
+            // A dialog that t shows is answered once t waits in its modal loop: hidden before that,
+            // it would leave t waiting for good.
+            if (t.getState() != Thread.State.WAITING || Arrays.stream(t.getStackTrace())
+                    .noneMatch(e -> e.getClassName().equals("java.awt.WaitDispatchSupport"))) return null;
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing()) return Gui.find((JDialog) w, c -> c instanceof JOptionPane);
-            return t.isAlive() ? null : t;
+            return null;
         };
         try {
             for (Object o; (o = Gui.waitFor(next, 30000)) != t; ) {
