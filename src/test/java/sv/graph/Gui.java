@@ -93,11 +93,14 @@ public class Gui {
      * a test can start the command that opens the dialog right after calling this.
      */
     public static Thread whenDialog(Consumer<JDialog> action) {
-        return whenShown(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-            return null;
-        }, action);
+        return whenShown(Gui::showingDialog, action);
+    }
+
+    /** The dialog that shows now, or null. */
+    public static JDialog showingDialog() {
+        for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+        return null;
     }
 
     /** On a daemon thread, waits until shown gives a component, however late, then runs action on it on the event thread. */

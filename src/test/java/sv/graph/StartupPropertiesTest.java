@@ -2,7 +2,6 @@ package sv.graph;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -126,9 +125,8 @@ public class StartupPropertiesTest {
             // it would leave t waiting for good.
             if (t.getState() != Thread.State.WAITING || Arrays.stream(t.getStackTrace())
                     .noneMatch(e -> e.getClassName().equals("java.awt.WaitDispatchSupport"))) return null;
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) return Gui.find((JDialog) w, c -> c instanceof JOptionPane);
-            return null;
+            JDialog d = Gui.showingDialog();
+            return d == null ? null : Gui.find(d, c -> c instanceof JOptionPane);
         };
         try {
             for (Object o; (o = Gui.waitFor(next, 30000)) != t; ) {
