@@ -283,7 +283,7 @@ public class ElVis extends JApplet implements ActionListener,
             collaboratorFrame.setIcon(true);
          } catch (Exception e) {
             System.err.println("\nCan't iconify collaborator frame.");
-            System.err.println(((Throwable) e));
+            System.err.println(e);
          }
       }
       whiteboardFrame = new WhiteBoardFrame(frameManager);
@@ -350,7 +350,7 @@ public class ElVis extends JApplet implements ActionListener,
          whiteboardFrame.setIcon(true);
       } catch (Exception e) {
          System.err.println("\nCan't iconify frame.");
-         System.err.println(((Throwable) e));
+         System.err.println(e);
       }
       
       // In application mode myName is still unset here; main sets the name again after the server
@@ -1256,7 +1256,7 @@ public class ElVis extends JApplet implements ActionListener,
                 }
           } catch (Exception scope_iconized) {
             System.err.println("\nCan't deiconify Scope Editor.");
-            System.err.println(((Throwable) scope_iconized));
+            System.err.println(scope_iconized);
          }
        } else if (actionCommand.equals("rplot...")) {
             // Authentication against the ElVis servlet comes first; without it nothing starts or
@@ -1331,7 +1331,7 @@ public class ElVis extends JApplet implements ActionListener,
              whiteboardFrame.moveToFront();
           } catch (Exception white_iconized) {
             System.err.println("\nCan't deiconify whiteboardFrame.");
-            System.err.println(((Throwable) white_iconized));
+            System.err.println(white_iconized);
          }
        } else if (actionCommand.equals("Credential...")) {
           try {
@@ -1340,7 +1340,7 @@ public class ElVis extends JApplet implements ActionListener,
              credentialFrame.moveToFront();
           } catch (Exception cred_iconized) {
             System.err.println("\nCan't deiconify credentialFrame.");
-            System.err.println(((Throwable) cred_iconized));
+            System.err.println(cred_iconized);
          }
        } else if (actionCommand.equals("Select All")) {
             frameManager.unselectAll();
@@ -1395,7 +1395,7 @@ public class ElVis extends JApplet implements ActionListener,
                graphEditor.moveToFront();
             } catch (Exception graph_ed_iconized) {
                System.err.println("\nCan't deiconify Graph Editor.");
-               System.err.println(((Throwable) graph_ed_iconized));
+               System.err.println(graph_ed_iconized);
             }
        } else if (actionCommand.equals("Content")) {
           // A closed help frame is no longer on the desktop, so a fresh one is created and added;
@@ -1409,7 +1409,7 @@ public class ElVis extends JApplet implements ActionListener,
                     helpFrame.setIcon(false);
                  } catch (Exception h_iconized) {
                    System.err.println("\nCan't deiconify Help.");
-                   System.err.println(((Throwable) h_iconized));
+                   System.err.println(h_iconized);
                  }
               }
           }
@@ -1829,7 +1829,7 @@ public class ElVis extends JApplet implements ActionListener,
         System.out.println("connectoToServlet = " + connectoToServlet);
         try {
             URL url = new URL(connectoToServlet);
-            URLConnection urlConnection = (URLConnection) url.openConnection();
+            URLConnection urlConnection = url.openConnection();
             System.out.println("  urlConnection = " + urlConnection);
             DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
         } catch (Exception e) {
