@@ -201,13 +201,13 @@ public class EMenuBar extends JMenuBar {
 		
 		// The second argument is the mnemonic key, so X, Y and A are the keyboard shortcuts within
 		// these labels.
-		JMenuItem Ax=new JMenuItem("Autoscale X",(int)'X');
+		JMenuItem Ax=new JMenuItem("Autoscale X",'X');
 		Ax.addActionListener(se);
 					
-		JMenuItem Ay=new JMenuItem("Autoscale Y", (int)'Y');
+		JMenuItem Ay=new JMenuItem("Autoscale Y", 'Y');
 		Ay.addActionListener(se);
 			
-		JMenuItem Axy=new JMenuItem("Autoscale X-Y", (int)'A');
+		JMenuItem Axy=new JMenuItem("Autoscale X-Y", 'A');
 		Axy.addActionListener(se);
 			
 		JMenuItem apply=new JMenuItem("Apply Scale All");
