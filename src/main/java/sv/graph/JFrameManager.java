@@ -246,8 +246,7 @@ public class JFrameManager {
 		if (s == null || s.graphWindow == null) return;
 		Fxi fxi = null;
 		int k = 0;
-		for (Object o : s.graphWindow.graphV) {
-			Fx g = (Fx) o;
+		for (Fx g : s.graphWindow.graphV) {
 			if (g.getClass() != Fx.class || "_blank".equals(g.name)) continue;
 			if (fxi == null) {
 				fxi = new Fxi(s.graphWindow.name);
