@@ -410,31 +410,31 @@ public class GWPopupMenu implements ActionListener {
       }
 
 
-      // AXIS SCALE (3 = linear, 4 = log)
+      // AXIS SCALE
     else if( arg.equals("axisLinXLinY") ) {
 	// Scale changes apply only to this panel's graph; Apply Scale All is the command that spreads
 	// scales.
 	if((graphPanel.graph!=null)){
-	    graphPanel.graph.setXScaleStyle(3);
-	    graphPanel.graph.setYScaleStyle(3); 
+	    graphPanel.graph.setXScaleStyle(Fx.LINEAR);
+	    graphPanel.graph.setYScaleStyle(Fx.LINEAR); 
 	}
     }  
     else if( arg.equals("axisLinXLogY") ) {
 	if((graphPanel.graph!=null)){
-	    graphPanel.graph.setXScaleStyle(3);
-	    graphPanel.graph.setYScaleStyle(4); 
+	    graphPanel.graph.setXScaleStyle(Fx.LINEAR);
+	    graphPanel.graph.setYScaleStyle(Fx.LOGARITHMIC); 
 	}
     }  
     else if( arg.equals("axisLogXLinY") ) {
 	if((graphPanel.graph!=null)){
-	    graphPanel.graph.setXScaleStyle(4);
-	    graphPanel.graph.setYScaleStyle(3); 
+	    graphPanel.graph.setXScaleStyle(Fx.LOGARITHMIC);
+	    graphPanel.graph.setYScaleStyle(Fx.LINEAR); 
 	}
     }  
     else if( arg.equals("axisLogXLogY") ) {
 	if((graphPanel.graph!=null)){
-	    graphPanel.graph.setXScaleStyle(4);
-	    graphPanel.graph.setYScaleStyle(4); 
+	    graphPanel.graph.setXScaleStyle(Fx.LOGARITHMIC);
+	    graphPanel.graph.setYScaleStyle(Fx.LOGARITHMIC); 
 	}
     }   
     // SAVE IMAGE
