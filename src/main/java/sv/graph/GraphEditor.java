@@ -196,7 +196,7 @@ public class GraphEditor extends JInternalFrame {
 	private void showDataset(int i) {
 		if (i < 0 || i >= dataCB.getItemCount()) return;
 		Data1D d = dataset(i);
-		legendTF.setText((String) dataCB.getItemAt(i));
+		legendTF.setText(dataCB.getItemAt(i));
 		if (d == null) return;
 		dataColorB.setBackground(d.getColor());
 		thicknessSP.setValue(Math.max(1, d.getThickness()));

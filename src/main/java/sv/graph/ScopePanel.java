@@ -276,10 +276,10 @@ public class ScopePanel extends JPanel implements Scrollable {
 	public void setTotalSize(Dimension d) {
 
 		// divide the space evenly between each square in the scroll pane
-		int rowH = (int) d.height / nRows;
+		int rowH = d.height / nRows;
 		// Integer division drops the remainder: 1000 px over 3 columns gives 333 each, 999 in
 		// total. Zero rows or columns throws ArithmeticException.
-		int colW = (int) d.width / nColumns;
+		int colW = d.width / nColumns;
 		for (int i = 0; i < nRows; i ++) {
 			setRowHeightAbs(i, rowH);
 		}
@@ -299,7 +299,7 @@ public class ScopePanel extends JPanel implements Scrollable {
 
 		// Assumes every row gets the same height, as in the callers that loop over all rows. Each
 		// call sets the preferred height to position times nRows.
-		double totalHeight = (int) position * nRows;
+		double totalHeight = position * nRows;
 		double totalWidth = 0;
 		for (int i  = 0; i < nColumns; i++) {
 			totalWidth += layout.getColumn(i);
@@ -338,7 +338,7 @@ public class ScopePanel extends JPanel implements Scrollable {
 	public void setColumnWidthAbs(int column, int position) {
 
 		// Assumes all columns get the same width, as in the callers that loop over all columns.
-		double totalWidth = (int) position * nColumns;
+		double totalWidth = position * nColumns;
 		double totalHeight = 0;
 		for (int i = 0; i < nRows; i ++) {
 			totalHeight += layout.getRow(i);
