@@ -936,7 +936,7 @@ public class GraphFrame
 	// Frame height is the taller of the two sides, capped at the screen allowance.
 	height = Math.min(Math.max(panelSize.height, scrollPaneSize.height), maxHeight) + titleHeight + heightOffset;
 
-	setSize( new Dimension(width + 16, height + 8) );
+	setSize( new Dimension(width + HORIZONTAL_BORDERS, height + 8) );
 
 	// The NetCDF panel goes on the left. splitLocation remembers its width so showNetCDFPanel can
 	// restore it.
