@@ -551,7 +551,7 @@ public class GraphFrame
 	for (int i=0; i < newGraphWindow.graphV.size(); i++) {
 	    // Each incoming graph goes to the panel at its own row and column and is also added to
 	    // this frame's window.
-	    Fx g = (Fx)newGraphWindow.graphV.elementAt(i);
+	    Fx g = newGraphWindow.graphV.elementAt(i);
 	    GraphPanel graphPanel = scopePanel.getGraphPanel(g.row, g.column);
 	    graphWindow.graphV.addElement( g );
 	    graphPanel.setGraph( g );
@@ -1242,7 +1242,6 @@ public class GraphFrame
 	// While true, actions replayed from a collaborator are not sent back out by sendInteraction.
 	// It must be reset at the end of this method.
 	broadcast = true;
-	ActionEvent e = null;
 	show();
 	moveToFront();
 
