@@ -603,12 +603,12 @@ public class GraphFrame
 	Enumeration enumeration = newGraphWindow.graphV.elements();
 	while (enumeration.hasMoreElements()) {
 	    // Append to least filled row/column.
-	    int vector = scopePanel.graphPanelV.size();
+	    int panelCount = scopePanel.graphPanelV.size();
 	    nRows = scopePanel.nRows;
 	    nColumns = scopePanel.nColumns;
 	    // dif is how many cells of the rows x columns grid have no panel yet. A full grid (dif 0)
 	    // grows by one column or one row, depending on variableColumns.
-	    int dif = Math.abs(vector - (nRows * nColumns));
+	    int dif = Math.abs(panelCount - (nRows * nColumns));
 	    if (dif == 0 && !firstRPlot ){
  			if (scopePanel.variableColumns()){
 			   addColumnNoNew();
@@ -1376,13 +1376,13 @@ public class GraphFrame
 	this.vcrIndex = index;
 	Enumeration enumeration = graphPanelV.elements();
 	while (enumeration.hasMoreElements()) { 
-	    GraphPanel count = (GraphPanel)enumeration.nextElement();
-	    if	(count==null) continue;
-	    else if (count.graph instanceof Fxi) {
-		((Fxi)count.graph).setIndex(index);
+	    GraphPanel panel = (GraphPanel)enumeration.nextElement();
+	    if	(panel==null) continue;
+	    else if (panel.graph instanceof Fxi) {
+		((Fxi)panel.graph).setIndex(index);
 		// The slider takes the share of its range that index has of this graph's steps. With
 		// several Fxi panels, it ends on the share of the last one visited.
-		vcrPanel.slider.setValue(Math.round((float)index / Math.max(1, count.getMaxIndex()) * vcrPanel.slider.getMaximum()));
+		vcrPanel.slider.setValue(Math.round((float)index / Math.max(1, panel.getMaxIndex()) * vcrPanel.slider.getMaximum()));
 		repaint(0);
 	    }
 	}
