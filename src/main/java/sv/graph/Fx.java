@@ -414,7 +414,7 @@ public class Fx implements Serializable {
     public Data1D getDataset(int which) {
         // null is returned only for an index at or past the end.
         if (which < dataset.size()) {
-            return (Data1D) dataset.get(which);
+            return dataset.get(which);
         }
         return null;
     }
@@ -969,7 +969,7 @@ public class Fx implements Serializable {
             Dimension dim) {
         Data1D p;
         for (int i = 0; i < dataset.size(); i++) {
-            p = (Data1D) dataset.elementAt(i);
+            p = dataset.elementAt(i);
             p.writeNetCDF(netcdfFile, nameNumber + i, data, dim);
         }
     }
@@ -1406,7 +1406,7 @@ public class Fx implements Serializable {
             writeGraphElements(writer);
             writer.writeInt(dataset.size());
             for (int i = 0; i < dataset.size(); i++) {
-                Exception error = ((Data1D) dataset.elementAt(i)).writeSequential(writer);
+                Exception error = dataset.elementAt(i).writeSequential(writer);
                 if (error != null) {
                     throw new IOException(error);
                 }
@@ -1626,7 +1626,7 @@ public class Fx implements Serializable {
     protected void definitionDatasets(Fx f) {
         Data1D data, newData;
         for (int i = 0; i < dataset.size(); i++) {
-            data = (Data1D) dataset.elementAt(i);
+            data = dataset.elementAt(i);
             // Only name, point count, x and fx are carried over. Colour and style come from
             // addDataset's defaults for the new position.
             newData = new Data1D(data.name, data.nPoints, data.x, data.fx);
