@@ -983,9 +983,7 @@ public class Fx implements Serializable {
             int length) {
         // The variable is named "graph" plus the graph number. It is defined when data is false
         // and filled when data is true, so the calls must come in that order.
-        Integer pint = new Integer(graphNumber);
-        String num = pint.toString();
-        String group = "graph" + num;
+        String group = "graph" + graphNumber;
         if (!data) {
             Dimension dimT = netcdfFile.addDimension(group + "D", length);
             Dimension[] dims = new Dimension[1];
@@ -1273,7 +1271,6 @@ public class Fx implements Serializable {
     // asking\ utility functions
     ///////////////////////////////////////////////////////////////////////////// ;
     private float[] localMinMax(int which, float min, float max) {
-        float unused[] = new float[2];
         float range[] = new float[2];
         Data1D data;
         Enumeration enum1;
