@@ -2194,29 +2194,29 @@ public class Fx implements Serializable {
     }
 
     public boolean canZoom(double[] zoom) {
-        float newRangeX;
+        float newRange;
 
         /* stop pathological zoom (log scale) */
         if (xAxis.getScaleStyle() != LINEAR) {
             // This predicts the zoomed log range before zooming. For example, 1..1000 with zoom 2
             // gives newRange 500, logs 1 + log10(250) and 3 − log10(250), and a span of about 1.8
             // decades, so the zoom is allowed.
-            newRangeX =
+            newRange =
                     (float) (Math.pow(10, log10(zoomXMax) - log10(zoomXMin))
                     / zoom[0]);
             if (!canZoomRange(
-                    log10(zoomXMin) + log10((newRangeX / 2f)),
-                    log10(zoomXMax) - log10((newRangeX / 2f)))) {
+                    log10(zoomXMin) + log10((newRange / 2f)),
+                    log10(zoomXMax) - log10((newRange / 2f)))) {
                 return false;
             }
         }
         if (yAxis.getScaleStyle() != LINEAR) {
-            newRangeX =
+            newRange =
                     (float) (Math.pow(10, log10(zoomFXMax) - log10(zoomFXMin))
                     / zoom[1]);
             if (!canZoomRange(
-                    log10(zoomFXMin) + log10((newRangeX / 2f)),
-                    log10(zoomFXMax) - log10((newRangeX / 2f)))) {
+                    log10(zoomFXMin) + log10((newRange / 2f)),
+                    log10(zoomFXMax) - log10((newRange / 2f)))) {
                 return false;
             }
         }
