@@ -142,7 +142,7 @@ public class Fxm extends Fxi {
    */
   private int getImageURLs(URL imageList) {
     int count = 0;
-    URL imageURL2 = null;
+    URL imageURL = null;
     HttpURLConnection connection = null;
     InputStream in = null;
 
@@ -177,9 +177,9 @@ public class Fxm extends Fxi {
       
       while ((imageString = br.readLine()) != null) {
         System.out.println("         " + imageString);
-        imageURL2 = new URL(imageString);
+        imageURL = new URL(imageString);
 
-        URLV.add(imageURL2);
+        URLV.add(imageURL);
 
         count++;
       } // End while
