@@ -214,14 +214,14 @@ public class GAxis implements Serializable {
                     }
                 }
             } else if ((hi - lo) / granularity < 500) {
-                double g2 = granularity;
-                for (long i = (long) Math.floor(lo / g2); i * g2 <= hi + g2 * 1e-4; i++) {
-                    double v = i * g2;
-                    if (v >= lo - g2 * 1e-4) {
+                double step = granularity;
+                for (long i = (long) Math.floor(lo / step); i * step <= hi + step * 1e-4; i++) {
+                    double v = i * step;
+                    if (v >= lo - step * 1e-4) {
                         tick(g, area, (v - lo) / (hi - lo), true, format(v));
                     }
-                    if (v + g2 / 2 >= lo && v + g2 / 2 <= hi) {
-                        tick(g, area, (v + g2 / 2 - lo) / (hi - lo), false, null);
+                    if (v + step / 2 >= lo && v + step / 2 <= hi) {
+                        tick(g, area, (v + step / 2 - lo) / (hi - lo), false, null);
                     }
                 }
             }
