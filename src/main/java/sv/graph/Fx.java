@@ -414,7 +414,7 @@ public class Fx implements Serializable {
     public Data1D getDataset(int which) {
         // null is returned only for an index at or past the end.
         if (which < dataset.size()) {
-            return (Data1D) dataset.get(which);
+            return dataset.get(which);
         }
         return null;
     }
@@ -969,7 +969,7 @@ public class Fx implements Serializable {
             Dimension dim) {
         Data1D p;
         for (int i = 0; i < dataset.size(); i++) {
-            p = (Data1D) dataset.elementAt(i);
+            p = dataset.elementAt(i);
             p.writeNetCDF(netcdfFile, nameNumber + i, data, dim);
         }
     }
@@ -983,9 +983,7 @@ public class Fx implements Serializable {
             int length) {
         // The variable is named "graph" plus the graph number. It is defined when data is false
         // and filled when data is true, so the calls must come in that order.
-        Integer pint = new Integer(graphNumber);
-        String num = pint.toString();
-        String group = "graph" + num;
+        String group = "graph" + graphNumber;
         if (!data) {
             Dimension dimT = netcdfFile.addDimension(group + "D", length);
             Dimension[] dims = new Dimension[1];
@@ -1273,7 +1271,6 @@ public class Fx implements Serializable {
     // asking\ utility functions
     ///////////////////////////////////////////////////////////////////////////// ;
     private float[] localMinMax(int which, float min, float max) {
-        float unused[] = new float[2];
         float range[] = new float[2];
         Data1D data;
         Enumeration enum1;
@@ -1406,7 +1403,7 @@ public class Fx implements Serializable {
             writeGraphElements(writer);
             writer.writeInt(dataset.size());
             for (int i = 0; i < dataset.size(); i++) {
-                Exception error = ((Data1D) dataset.elementAt(i)).writeSequential(writer);
+                Exception error = dataset.elementAt(i).writeSequential(writer);
                 if (error != null) {
                     throw new IOException(error);
                 }
@@ -1626,7 +1623,7 @@ public class Fx implements Serializable {
     protected void definitionDatasets(Fx f) {
         Data1D data, newData;
         for (int i = 0; i < dataset.size(); i++) {
-            data = (Data1D) dataset.elementAt(i);
+            data = dataset.elementAt(i);
             // Only name, point count, x and fx are carried over. Colour and style come from
             // addDataset's defaults for the new position.
             newData = new Data1D(data.name, data.nPoints, data.x, data.fx);
@@ -2197,29 +2194,29 @@ public class Fx implements Serializable {
     }
 
     public boolean canZoom(double[] zoom) {
-        float newRangeX;
+        float newRange;
 
         /* stop pathological zoom (log scale) */
         if (xAxis.getScaleStyle() != LINEAR) {
             // This predicts the zoomed log range before zooming. For example, 1..1000 with zoom 2
             // gives newRange 500, logs 1 + log10(250) and 3 − log10(250), and a span of about 1.8
             // decades, so the zoom is allowed.
-            newRangeX =
+            newRange =
                     (float) (Math.pow(10, log10(zoomXMax) - log10(zoomXMin))
                     / zoom[0]);
             if (!canZoomRange(
-                    log10(zoomXMin) + log10((newRangeX / 2f)),
-                    log10(zoomXMax) - log10((newRangeX / 2f)))) {
+                    log10(zoomXMin) + log10((newRange / 2f)),
+                    log10(zoomXMax) - log10((newRange / 2f)))) {
                 return false;
             }
         }
         if (yAxis.getScaleStyle() != LINEAR) {
-            newRangeX =
+            newRange =
                     (float) (Math.pow(10, log10(zoomFXMax) - log10(zoomFXMin))
                     / zoom[1]);
             if (!canZoomRange(
-                    log10(zoomFXMin) + log10((newRangeX / 2f)),
-                    log10(zoomFXMax) - log10((newRangeX / 2f)))) {
+                    log10(zoomFXMin) + log10((newRange / 2f)),
+                    log10(zoomFXMax) - log10((newRange / 2f)))) {
                 return false;
             }
         }
