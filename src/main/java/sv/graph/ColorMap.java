@@ -266,14 +266,14 @@ public class ColorMap extends Fxi implements Serializable
                 double xBBY = dataYMax;
                 
                 // Determine position in data coordinates (log scale style is 4).
-                if (getXScaleStyle() == 4)
+                if (getXScaleStyle() == LOGARITHMIC)
                 {
                     xA = this.log10(xA);
                     xB = this.log10(xB);
                     xAAX = this.log10(xAAX);
                     xBBX = this.log10(xBBX);
                 }
-                if (getYScaleStyle() == 4)
+                if (getYScaleStyle() == LOGARITHMIC)
                 {
                     yA = this.log10(yA);
                     yB = this.log10(yB);
@@ -399,7 +399,7 @@ public class ColorMap extends Fxi implements Serializable
             z1 = (Float)this.mapColorPoints.get(i1);
 
             // Under a log z axis, the interpolation fraction is taken in log10 space.
-            if (this.getZScaleStyle() == 4)
+            if (this.getZScaleStyle() == LOGARITHMIC)
             {
                 z = this.log10(z);
                 z0 = this.log10(z0);
@@ -436,7 +436,7 @@ public class ColorMap extends Fxi implements Serializable
                                       this.zAxis.getScaleStyle());
         
         // The log axis works in log10 values, so the result is raised back to data units.
-        if (this.zAxis.getScaleStyle() == 4)
+        if (this.zAxis.getScaleStyle() == LOGARITHMIC)
             z = (float)Math.pow(10,z);
         
         return z;
@@ -643,7 +643,7 @@ public class ColorMap extends Fxi implements Serializable
         
         this.setColorPoints(ge.colorScalePoints,ge.colorScaleColors);
         if (ge.scaleStyleChange)
-            this.setZScaleStyle((ge.zLog ? 4 : 3));
+            this.setZScaleStyle((ge.zLog ? LOGARITHMIC : LINEAR));
         
         // Resume updates:
         this.doCreateImage = true;
