@@ -882,13 +882,13 @@ public class ColorMap extends Fxi implements Serializable
     }
     //////////////////// END PAINTING METHODS //////////////////////////////////
 
-    protected void writeNetCDFValues (NetcdfFileWriteable java_nc,int count,int indexCount, boolean xOnly,
-                                      String anotherThingy, int another)
+    protected void writeNetCDFValues (NetcdfFileWriteable java_nc,int graphNumber,int nameNumber, boolean data,
+                                      String graphType, int length)
     {
         // Always passes "colormap" and totalDatasets to the base, whatever was passed in.
-        super.writeNetCDFValues(java_nc,count,indexCount,xOnly,"colormap",this.totalDatasets);
-        if (xOnly) return;
-        String sGraphCount = "graph"+count;
+        super.writeNetCDFValues(java_nc,graphNumber,nameNumber,data,"colormap",this.totalDatasets);
+        if (data) return;
+        String sGraphCount = "graph"+graphNumber;
         
         // Now for the other colormappy stuff:
         java_nc.addVariableAttribute(sGraphCount,"datasets",new Integer(this.totalDatasets));

@@ -352,11 +352,11 @@ public class Contour extends Fx {
     setEndPoint(x[i], y[j]);
   }
 
-  protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int dim, int dimIndex, boolean numericZAxis, String gridName, int curMax) {
-    // Always passes "contour" as the grid name.
-    super.writeNetCDFValues(ncfile, dim, dimIndex, numericZAxis, "contour", curMax);
-    String name = "graph"+dim;
-    if(!numericZAxis) {
+  protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int graphNumber, int nameNumber, boolean data, String graphType, int length) {
+    // Always passes "contour" as the graph type.
+    super.writeNetCDFValues(ncfile, graphNumber, nameNumber, data, "contour", length);
+    String name = "graph"+graphNumber;
+    if(!data) {
       ncfile.addVariableAttribute(name, "Z Label", NetCDFProc.ASCIIEncode((String)getLegendTitle().get(0)));
     }
   }
