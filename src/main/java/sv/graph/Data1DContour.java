@@ -243,11 +243,11 @@ public class Data1DContour extends Data1D {
         
 		
     }
-	public String writeNetCDF( NetcdfFileWriteable ncf, int obsNumber, boolean isNascoll, Dimension maxNameLength ) {
+	public String writeNetCDF( NetcdfFileWriteable ncf, int obsNumber, boolean data, Dimension dim ) {
 		
-		String name = super.writeNetCDF(ncf, obsNumber, isNascoll, maxNameLength);
+		String name = super.writeNetCDF(ncf, obsNumber, data, dim);
 		
-		if ( !isNascoll ) {
+		if ( !data ) {
 			ncf.addVariableAttribute( name, "datasetType", "1DContour" );
 			
 			ncf.addVariableAttribute( name, "elevation", new Double(elevation) );

@@ -80,11 +80,11 @@ public class Data1DIndex extends Data1D {
     }
     
     
-    public String writeNetCDF( NetcdfFileWriteable ncf, int obsNumber, boolean isNascoll, Dimension maxNameLength ) {
+    public String writeNetCDF( NetcdfFileWriteable ncf, int obsNumber, boolean data, Dimension dim ) {
 		
-		String name = super.writeNetCDF(ncf, obsNumber, isNascoll, maxNameLength);
+		String name = super.writeNetCDF(ncf, obsNumber, data, dim);
 		
-		if ( !isNascoll ) {
+		if ( !data ) {
 			ncf.addVariableAttribute( name, "datasetType", "1DIndex" );
 			
 			ncf.addVariableAttribute( name, "index", new Double(index) );
