@@ -694,21 +694,21 @@ public class ColorMap extends Fxi implements Serializable
                     indexX = i;
                 }
             }
-            this.dataExploreX = (float)((Data1DIndex)dataset.firstElement()).x[indexX];
+            this.dataExploreX = ((Data1DIndex)dataset.firstElement()).x[indexX];
             
             // Find Y index:
             float minDiffY = Float.MAX_VALUE;
             for (int i = 0; i < numpointsY; i++)
             {
-                float diff = Math.abs((float)((Data1DIndex)dataset.get(i)).index2 - this.dataExploreY);
+                float diff = Math.abs(((Data1DIndex)dataset.get(i)).index2 - this.dataExploreY);
                 if (diff < minDiffY)
                 {
                     minDiffY = diff;
                     indexY = i;
                 }
             }
-            this.dataExploreY = (float)((Data1DIndex)dataset.get(indexY)).index2;
-            float zval = (float)((Data1DIndex)dataset.get(indexY)).fx[indexX];
+            this.dataExploreY = ((Data1DIndex)dataset.get(indexY)).index2;
+            float zval = ((Data1DIndex)dataset.get(indexY)).fx[indexX];
 
             // Position and fill the value label.
             this.dataExploreLabel.setLocation((float)(x+15)/graphPanel.getWidth(),

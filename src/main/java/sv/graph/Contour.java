@@ -64,7 +64,7 @@ public class Contour extends Fx {
     for(int j=0; j<inhgt.length; j++) {
       inhgt[j] = new double[gx.length];
       for(int i=0; i<inhgt[j].length; i++)
-        inhgt[j][i] = (double)(grdz[j][i]);
+        inhgt[j][i] = grdz[j][i];
     }
 
     // Flattened only to find the min and max.

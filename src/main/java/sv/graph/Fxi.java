@@ -76,7 +76,7 @@ public class Fxi extends Fx {
                 "Bold", (float) 0.030, colors[0], (float) 0.0);
         indexLabel.setType(5);
         // Float.MAX_VALUE stands for no index until the first profile is added.
-        currentIndex = new Float(Float.MAX_VALUE);
+        currentIndex = Float.MAX_VALUE;
         indexElement = 0;
         zAxis = new GZAxis();
     }
@@ -274,7 +274,7 @@ public class Fxi extends Fx {
         while (indexE.hasMoreElements()) {
             Data1DIndex d = (Data1DIndex) ((Vector) indexE.nextElement())
                     .firstElement();
-            float diffVal = (float) Math.abs(value - d.index);
+            float diffVal = Math.abs(value - d.index);
             // The comparison is strict, so on a tie the earlier (lower index) step wins.
             if (diffVal < difference) {
                 difference = diffVal;
