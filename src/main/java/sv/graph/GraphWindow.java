@@ -284,7 +284,7 @@ public class GraphWindow implements Serializable {
     }
 
     /**
-     * Writes the window as EML (infra.md 1.5), the graphs as the frame's panels show them (a Fx2D
+     * Writes the window as EML, the graphs as the frame's panels show them (a Fx2D
      * with its presentation). Returns false on any error.
      */
     public boolean writeEML(String fileName, GraphFrame frame) {
