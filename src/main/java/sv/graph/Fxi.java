@@ -602,7 +602,7 @@ public class Fxi extends Fx {
      * Writes the dataset to a NetCDFDataset. Every profile of every index step
      * is written at its own position, followed by the labels and the graph
      * values.
-     * @param trajectory
+     * @param netcdfFile
      *            The NetCDFDataset that is being written to
      * @param offset
      *            Position offset of this graph
@@ -614,7 +614,7 @@ public class Fxi extends Fx {
      *            Net CDF Dimension 2D or 3D
      * @return totalDatasets
      */
-    protected int writeNetCDF(NetcdfFileWriteable trajectory,
+    protected int writeNetCDF(NetcdfFileWriteable netcdfFile,
             int offset, // graph position
             int position, // step
             boolean skipLabels, Dimension theDim) {
@@ -628,24 +628,24 @@ public class Fxi extends Fx {
                 Data1DIndex d = (Data1DIndex) e.nextElement();
                 // Each profile is written at its own slot, position plus its running order across
                 // all steps.
-                d.writeNetCDF(trajectory, position + count, skipLabels, theDim);
+                d.writeNetCDF(netcdfFile, position + count, skipLabels, theDim);
                 count++;
             }
         }
-        whiteboard.writeNetCDF(trajectory, skipLabels, theDim, offset);
+        whiteboard.writeNetCDF(netcdfFile, skipLabels, theDim, offset);
 
         if (!skipLabels) {
             // write the label
             for (int k = 0; k < glabelsV.size(); k++) {
                 GLabel gLabel = (GLabel) glabelsV.elementAt(k);
-                gLabel.writeNetCDF(trajectory, offset, k, theDim);
+                gLabel.writeNetCDF(netcdfFile, offset, k, theDim);
             }
             // index label
-            indexLabel.writeNetCDF(trajectory, offset, -1, theDim);
+            indexLabel.writeNetCDF(netcdfFile, offset, -1, theDim);
         }
 
         // write the values
-        writeNetCDFValues(trajectory, offset, position, skipLabels, "fxi",
+        writeNetCDFValues(netcdfFile, offset, position, skipLabels, "fxi",
                 totalDatasets);
         return totalDatasets;
     }
