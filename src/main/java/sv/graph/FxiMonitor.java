@@ -119,7 +119,6 @@ public class FxiMonitor extends Fxi implements Runnable {
         graphPanel.repaint();  // need to get the newly defined plots drawn on the screen.
         graphPanel.scopePanel.graphFrame.vcrPanel.slider.setValue(100);
       }
-      int lastSetFound = 0;
     } // end if set found
   return;
   } // end method
