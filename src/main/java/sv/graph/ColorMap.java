@@ -266,14 +266,14 @@ public class ColorMap extends Fxi implements Serializable
                 double xBBY = dataYMax;
                 
                 // Determine position in data coordinates (log scale style is 4).
-                if (getXScaleStyle() == 4)
+                if (getXScaleStyle() == LOGARITHMIC)
                 {
                     xA = this.log10(xA);
                     xB = this.log10(xB);
                     xAAX = this.log10(xAAX);
                     xBBX = this.log10(xBBX);
                 }
-                if (getYScaleStyle() == 4)
+                if (getYScaleStyle() == LOGARITHMIC)
                 {
                     yA = this.log10(yA);
                     yB = this.log10(yB);
@@ -399,7 +399,7 @@ public class ColorMap extends Fxi implements Serializable
             z1 = (Float)this.mapColorPoints.get(i1);
 
             // Under a log z axis, the interpolation fraction is taken in log10 space.
-            if (this.getZScaleStyle() == 4)
+            if (this.getZScaleStyle() == LOGARITHMIC)
             {
                 z = this.log10(z);
                 z0 = this.log10(z0);
@@ -436,7 +436,7 @@ public class ColorMap extends Fxi implements Serializable
                                       this.zAxis.getScaleStyle());
         
         // The log axis works in log10 values, so the result is raised back to data units.
-        if (this.zAxis.getScaleStyle() == 4)
+        if (this.zAxis.getScaleStyle() == LOGARITHMIC)
             z = (float)Math.pow(10,z);
         
         return z;
@@ -643,7 +643,7 @@ public class ColorMap extends Fxi implements Serializable
         
         this.setColorPoints(ge.colorScalePoints,ge.colorScaleColors);
         if (ge.scaleStyleChange)
-            this.setZScaleStyle((ge.zLog ? 4 : 3));
+            this.setZScaleStyle((ge.zLog ? LOGARITHMIC : LINEAR));
         
         // Resume updates:
         this.doCreateImage = true;
@@ -694,21 +694,21 @@ public class ColorMap extends Fxi implements Serializable
                     indexX = i;
                 }
             }
-            this.dataExploreX = (float)((Data1DIndex)dataset.firstElement()).x[indexX];
+            this.dataExploreX = ((Data1DIndex)dataset.firstElement()).x[indexX];
             
             // Find Y index:
             float minDiffY = Float.MAX_VALUE;
             for (int i = 0; i < numpointsY; i++)
             {
-                float diff = Math.abs((float)((Data1DIndex)dataset.get(i)).index2 - this.dataExploreY);
+                float diff = Math.abs(((Data1DIndex)dataset.get(i)).index2 - this.dataExploreY);
                 if (diff < minDiffY)
                 {
                     minDiffY = diff;
                     indexY = i;
                 }
             }
-            this.dataExploreY = (float)((Data1DIndex)dataset.get(indexY)).index2;
-            float zval = (float)((Data1DIndex)dataset.get(indexY)).fx[indexX];
+            this.dataExploreY = ((Data1DIndex)dataset.get(indexY)).index2;
+            float zval = ((Data1DIndex)dataset.get(indexY)).fx[indexX];
 
             // Position and fill the value label.
             this.dataExploreLabel.setLocation((float)(x+15)/graphPanel.getWidth(),
@@ -882,13 +882,13 @@ public class ColorMap extends Fxi implements Serializable
     }
     //////////////////// END PAINTING METHODS //////////////////////////////////
 
-    protected void writeNetCDFValues (NetcdfFileWriteable java_nc,int count,int indexCount, boolean xOnly,
-                                      String anotherThingy, int another)
+    protected void writeNetCDFValues (NetcdfFileWriteable java_nc,int graphNumber,int nameNumber, boolean data,
+                                      String graphType, int length)
     {
         // Always passes "colormap" and totalDatasets to the base, whatever was passed in.
-        super.writeNetCDFValues(java_nc,count,indexCount,xOnly,"colormap",this.totalDatasets);
-        if (xOnly) return;
-        String sGraphCount = "graph"+count;
+        super.writeNetCDFValues(java_nc,graphNumber,nameNumber,data,"colormap",this.totalDatasets);
+        if (data) return;
+        String sGraphCount = "graph"+graphNumber;
         
         // Now for the other colormappy stuff:
         java_nc.addVariableAttribute(sGraphCount,"datasets",new Integer(this.totalDatasets));

@@ -64,7 +64,7 @@ public class Contour extends Fx {
     for(int j=0; j<inhgt.length; j++) {
       inhgt[j] = new double[gx.length];
       for(int i=0; i<inhgt[j].length; i++)
-        inhgt[j][i] = (double)(grdz[j][i]);
+        inhgt[j][i] = grdz[j][i];
     }
 
     // Flattened only to find the min and max.
@@ -352,11 +352,11 @@ public class Contour extends Fx {
     setEndPoint(x[i], y[j]);
   }
 
-  protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int dim, int dimIndex, boolean numericZAxis, String gridName, int curMax) {
-    // Always passes "contour" as the grid name.
-    super.writeNetCDFValues(ncfile, dim, dimIndex, numericZAxis, "contour", curMax);
-    String name = "graph"+dim;
-    if(!numericZAxis) {
+  protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int graphNumber, int nameNumber, boolean data, String graphType, int length) {
+    // Always passes "contour" as the graph type.
+    super.writeNetCDFValues(ncfile, graphNumber, nameNumber, data, "contour", length);
+    String name = "graph"+graphNumber;
+    if(!data) {
       ncfile.addVariableAttribute(name, "Z Label", NetCDFProc.ASCIIEncode((String)getLegendTitle().get(0)));
     }
   }
