@@ -249,7 +249,7 @@ public class NetCDFProc {
     plotWidth=(float)getVariableAttributeDouble(v,"plotWidth");
     plotHeight=(float)getVariableAttributeDouble(v,"plotHeight");
 
-    String showLegend=(String)getVariableAttributeString(v,"showLegend");
+    String showLegend=getVariableAttributeString(v,"showLegend");
 
     xRangeFlag=getVariableAttributeInt(v,"xRangeFlag");
     xRangeMin=(float)getVariableAttributeDouble(v,"xRangeMin");
@@ -433,7 +433,7 @@ public class NetCDFProc {
     highlightFirst=getVariableAttributeInt(v,"highlightFirst");
     highlightLast=getVariableAttributeInt(v,"highlightLast");
     highlightStyle=getVariableAttributeInt(v,"highlightStyle");
-    highlightColor=(Color)getVariableAttributeColor(v,"highlightColor");
+    highlightColor=getVariableAttributeColor(v,"highlightColor");
     highlightThickness=getVariableAttributeInt(v,"highlightThickness");
 
     whiteboard.highlightIndex.add(new Integer(highlightIndex));
@@ -492,7 +492,7 @@ public class NetCDFProc {
     if(input.charAt(i)=='\\'&&input.charAt(i+1)=='u'){
      String s=input.substring(i+2,i+6);
      System.out.println("Recognized Unicode: "+s);
-     int t=new Integer(new Integer(Integer.parseInt(s,16))).intValue();
+     int t=Integer.parseInt(s,16);
      char c=(char)t;
      // quoteReplacement is needed because a decoded char such as '$' or '\' would otherwise be
      // read as a replacement-syntax token.
@@ -548,7 +548,7 @@ public class NetCDFProc {
 
   if(att!=null){
    double dat=(Double)att.getNumericValue();
-   c=((Double)dat).floatValue();
+   c=(float)dat;
   }
 
   return c;
@@ -602,7 +602,7 @@ public class NetCDFProc {
   // This allocation is replaced by the copy below. The variable must be a 2-D double array for the
   // cast to succeed.
   aValues=new double[shape[1]][shape[0]];
-  aValues=(double[][])(double[][])ndArray.copyToNDJavaArray();
+  aValues=(double[][])ndArray.copyToNDJavaArray();
 
   d=new Data1D(name,aValues);
 
@@ -642,7 +642,7 @@ public class NetCDFProc {
   int[] shape=ndArray.getShape();
 
   aValues=new double[shape[1]][shape[0]];
-  aValues=(double[][])(double[][])ndArray.copyToNDJavaArray();
+  aValues=(double[][])ndArray.copyToNDJavaArray();
 
   d=new Data1D(name,aValues);
 
@@ -678,11 +678,11 @@ private Data1D createDataset1D(Variable xVariable,Variable yVariable){
    Array ndArray=xVariable.read();
    // Both variables are flattened to 1-D and must be stored as float for the float[] cast.
    xValues=new float[(int)ndArray.getSize()];
-   xValues=(float[])(float[])ndArray.copyTo1DJavaArray();
+   xValues=(float[])ndArray.copyTo1DJavaArray();
 
    ndArray=yVariable.read();
    yValues=new float[(int)ndArray.getSize()];
-   yValues=(float[])(float[])ndArray.copyTo1DJavaArray();
+   yValues=(float[])ndArray.copyTo1DJavaArray();
 
    d=new Data1D(name,xValues,yValues);
 
@@ -732,7 +732,7 @@ private Data1D createDataset1D(Variable xVariable,Variable yVariable){
    int[] shape=ndArray.getShape();
 
    aValues=new double[shape[1]][shape[0]];
-   aValues=(double[][])(double[][])ndArray.copyToNDJavaArray();
+   aValues=(double[][])ndArray.copyToNDJavaArray();
 
    d=new Data1DIndex(name,aValues,index,index2);
 
@@ -772,7 +772,7 @@ private Data1D createDataset1D(Variable xVariable,Variable yVariable){
   int[] shape=ndArray.getShape();
 
   aValues=new double[shape[1]][shape[0]];
-  aValues=(double[][])(double[][])ndArray.copyToNDJavaArray();
+  aValues=(double[][])ndArray.copyToNDJavaArray();
 
   d=new Data1DContour(name,aValues,elevation);
 
