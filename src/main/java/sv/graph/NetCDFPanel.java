@@ -1183,7 +1183,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 					int ji = dimName.indexOf((String) data.axisVarND.get(i));
 					int ki = dimName.indexOf((String) data.indexVarND.get(i));
 
-					int[] dtest = (int[]) (int[]) data.valDimND.get(i);
+					int[] dtest = (int[]) data.valDimND.get(i);
 
 					progressFrame.setText("Reading " + data.selVarsND.get(i) + "");
 					Array vd = v.read();
@@ -1365,7 +1365,6 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 		GraphPanel gpans = null, thispan = null;
 
 		int count = 0;
-		int tmpgopen = 0;
 
 		for (int i = 0; i < theFrame.graphPanelV.size(); i++) {
 			thispan = (GraphPanel) theFrame.graphPanelV.get(i);
@@ -1387,14 +1386,14 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 		// There is at most one plot entry per cell. The old entry is removed and the new one
 		// appended, so lastElement is always the entry just stored. The loop breaks right after
 		// remove, so the iterator is not advanced again.
-		int ittt = 0;
+		int index = 0;
 		for (Iterator pdit = polotData.iterator(); pdit.hasNext();) {
 			NetCDFPlotData pd = (NetCDFPlotData) pdit.next();
 			if (pd.row == row && pd.column == column) {
-				polotData.remove(ittt);
+				polotData.remove(index);
 				break;
 			}
-			ittt++;
+			index++;
 		}
 		NetCDFPlotData pd = store();
 		pd.row = row;
@@ -1508,7 +1507,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 		Index indY = yAxisVar.getIndex();
 		float y_in[] = new float[(int) yAxisVar.getSize()];
 
-		for (i = 0; i < (int) y_in.length; i++)
+		for (i = 0; i < y_in.length; i++)
 			y_in[i] = (float) yAxisVar.getDouble(indY.set(i));
 
 		float y_interpin[] = Data1D.interpolate(y_in, indZ.getShape()[1]);
@@ -1523,8 +1522,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 			theFX.addDataset(new Data1DIndex(varName, z_interpin.length, x_interpin, z_interpin, y_interpin[i]));
 		}
 
-		Fx2D fx2d = new Fx2D(theFX);
-		return fx2d;
+		return new Fx2D(theFX);
 
 	}
 
@@ -1556,7 +1554,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 			x_interpin = Data1D.interpolate(x_in, vdata[i].getShape()[0]);
 
 			y_in = new float[(int) yAxisVar.getSize()];
-			for (j = 0; j < (int) y_in.length; j++)
+			for (j = 0; j < y_in.length; j++)
 				y_in[j] = (float) yAxisVar.getDouble(indY.set(j));
 			y_interpin = Data1D.interpolate(y_in, vdata[i].getShape()[1]);
 
@@ -2080,8 +2078,8 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 			((JCheckBox) cbTNV.elementAt(i)).setEnabled(currTB.isSelected());
 			JComboBox cbAxND = (JComboBox) cbAxNV.elementAt(i);
 			JComboBox cbInND = (JComboBox) cbInNV.elementAt(i);
-			JLabel[] lblv = (JLabel[]) (JLabel[]) lblNV.elementAt(i);
-			JSpinner[] spv = (JSpinner[]) (JSpinner[]) spNV.elementAt(i);
+			JLabel[] lblv = (JLabel[]) lblNV.elementAt(i);
+			JSpinner[] spv = (JSpinner[]) spNV.elementAt(i);
 
 			cbAxND.setVisible(showind);
 			cbInND.setVisible(showind);
@@ -2160,7 +2158,7 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 				cb = (JCheckBox) cb3V.get(i);
 				pd.doPlot3DND.add(new Boolean(cb.isSelected()));
 
-				JSpinner[] spv = (JSpinner[]) (JSpinner[]) spNV.get(i);
+				JSpinner[] spv = (JSpinner[]) spNV.get(i);
 
 				int[] valDim = new int[spv.length];
 				// valDim and nameDim are in the variable's dimension order, the same order plot
@@ -2236,10 +2234,10 @@ public class NetCDFPanel extends Fx implements ActionListener, KeyListener {
 					currTB.setSelected(true);
 					((JCheckBox) cbTNV.get(i)).setSelected(((Boolean) pd.doTransposeND.get(ind)).booleanValue());
 					((JCheckBox) cb3V.get(i)).setSelected(((Boolean) pd.doPlot3DND.get(ind)).booleanValue());
-					JSpinner[] spv = (JSpinner[]) (JSpinner[]) spNV.get(i);
+					JSpinner[] spv = (JSpinner[]) spNV.get(i);
 
-					int[] valDim = (int[]) (int[]) pd.valDimND.get(ind);
-					String[] nameDim = (String[]) (String[]) pd.nameDimND.get(ind);
+					int[] valDim = (int[]) pd.valDimND.get(ind);
+					String[] nameDim = (String[]) pd.nameDimND.get(ind);
 
 					// Slice values are matched to spinners by dimension name, not by position.
 					// Dimensions absent from the saved data keep their current value.
