@@ -226,7 +226,7 @@ public class DataTable extends Fx {
 	}
 	
 	public Font getColumnFont( int i ) {
-		if ( fonts[i] == null ) return new Font( "Lucida Grande", 0, 12 );
+		if ( fonts[i] == null ) return new Font( "Lucida Grande", Font.PLAIN, 12 );
 		return fonts[i];
 	}
 	public Color getFontColor( int i ) {
@@ -549,11 +549,11 @@ public class DataTable extends Fx {
 		
 		//  top text
 		for ( int i = 0; i < topText.size(); i++ ) {
-			tempString = ((JTextField)topText.get(i)).getText();
-			g2.setFont( ((JTextField)topText.get(i)).getFont() );
+			tempString = topText.get(i).getText();
+			g2.setFont( topText.get(i).getFont() );
 			g2.drawString( tempString, xPrevText, yPrevText );
 			
-			yPrevText = ((JTextField)topText.get(i)).getHeight() + 10;
+			yPrevText = topText.get(i).getHeight() + 10;
 			g2.translate( xPrevText, yPrevText );
 			
 		}
@@ -608,10 +608,10 @@ public class DataTable extends Fx {
 		
 		//  bottom text
 		for ( int i = 0; i < bottomText.size(); i++ ) {
-			g2.setFont( ((JTextField)bottomText.get(i)).getFont() );
-			g2.drawString( ((JTextField)bottomText.get(i)).getText(), xPrevText, yPrevText );
+			g2.setFont( bottomText.get(i).getFont() );
+			g2.drawString( bottomText.get(i).getText(), xPrevText, yPrevText );
 
-			yPrevText = ((JTextField)bottomText.get(i)).getHeight() + 10;
+			yPrevText = bottomText.get(i).getHeight() + 10;
 			g2.translate( xPrevText, yPrevText );
 		}
 		
