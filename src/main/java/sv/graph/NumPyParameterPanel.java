@@ -449,7 +449,7 @@ public class NumPyParameterPanel extends JPanel implements ActionListener, Focus
   			if(sliceB.isSelected()) {
   // Time Slice Mode
                 tempS = new String(timeTF.getText());
-                String deltaS = new String((String)deltaTimeTF.getText());
+                String deltaS = new String(deltaTimeTF.getText());
                 if(tempS == null || tempS.isEmpty() ||
                    deltaS == null || deltaS.isEmpty()) {
   			    	if(tempS == null || tempS.isEmpty()) timeTF.setBackground(Color.red);
@@ -463,7 +463,7 @@ public class NumPyParameterPanel extends JPanel implements ActionListener, Focus
                 commands = new String("ms.setDir(" + tempS + "); " + "ms.build(" + timeTF.getText() + "," + deltaTimeTF.getText() + "); ms.plotBuild(" + timeTF.getText() + "); ");
   			} else { // Time dependent mode
                 tempS = new String(startTF.getText());
-                String stopS = new String((String)stopTF.getText());
+                String stopS = new String(stopTF.getText());
                 if(tempS == null || tempS.isEmpty() ||
                    stopS == null || stopS.isEmpty()) {
   			    	if(tempS == null || tempS.isEmpty()) startTF.setBackground(Color.red);
