@@ -108,7 +108,6 @@ public class GTCDriverShaped extends GTCDriver {
 		d.addLine("rw=" + (0.0) + sep);
 
 		// aion = 1 for Hydrogen, 2 for Deuterium, etc.
-		float aionDefault = 0;
 		// Combo index 0 becomes aion "1.0" and index 1 becomes "2.0". GTCLoad reverses this by
 		// subtracting 1.
 		float species = parameterFrame.speciesSCB.getSelectedIndex();
@@ -187,11 +186,11 @@ public class GTCDriverShaped extends GTCDriver {
 		d.addLine("linterp_from_nodes=" + (1) + sep);
 
 		// profile data file name
-		String name54 = GTC.shapeDataFrame.profileTF.getText().trim();
-		name54 = name54.substring(name54.lastIndexOf("/") + 1);
+		String profileName = GTC.shapeDataFrame.profileTF.getText().trim();
+		profileName = profileName.substring(profileName.lastIndexOf("/") + 1);
 		// This entry is added before the empty-name check below.
-		d.addLine("profile_data_name='" + name54 + "'" + sep);
-		if (name54.length() == 0) {
+		d.addLine("profile_data_name='" + profileName + "'" + sep);
+		if (profileName.length() == 0) {
 			fileError("Profile", lgtc.desktopPane);
 			return;
 		}
@@ -200,10 +199,10 @@ public class GTCDriverShaped extends GTCDriver {
 		d.addLine("n_node=" + (10) + sep);
 
 		// Er data file name
-		String name55 = GTC.shapeDataFrame.erTF.getText().trim();
-		name55 = name55.substring(name55.lastIndexOf("/") + 1);
-		d.addLine("Er_data_name='" + name55 + "'" + sep);
-		if (name55.length() == 0) {
+		String erName = GTC.shapeDataFrame.erTF.getText().trim();
+		erName = erName.substring(erName.lastIndexOf("/") + 1);
+		d.addLine("Er_data_name='" + erName + "'" + sep);
+		if (erName.length() == 0) {
 			fileError("Er", lgtc.desktopPane);
 			return;
 		}
