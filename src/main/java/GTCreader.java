@@ -372,30 +372,30 @@ public class GTCreader
 
   private GTCgrid renderFile(String gtcFileS, String imageFileS, String variableS)
   {
-    GTCgrid gtc = new GTCgrid(gtcFileS);
+    GTCgrid grid = new GTCgrid(gtcFileS);
 
     // Only a readFile result of 1 leads to drawing; any other result returns null and writes no
     // image.
-    if (gtc.readFile(gtcFileS) == 1)
+    if (grid.readFile(gtcFileS) == 1)
     {
       // While the range is not fixed, each grid is drawn with the running range so far, so early
       // images may use a narrower scale.
       if (globalPhiMinMax != true)
 	{
-	  gtc.calculatePhiMinMax(false);
-	  updatePhiMinMax(gtc);
+	  grid.calculatePhiMinMax(false);
+	  updatePhiMinMax(grid);
 	} 
 
       System.out.println("renderFile " + globalPhiMin + " " + globalPhiMax);
 
-      gtc.setPhiMinMax(globalPhiMin, globalPhiMax);
-      gtc.setColors();
-      gtc.setXLabel("X");
-      gtc.setYLabel("Z");
-      gtc.setLegendTitle("  " + variableS);
-      gtc.drawFile(imageFileS, 512, 384);       //  render the image
+      grid.setPhiMinMax(globalPhiMin, globalPhiMax);
+      grid.setColors();
+      grid.setXLabel("X");
+      grid.setYLabel("Z");
+      grid.setLegendTitle("  " + variableS);
+      grid.drawFile(imageFileS, 512, 384);       //  render the image
 
-      return gtc;
+      return grid;
     }
     else return null;
   }
