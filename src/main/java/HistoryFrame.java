@@ -178,8 +178,8 @@ public class HistoryFrame extends JInternalFrame implements ActionListener, List
 				     "Delete Run",
 				     JOptionPane.YES_NO_OPTION);
 
-	// 0 is YES_OPTION. No, or closing the dialog, aborts.
-	if (answer != 0)   return;
+	// No, or closing the dialog, aborts.
+	if (answer != JOptionPane.YES_OPTION)   return;
 
 	if (selectedRow >= 0  &&  runID != null)  // a run is selected
 	  {      
@@ -210,7 +210,7 @@ public class HistoryFrame extends JInternalFrame implements ActionListener, List
 	    gtc.checkCredential() != true)          // user not authenticated
 	  return;
 
-	GTCLoad loadFrame = new GTCLoad(gtc, runID);
+	new GTCLoad(gtc, runID);
    }
 /* Monitor history run */
 
@@ -260,11 +260,9 @@ public class HistoryFrame extends JInternalFrame implements ActionListener, List
       // body, so 8 entries fill rows 0 and 1.
       for(int i = 0; i < updateInfo.textV.size(); i++)
 	{
-	  String temp = (String) updateInfo.textV.elementAt(i);
+	  String id = (String) updateInfo.textV.elementAt(i);
 	  // Keeps the last path component, e.g. "/x/y/run3" gives "run3".
-	  temp = temp.substring(temp.lastIndexOf("/") + 1);   // remove directory prefix
-	  
-	  String id = temp;
+	  id = id.substring(id.lastIndexOf("/") + 1);   // remove directory prefix
 	  
 	  htm.setValueAt(id, row, 0);
 	  i++;
