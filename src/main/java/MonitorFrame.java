@@ -192,7 +192,7 @@ public class MonitorFrame extends GraphFrame implements ActionListener
       fixPopupMenu(graphPV[n]);
 
       TableLayoutConstraints c =
-        new TableLayoutConstraints(column, row, column, row, 2, 2 );
+        new TableLayoutConstraints(column, row, column, row, TableLayoutConstraints.FULL, TableLayoutConstraints.FULL);
 
       scopePanel.add(graphPV[n],c);
       scopePanel.graphPanelV.addElement(graphPV[n]);
