@@ -66,7 +66,6 @@ private String runStatus;
     float stepCounterS;
     boolean firstPoint0 = true, firstPoint1 = true, firstPoint2 = true;
     boolean firstPOFFCom = true;
-    Object obj0 = null, obj1 = null;
 
     while (!done)
     {
