@@ -357,8 +357,7 @@ public class GTCLoad {
 
 		// Any further "=" in the value splits it again, and only token[1] is used. An empty value
 		// ("nmode=") gives token[1] "".
-		String[] token = inputLine.split("=", -1);
-		return token;
+		return inputLine.split("=", -1);
 	}
 
 	private boolean tokenStatus(String status) {
