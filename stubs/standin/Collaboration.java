@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
- * Collaboration servlet's calls (protocol §1.3): the list of registered ElVis clients, each
+ * Collaboration servlet's calls: the list of registered ElVis clients, each
  * {@code user@host:port}; the windows themselves go peer to peer.
  */
 class Collaboration {

@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 
 /**
  * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
- * GTCUtil servlet and the GTC run server (protocol F5-F8, U1-U3, W2). A user's runs are the folders
+ * GTCUtil servlet and the GTC run server. A user's runs are the folders
  * {@code /p/fgweb/gtc/<pshr>/gtcNNNN} holding a {@code gtc.input}. A submitted run is simulated
  * there: {@code <runID>.log} gets the {@code &INPUT_PARAMETERS} line, one {@code STEP k energy
  * zonal-flow heat-flux} line per step computed from the input, and the end line; every mstep/msnap
@@ -60,7 +60,7 @@ class Gtc {
     }
 
     /**
-     * F5: int 0 and "gtcNNNN\n", the first ID of the user not yet submitted (not reserved); for
+     * Replies int 0 and "gtcNNNN\n", the first ID of the user not yet submitted (not reserved); for
      * another app (balloon) the first one with no run folder under /p/fgweb/app.
      */
     static void nextRunId(Request req, Reply out) throws IOException {
@@ -76,7 +76,7 @@ class Gtc {
         return String.format("gtc%04d", i);
     }
 
-    /** F6: path, "HH:mm:ss--MM/dd/yyyy", mpsi x mthetamax x mzetamax and status of the last 20 runs. */
+    /** The path, "HH:mm:ss--MM/dd/yyyy", mpsi x mthetamax x mzetamax and status of the last 20 runs. */
     static void history(Request req, Reply out) throws IOException {
         String user = req.param("getRunHistory-gtc");
         String[] ids = StandInServer.p(path(user, "")).list();
@@ -96,7 +96,7 @@ class Gtc {
         out.dx(lines.subList(Math.max(0, lines.size() - 80), lines.size()));
     }
 
-    /** F7: stops the run if it goes on and deletes its run and web folders. */
+    /** Stops the run if it goes on and deletes its run and web folders. */
     static void delete(Request req, Reply out) throws Exception {
         File dir = StandInServer.p(path(req.param("username"), req.param("deleteRun-gtc")));
         stop(dir);
@@ -108,7 +108,7 @@ class Gtc {
     }
 
     /**
-     * F8: lines {@code lines}.. of a file, one per element without newline: an absolute /p path
+     * Lines {@code lines}.. of a file, one per element without newline: an absolute /p path
      * (the monitor's log), or a path under the user's folder (GTCLoad's gtc.input).
      */
     static synchronized void load(Request req, Reply out) throws IOException {
@@ -125,7 +125,7 @@ class Gtc {
         }
     }
 
-    /** U1 runGTC / runGTCS: writes gtc.input, starts the simulated run, replies its .txt path. */
+    /** runGTC / runGTCS: writes gtc.input, starts the simulated run, replies its .txt path. */
     static void submit(Request req, Reply out) throws IOException {
         String id = req.param("runid"), path = path(req.param(req.key), id);
         File dir = StandInServer.p(path);
@@ -140,7 +140,7 @@ class Gtc {
         out.dx(List.of(path + "/" + id + ".txt"));
     }
 
-    /** U2: copies the server file named into the user's run folder; 0 or 1 and a message. */
+    /** Copies the server file named into the user's run folder; 0 or 1 and a message. */
     static void copyFile(Request req, Reply out) throws IOException {
         File from = StandInServer.p(req.param("copyFile"));
         if (!from.isFile()) {
@@ -155,7 +155,7 @@ class Gtc {
         out.writeUTF("copied " + from.getName());
     }
 
-    /** U3: stops the run if it goes on (status Cancelled); int 0. */
+    /** Stops the run if it goes on (status Cancelled); int 0. */
     static void cancel(Request req, Reply out) throws Exception {
         stop(StandInServer.p(path(req.param("username"), req.param("cancel-gtc"))));
         out.writeInt(0);

@@ -24,7 +24,7 @@ import sv.graph.VisualState;
 
 /**
  * Part of the stand-in for the servers ElVis and GTC call (see StandInServer); it stands in for the
- * ElVisUtil and ElVisPy servlets' console sessions (protocol §4, E1-E3, P1-P4). Each session runs a
+ * ElVisUtil and ElVisPy servlets' console sessions. Each session runs a
  * real interpreter on this machine: {@code python3 -i} for transp and numpy, {@code sh} for rplot
  * and cstate, in the user's folder {@code /p/elvis/<user>} with {@code $TR_DISK} =
  * {@code /p/elvis/transp}, {@code $MDS_DATA} = the data folder's {@code mds}, and the data folder's
