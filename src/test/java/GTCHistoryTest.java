@@ -77,7 +77,7 @@ public class GTCHistoryTest {
         MonitorFrame m = open("gtc0001");
         for (int n = 0; n < 3; n++) assertEquals(30, GtcSetup.points(m, n));
         assertEquals(2, GtcSetup.panel(m, 3).getMaxIndex());
-        assertTrue(GtcSetup.reds(GtcSetup.snapshot(m)) > 100);
+        GtcSetup.waitForSnapshot(m);
         GtcSetup.click(m, "Quit");
     }
 

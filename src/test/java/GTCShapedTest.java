@@ -72,6 +72,6 @@ public class GTCShapedTest {
         Gui.waitFor(() -> GtcSetup.progress(m).equals("Time step 10 of 10 - Complete"), 25000);
         Gui.waitFor(() -> GtcSetup.points(m, 2) == 10, 10000);
         for (int n = 0; n < 3; n++) assertEquals(10, GtcSetup.points(m, n));
-        assertTrue(GtcSetup.reds(GtcSetup.snapshot(m)) > 100);
+        GtcSetup.waitForSnapshot(m);
     }
 }

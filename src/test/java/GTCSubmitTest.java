@@ -73,7 +73,7 @@ public class GTCSubmitTest {
         for (int n = 0; n < 3; n++) assertEquals(20, GtcSetup.points(m, n));
         // both snapshots listed, the newest shown
         Gui.waitFor(() -> GtcSetup.panel(m, 3).getMaxIndex() == 1, 5000);
-        assertTrue(GtcSetup.reds(GtcSetup.snapshot(m)) > 100);
+        GtcSetup.waitForSnapshot(m);
         Gui.waitFor(() -> "Done".equals(GtcSetup.status(id)), 10000);
     }
 

@@ -171,6 +171,17 @@ class GtcSetup {
         return b;
     }
 
+    /** Waits until the snapshot panel shows the colour map's red (the image comes after its step's curves). */
+    static void waitForSnapshot(MonitorFrame m) throws Exception {
+        Gui.waitFor(() -> {
+            try {
+                return reds(snapshot(m)) > 100;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+    }
+
     /** Pixels of the image that are strong red (the colour map's top, absent from the empty panel). */
     static int reds(BufferedImage b) {
         int n = 0;

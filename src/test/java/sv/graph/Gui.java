@@ -34,6 +34,12 @@ import static org.junit.Assert.fail;
  */
 public class Gui {
 
+    static {
+        // A test thread that makes the first MouseEvent while the toolkit thread dispatches a
+        // pointer crossing deadlocks with it on MouseEvent's class set-up: done before any window.
+        MouseEvent.getMouseModifiersText(0);
+    }
+
     /** Points user.home (ElVis's preferences folder) at a new temporary folder and returns it. */
     public static File tempHome() throws Exception {
         File home = Files.createTempDirectory("elvis-home").toFile();
