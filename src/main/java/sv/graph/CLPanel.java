@@ -226,9 +226,9 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
     {
         this.input.setText(in);
         this.updateConsole("<div style=\"color:#ff0000;\">" + "<b>" + in + "\n" + "</b></div>" ); 
-        // ***  Set reading so the input is sent to the servlet; when finishB
-        // *    is set, wait until the reader has finished the response.
-        this.clReader.reading = true;
+        // ***  connectToServlet sets reading once the answer's stream is the reader's
+        // *    (set sooner, the reader would read the last answer's spent stream);
+        // *    when finishB is set, wait until the reader has finished the response.
         this.connectToServlet(1, in);
         this.input.setText("");
         while  ((finishB) && this.clReader.reading )
@@ -386,6 +386,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
                 }
                 try
                 {
+                    boolean ended = false;
                     nBuf = in.readInt();
                     System.out.println("read nBytes = " + nBuf);
                     buf = readBurst(nBuf);
@@ -416,6 +417,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
                         System.out.println("" + buf[nBuf-3]);
                         realBuf = nBuf - 4;
                         reading = false;
+                        ended = true;
                         // Now turn it green
                         CLPanel.this.indicator.setBackground(new Color(0, 150, 0));
                         System.out.println("  EOT firstTime = " + firstTime);
@@ -442,6 +444,7 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
                             (strBuf.startsWith(">>>") || strBuf.endsWith(">>> "))) {
                         System.out.println("End of python response " + program.startsWith("numpy") );
                         this.reading = false;
+                        ended = true;
                         CLPanel.this.indicator.setBackground(new Color(0, 150, 0));
                         if (! firstTime ) {
                             parent.connectToServlet(3, "getVisualState");
@@ -474,7 +477,9 @@ extends JPanel implements KeyListener, FocusListener, ActionListener
                         firstTime = false;
                     }
 
-                    if (reading) { parent.connectToServlet(2, "getNextBurst"); }
+                    // A burst that ended the response asks for no more, even when the next command
+                    // has set reading again meanwhile (its answer is then already on the way).
+                    if (reading && !ended) { parent.connectToServlet(2, "getNextBurst"); }
 
 
                 }
