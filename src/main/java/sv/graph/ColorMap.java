@@ -265,7 +265,7 @@ public class ColorMap extends Fxi implements Serializable
                 double xAAY = dataYMin;
                 double xBBY = dataYMax;
                 
-                // Determine position in data coordinates (log scale style is 4).
+                // Determine position in data coordinates.
                 if (getXScaleStyle() == LOGARITHMIC)
                 {
                     xA = this.log10(xA);
